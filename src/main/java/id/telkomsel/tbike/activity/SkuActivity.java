@@ -1,0 +1,7 @@
+package id.telkomsel.tbike.activity;
+
+/**
+ * Declares no fields or methods and extends no Android activity class.
+ */
+public class SkuActivity {
+}

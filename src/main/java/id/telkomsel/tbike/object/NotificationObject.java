@@ -1,0 +1,44 @@
+package id.telkomsel.tbike.object;
+
+import org.json.JSONObject;
+
+/**
+ * Same alert and trip fields as TripDetailAlertObject plus a JSONObject, but the constructor takes
+ * alert_type_id before alert_date, the reverse of that class.
+ */
+public class NotificationObject {
+    public int alert_id;
+    public int alert_type_id;
+    public long alert_date;
+    public String alert_type_name;
+    public String bike_name;
+    public String bike_brand_name;
+    public String bike_model_name;
+    public String bike_license_plate;
+    public long trip_start_date;
+    public long trip_stop_date;
+    public double total_mileage;
+    public JSONObject object;
+
+    /**
+     * object is stored by reference, so later edits to it by the caller show here.
+     */
+    public NotificationObject(int alert_id, int alert_type_id, long alert_date,
+                              String alert_type_name, String bike_name, String bike_brand_name,
+                              String bike_model_name, String bike_license_plate,
+                              long trip_start_date, long trip_stop_date, double total_mileage,
+                              JSONObject object){
+        this.alert_id = alert_id;
+        this.alert_type_id = alert_type_id;
+        this.alert_date = alert_date;
+        this.alert_type_name = alert_type_name;
+        this.bike_name = bike_name;
+        this.bike_brand_name = bike_brand_name;
+        this.bike_model_name = bike_model_name;
+        this.bike_license_plate = bike_license_plate;
+        this.trip_start_date = trip_start_date;
+        this.trip_stop_date = trip_stop_date;
+        this.total_mileage = total_mileage;
+        this.object = object;
+    }
+}
