@@ -10,7 +10,8 @@ import android.support.v7.widget.Toolbar
 import id.telkomsel.tbike.R
 import id.telkomsel.tbike.adapter.ReportListAdapter
 import id.telkomsel.tbike.`object`.ReportListObject
-import kotlinx.android.synthetic.main.activity_report_problem_list.*
+import android.support.v7.widget.RecyclerView
+import android.widget.Button
 
 class ReportProblemListActivity : AppCompatActivity() {
 
@@ -61,6 +62,8 @@ class ReportProblemListActivity : AppCompatActivity() {
         // The adapter is created before demoData runs, so the refresh at the end of demoData has
         // an adapter to notify.
         adapter = ReportListAdapter(this, listReport)
+        val recycler = findViewById<RecyclerView>(R.id.recycler)
+        val btnCreateReport = findViewById<Button>(R.id.btnCreateReport)
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = adapter
 

@@ -72,22 +72,22 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
         public ViewHolder(GeoAlertMapAdapter itemView) {
             super(itemView);
             geoFenceMapAdapter = itemView;
-            parentLayout = itemView.findViewById(R.ViewIds.parent);
+            parentLayout = itemView.findViewById(R.id.parent);
 
-            vehicleName = itemView.findViewById(R.ViewIds.vehicle_name);
-            vehicleBrand = itemView.findViewById(R.ViewIds.vehicle_brand);
-            vehicleNumber = itemView.findViewById(R.ViewIds.vehicle_number);
+            vehicleName = itemView.findViewById(R.id.vehicle_name);
+            vehicleBrand = itemView.findViewById(R.id.vehicle_brand);
+            vehicleNumber = itemView.findViewById(R.id.vehicle_number);
 
-            latestDate = itemView.findViewById(R.ViewIds.latest_date);
-            duration = itemView.findViewById(R.ViewIds.duration);
-            distance = itemView.findViewById(R.ViewIds.distance);
-            startTime = itemView.findViewById(R.ViewIds.start_time);
-            endTime = itemView.findViewById(R.ViewIds.end_time);
+            latestDate = itemView.findViewById(R.id.latest_date);
+            duration = itemView.findViewById(R.id.duration);
+            distance = itemView.findViewById(R.id.distance);
+            startTime = itemView.findViewById(R.id.start_time);
+            endTime = itemView.findViewById(R.id.end_time);
 
-            mapView = itemView.findViewById(R.ViewIds.map);
+            mapView = itemView.findViewById(R.id.map);
 
-            placeName = itemView.findViewById(R.ViewIds.place_name);
-            detailDate = itemView.findViewById(R.ViewIds.detail_date);
+            placeName = itemView.findViewById(R.id.place_name);
+            detailDate = itemView.findViewById(R.id.detail_date);
         }
 
         /**

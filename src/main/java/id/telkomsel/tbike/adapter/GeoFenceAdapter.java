@@ -67,12 +67,12 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<GeoFenceAdapter.ViewHo
 
         public ViewHolder(GeoFenceMapAdapter itemView) {
             super(itemView);
-            parentLayout = itemView.findViewById(R.ViewIds.parent);
-            name = itemView.findViewById(R.ViewIds.name);
-            switchEngine = itemView.findViewById(R.ViewIds.switch_engine);
-            mapView = itemView.findViewById(R.ViewIds.map);
-            deleteButton = itemView.findViewById(R.ViewIds.delete);
-            area = itemView.findViewById(R.ViewIds.area);
+            parentLayout = itemView.findViewById(R.id.parent);
+            name = itemView.findViewById(R.id.name);
+            switchEngine = itemView.findViewById(R.id.switch_engine);
+            mapView = itemView.findViewById(R.id.map);
+            deleteButton = itemView.findViewById(R.id.delete);
+            area = itemView.findViewById(R.id.area);
         }
 
         public void mapViewListItemViewOnResume() {

@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 
 import id.telkomsel.tbike.R;
-import id.telkomsel.tbike.R.ViewIds;
 import id.telkomsel.tbike.activity.TripHistoryActivity2;
 import id.telkomsel.tbike.activity.WeatherActivity;
 import id.telkomsel.tbike.app.SessionHandler;
@@ -289,15 +288,15 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public LatestViewHolder(View itemView) {
       super(itemView);
 
-      parent = itemView.findViewById(ViewIds.parent);
-      vehicleName = itemView.findViewById(ViewIds.vehicle_name);
-      vehicleType = itemView.findViewById(ViewIds.vehicle_type);
-      vehicleNumber = itemView.findViewById(ViewIds.vehicle_number);
-      latestDate = itemView.findViewById(ViewIds.latest_date);
-      duration = itemView.findViewById(ViewIds.duration);
-      distance = itemView.findViewById(ViewIds.distance);
-      startTime = itemView.findViewById(ViewIds.start_time);
-      endTime = itemView.findViewById(ViewIds.end_time);
+      parent = itemView.findViewById(R.id.parent);
+      vehicleName = itemView.findViewById(R.id.vehicle_name);
+      vehicleType = itemView.findViewById(R.id.vehicle_type);
+      vehicleNumber = itemView.findViewById(R.id.vehicle_number);
+      latestDate = itemView.findViewById(R.id.latest_date);
+      duration = itemView.findViewById(R.id.duration);
+      distance = itemView.findViewById(R.id.distance);
+      startTime = itemView.findViewById(R.id.start_time);
+      endTime = itemView.findViewById(R.id.end_time);
     }
   }
 
@@ -308,12 +307,12 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public WeatherViewHolder(View itemView) {
       super(itemView);
-      parent = itemView.findViewById(ViewIds.parent);
-      title = itemView.findViewById(ViewIds.title);
-      degree = itemView.findViewById(ViewIds.degree);
-      location = itemView.findViewById(ViewIds.location);
-      icon = itemView.findViewById(ViewIds.icon);
-      weatherStatus = itemView.findViewById(ViewIds.weather_status);
+      parent = itemView.findViewById(R.id.parent);
+      title = itemView.findViewById(R.id.title);
+      degree = itemView.findViewById(R.id.degree);
+      location = itemView.findViewById(R.id.location);
+      icon = itemView.findViewById(R.id.icon);
+      weatherStatus = itemView.findViewById(R.id.weather_status);
     }
   }
 }

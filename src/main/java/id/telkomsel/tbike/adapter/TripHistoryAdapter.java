@@ -193,17 +193,17 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             // Writes the outer class's static field, the same one onCreateViewHolder set.
             tripHistoryMapAdapter = view;
 
-            parentLayout = view.findViewById(R.ViewIds.parent);
+            parentLayout = view.findViewById(R.id.parent);
 
-            latestDateView = view.findViewById(R.ViewIds.latest_date);
-            durationView = view.findViewById(R.ViewIds.duration);
-            distanceView = view.findViewById(R.ViewIds.distance);
-            startTimeView = view.findViewById(R.ViewIds.start_time);
-            endTimeView = view.findViewById(R.ViewIds.end_time);
+            latestDateView = view.findViewById(R.id.latest_date);
+            durationView = view.findViewById(R.id.duration);
+            distanceView = view.findViewById(R.id.distance);
+            startTimeView = view.findViewById(R.id.start_time);
+            endTimeView = view.findViewById(R.id.end_time);
 
-            mapView = view.findViewById(R.ViewIds.map);
+            mapView = view.findViewById(R.id.map);
 
-            clickerLayout = view.findViewById(R.ViewIds.clicker);
+            clickerLayout = view.findViewById(R.id.clicker);
         }
 
         public void mapViewListItemViewOnResume() {

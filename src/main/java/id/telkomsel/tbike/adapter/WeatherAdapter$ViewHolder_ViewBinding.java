@@ -20,11 +20,11 @@ public class WeatherAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or of another type. The quoted text names
     // the field in that error.
-    target.tvCelcius = Utils.findRequiredViewAsType(source, R.ViewIds.tv_temp_celcius, "field 'tvCelcius'", TextView.class);
-    target.tvFahrenheit = Utils.findRequiredViewAsType(source, R.ViewIds.tv_temp_fahrenheit, "field 'tvFahrenheit'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, R.ViewIds.tv_weather_desc, "field 'tvDesc'", TextView.class);
-    target.tvDay = Utils.findRequiredViewAsType(source, R.ViewIds.tv_day_weather, "field 'tvDay'", TextView.class);
-    target.ivWeather = Utils.findRequiredViewAsType(source, R.ViewIds.iv_weather, "field 'ivWeather'", ImageView.class);
+    target.tvCelcius = Utils.findRequiredViewAsType(source, R.id.tv_temp_celcius, "field 'tvCelcius'", TextView.class);
+    target.tvFahrenheit = Utils.findRequiredViewAsType(source, R.id.tv_temp_fahrenheit, "field 'tvFahrenheit'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_weather_desc, "field 'tvDesc'", TextView.class);
+    target.tvDay = Utils.findRequiredViewAsType(source, R.id.tv_day_weather, "field 'tvDay'", TextView.class);
+    target.ivWeather = Utils.findRequiredViewAsType(source, R.id.iv_weather, "field 'ivWeather'", ImageView.class);
   }
 
   @Override

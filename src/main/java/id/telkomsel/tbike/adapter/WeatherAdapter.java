@@ -62,15 +62,15 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.tv_temp_celcius)
+        @BindView(R.id.tv_temp_celcius)
         TextView tvCelcius;
-        @BindView(R.ViewIds.tv_temp_fahrenheit)
+        @BindView(R.id.tv_temp_fahrenheit)
         TextView tvFahrenheit;
-        @BindView(R.ViewIds.tv_weather_desc)
+        @BindView(R.id.tv_weather_desc)
         TextView tvDesc;
-        @BindView(R.ViewIds.tv_day_weather)
+        @BindView(R.id.tv_day_weather)
         TextView tvDay;
-        @BindView(R.ViewIds.iv_weather)
+        @BindView(R.id.iv_weather)
         ImageView ivWeather;
 
         public ViewHolder(View itemView) {

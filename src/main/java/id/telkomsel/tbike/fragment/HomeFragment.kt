@@ -45,7 +45,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 
 import id.telkomsel.tbike.R
-import id.telkomsel.tbike.R.ViewIds
+import id.telkomsel.tbike.R.id as ViewIds
 import id.telkomsel.tbike.activity.FeedsActivity
 import id.telkomsel.tbike.activity.LoginActivity
 import id.telkomsel.tbike.activity.TripHistoryActivity2

@@ -195,38 +195,38 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
                             val lastTripObject  = bikeObject.getJSONObject("last_trip")
                             tripStartLat = lastTripObject.getDouble("latitude")
                             tripStartLng = lastTripObject.getDouble("longitude")
-                            // Both branches store bike_status as bike_on_off and bike_on_off as
-                            // lastOnOff.
+                            // Both branches store bike_status as status and bike_on_off as
+                            // bike_on_off.
                             val myTbikeObject = MyTbikeObject(
-                                    bike_id = bikeId,
-                                    bike_name = bikeName,
-                                    bike_brand_name = brandName,
-                                    bike_license_plate = licensePlate,
-                                    bike_on_off = status,
-                                    brand_image = "",
-                                    latitude = tripStartLat.toString(),
-                                    longitude = tripStartLng.toString(),
-                                    address = "",
-                                    routeId = "",
-                                    distance = "",
-                                    lastOnOff = lastOnOff
+                                    bikeId,
+                                    bikeName,
+                                    brandName,
+                                    licensePlate,
+                                    status,
+                                    "",
+                                    tripStartLat.toString(),
+                                    tripStartLng.toString(),
+                                    "",
+                                    "",
+                                    "",
+                                    lastOnOff
                             )
                             listMyTbike.add(myTbikeObject)
                         } else {
                             // No recorded trip yet: fall back to the given location
                             val myTbikeObject = MyTbikeObject(
-                                    bike_id = bikeId,
-                                    bike_name = bikeName,
-                                    bike_brand_name = brandName,
-                                    bike_license_plate = licensePlate,
-                                    bike_on_off = status,
-                                    brand_image = "",
-                                    latitude = latLng.latitude.toString(),
-                                    longitude = latLng.longitude.toString(),
-                                    address = "",
-                                    routeId = "",
-                                    distance = "",
-                                    lastOnOff = lastOnOff
+                                    bikeId,
+                                    bikeName,
+                                    brandName,
+                                    licensePlate,
+                                    status,
+                                    "",
+                                    latLng.latitude.toString(),
+                                    latLng.longitude.toString(),
+                                    "",
+                                    "",
+                                    "",
+                                    lastOnOff
                             )
                             listMyTbike.add(myTbikeObject)
                         }
@@ -296,18 +296,18 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
                         }
 
                         val myCircleObject = MyCircleObject(
-                                trip_id = lastTripId,
-                                user_full_name = userFullName,
-                                user_name = userName,
-                                user_avatar = userAvatar,
-                                bike_brand_name = userBrandBikeName,
-                                bike_model_name = userBrandBikeModel,
-                                bike_license_plate = userBrandBikeLicense,
-                                bike_engine_status = userBrandBikeStatus,
-                                start_latitude = startTripLat,
-                                start_longitude = startTripLng,
-                                end_latitude = stopTripLat,
-                                end_longitude = stopTripLng
+                                lastTripId,
+                                userFullName,
+                                userName,
+                                userAvatar,
+                                userBrandBikeName,
+                                userBrandBikeModel,
+                                userBrandBikeLicense,
+                                userBrandBikeStatus,
+                                startTripLat,
+                                startTripLng,
+                                stopTripLat,
+                                stopTripLng
                         )
                         listMyCircle.add(myCircleObject)
                     }

@@ -1,0 +1,117 @@
+package id.telkomsel.tbike.activity;
+
+import android.app.ProgressDialog;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.extended.DefaultResponseErrorListener;
+import id.telkomsel.tbike.extended.StringRequestAsJson;
+import id.telkomsel.tbike.service.TbikeRequestQueue;
+import id.telkomsel.tbike.toolbox.DialogBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server to reset the password of an account given by username or e-mail. The server
+ * sends the new password to the account's e-mail and answers with a message, shown in a dialog;
+ * on success the dialog closes this screen.
+ */
+public class ResetPasswordActivity extends AppCompatActivity {
+
+    private EditText inputUsername;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reset_password);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setTitle(R.string.title_forgot_password);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+
+        inputUsername = (EditText) findViewById(R.id.input_username);
+        Button resetButton = (Button) findViewById(R.id.reset_button);
+        resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String username = inputUsername.getText().toString().trim();
+                if (TextUtils.isEmpty(username)) {
+                    inputUsername.setError(getString(R.string.error_field_required));
+                    inputUsername.requestFocus();
+                } else {
+                    requestResetPassword(username);
+                }
+            }
+        });
+    }
+
+    private void requestResetPassword(String username) {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true, false);
+
+        JSONObject param = new JSONObject();
+        try {
+            param.put("username", username);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        StringRequestAsJson request = new StringRequestAsJson(this, param, Request.Method.POST,
+                "https://api.example:443/tbike/auth/reset_password", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("RESET_PASSWORD", response);
+                progressDialog.dismiss();
+                try {
+                    JSONObject result = new JSONObject(response);
+                    DialogBuilder dialogBuilder = new DialogBuilder(ResetPasswordActivity.this, result.optString("message"));
+                    if (result.getBoolean("status")) {
+                        dialogBuilder.show_and_finish();
+                    } else {
+                        dialogBuilder.show_and_dismiss();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                DefaultResponseErrorListener.getInstance(ResetPasswordActivity.this).onErrorResponse(error);
+            }
+        });
+        // Sent once: a repeated request would reset the password again.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        TbikeRequestQueue.getInstance(this).addToRequestQueue(request);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
