@@ -197,7 +197,6 @@ public class BikeRoutes {
         State.Bike b = c.bike(c.integer("bike_id"));
         Integer value = c.integer("bike_engine_status");
         if (value == null || (value != 0 && value != 1)) return c.fail("bike_engine_status must be 0 or 1");
-        if (!c.state().hasFeature(b, 1)) return c.fail("Engine on/off is not in this bike's active package");
         b.engineStatus = value;
         b.engineLock = value;
         c.log("COMMAND to tracker " + b.imei + ": engine " + (value == 1 ? "on" : "off"));
@@ -299,7 +298,6 @@ public class BikeRoutes {
         State.Bike b = c.bike(c.integer("bike_id"));
         Integer limit = c.integer("bike_speed_limit");
         if (limit == null || limit < 1 || limit > 200) return c.fail("Speed limit must be between 1 and 200 km/h");
-        if (!c.state().hasFeature(b, 4)) return c.fail("Speed limit is not in this bike's active package");
         b.speedLimit = limit;
         return c.ok("Speed limit saved", null);
     }

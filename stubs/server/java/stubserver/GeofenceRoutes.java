@@ -16,7 +16,6 @@ import java.util.Map;
 import static stubserver.StubServer.map;
 
 public class GeofenceRoutes {
-    static final String NO_FEATURE = "Geofence is not in this bike's active package";
 
     static void register(StubServer s) {
         s.register("/tbike/mobile_geofence/list", GeofenceRoutes::list);
@@ -68,7 +67,6 @@ public class GeofenceRoutes {
         if (area == null || area < 1 || area > 3) return c.fail("Area type must be 1, 2 or 3");
         if (polygon == null) return c.fail("Invalid polygon");
         if (polygon.size() < 3) return c.fail("A geofence needs at least 3 points");
-        if (!st.hasFeature(b, 2)) return c.fail(NO_FEATURE);
         if (create) {
             g.id = st.nextId();
             g.bikeId = b.id;
@@ -101,7 +99,6 @@ public class GeofenceRoutes {
         State.Geofence g = geofence(c);
         Integer value = c.integer("is_active");
         if (value == null || (value != 0 && value != 1)) return c.fail("is_active must be 0 or 1");
-        if (value == 1 && !c.state().hasFeature(c.state().bikes.get(g.bikeId), 2)) return c.fail(NO_FEATURE);
         g.active = value;
         return c.ok(value == 1 ? "Geofence switched on" : "Geofence switched off", map("bike_geofence_id", g.id, "is_active", g.active));
     }

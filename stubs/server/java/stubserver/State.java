@@ -448,14 +448,6 @@ public class State {
         return b.packageActive && (b.packageEnd == null || b.packageEnd > now());
     }
 
-    /** The bike's paid package includes the feature (1 engine on/off, 2 geofence, 4 speed limit). */
-    public boolean hasFeature(Bike b, int featureId) {
-        JsonObject p = pkg(b.packageId);
-        if (p == null || !packageActive(b)) return false;
-        for (JsonElement f : p.getAsJsonArray("features")) if (f.getAsInt() == featureId) return true;
-        return false;
-    }
-
     /** When the subscription ends (or ended): packageEnd, else start + duration, else when the bike was added. */
     public long dueDate(Bike b) {
         if (b.packageEnd != null) return b.packageEnd;
