@@ -112,9 +112,10 @@ public class ReminderMaintenanceActivity extends AppCompatActivity {
                             // Without an offer the promo block is hidden.
                             if (reminder.getService().getOffer()!=null){
                                 tvPromoTitle.setText(reminder.getService().getOffer().getName());
-                                tvPromoDesc.setText(reminder.getService().getOffer().getName());
-                                tvPriceDisc.setText(reminder.getService().getOffer().getName());
-                                tvPriceNormal.setText(reminder.getService().getOffer().getName());
+                                tvPromoDesc.setText(reminder.getService().getOffer().getDescription());
+                                tvPriceDisc.setText("Rp. " + reminder.getService().getOffer().getOfferingPrice());
+                                tvPriceNormal.setText("Rp. " + reminder.getService().getOffer().getNormalPrice());
+                                strikeThroughText(tvPriceNormal);
                                 containerPromo.setVisibility(View.VISIBLE);
 
                             }else {

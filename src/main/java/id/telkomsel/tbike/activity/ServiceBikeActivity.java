@@ -109,7 +109,8 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
         spinnerSelectBike.setSelection(0);
         spinnerService.setSelection(0);
         etSelectDate.setText("");
-        // Radio button
+        // Radio button: the group keeps its checked id after its buttons are removed, so clear it first
+        rgHour.clearCheck();
         rgHour.removeAllViews();
         presenter.loadServiceHours(pbServiceHours);
     }
