@@ -7,6 +7,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class GeofenceRoutes {
         String key = create ? "geofence_" : "bike_geofence_", name = c.str(key + "name");
         Integer area = c.integer(key + "area_type"), active = c.integer("is_active");
         List<double[]> polygon = polygon(c.str(key + "polygon"));
+        requireFeature(c, b);
         if (name == null || name.trim().isEmpty()) return c.fail("Geofence name is required");
         if (area == null || area < 1 || area > 3) return c.fail("Area type must be 1, 2 or 3");
         if (polygon == null) return c.fail("Invalid polygon");
@@ -77,6 +79,14 @@ public class GeofenceRoutes {
         g.active = active != null && active == 1 ? 1 : 0;
         g.polygon = polygon;
         return c.ok(create ? "Geofence added" : "Geofence updated", map("bike_geofence_id", g.id));
+    }
+
+    /** Ends the call unless the bike's package is paid and has the geofence feature (2). */
+    static void requireFeature(Call c, State.Bike b) {
+        JsonObject p = c.state().pkg(b.packageId);
+        boolean feature = false;
+        if (p != null) for (JsonElement f : p.getAsJsonArray("features")) feature |= f.getAsInt() == 2;
+        if (!feature || !c.state().packageActive(b)) throw c.failure("Geofences need an active package with the Geofence feature");
     }
 
     /** The points of "[[lat,lng],...]"; null when the text is not such a list of valid coordinates. */
@@ -99,6 +109,7 @@ public class GeofenceRoutes {
         State.Geofence g = geofence(c);
         Integer value = c.integer("is_active");
         if (value == null || (value != 0 && value != 1)) return c.fail("is_active must be 0 or 1");
+        if (value == 1) requireFeature(c, c.state().bikes.get(g.bikeId));
         g.active = value;
         return c.ok(value == 1 ? "Geofence switched on" : "Geofence switched off", map("bike_geofence_id", g.id, "is_active", g.active));
     }

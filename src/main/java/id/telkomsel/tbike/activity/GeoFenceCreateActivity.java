@@ -150,10 +150,11 @@ public class GeoFenceCreateActivity extends AppCompatActivity implements PlaceSe
                         mMap.addPolygon(polygonOptions);
                     }
 
+                    int i = 0;
                     for (LatLng point : points) {
-                        // Markers rebuilt here are neither draggable nor tagged, unlike those
-                        // drawn by setPolygon and markerChangeListerner.
-                        mMap.addMarker(new MarkerOptions().position(point));
+                        // Rebuilt draggable and tagged with their index, as setPolygon draws them.
+                        mMap.addMarker(new MarkerOptions().position(point).draggable(true)).setTag(i);
+                        i++;
                     }
                     // currentLat and currentLng are 0.0 until the first location fix arrives.
                     mMap.addMarker(new MarkerOptions().position(new LatLng(currentLat, currentLng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin)));
@@ -304,9 +305,8 @@ public class GeoFenceCreateActivity extends AppCompatActivity implements PlaceSe
     }
 
     private void setPolygon(LatLng point) {
-        // Points are rejected only once more than 10 exist. With 10 points a tap adds an 11th;
-        // with 11 it is refused.
-        if (points.size() > 10) {
+        // At most 10 points: with 10 points a further one is refused.
+        if (points.size() >= 10) {
             Toast.makeText(GeoFenceCreateActivity.this, getString(R.string.max_points_10), Toast.LENGTH_SHORT).show();
         } else {
             PolygonOptions polygonOptions = new PolygonOptions();

@@ -303,6 +303,7 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<GeoFenceAdapter.ViewHo
                     enable = 0;
                 }
 
+                geoFence.status = isChecked;
                 changeGeoFenceStatus(holder.switchEngine, geoFence.id, enable);
             }
         });
