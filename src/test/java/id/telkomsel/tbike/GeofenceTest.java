@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +45,7 @@ import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.State;
 
+/** Geofence jobs from the list screen (GeoFenceActivity) against the stub server, as a bike owner does them. */
 public class GeofenceTest extends AppTestBase {
     private Application app;
 
@@ -106,9 +105,8 @@ public class GeofenceTest extends AppTestBase {
     }
 
     private GeoFenceActivity openList(int bikeId) {
-        GeoFenceActivity list = Robolectric.buildActivity(GeoFenceActivity.class,
+        return Robolectric.buildActivity(GeoFenceActivity.class,
                 new Intent(app, GeoFenceActivity.class).putExtra("bike_id", bikeId)).setup().get();
-        return list;
     }
 
     private static RecyclerView rows(Activity list) {
