@@ -195,6 +195,7 @@ public class BikeRoutes {
     /** {bike_id, bike_engine_status}: needs a paid package with engine on/off (feature 1). */
     static Object engine(Call c) {
         State.Bike b = c.bike(c.integer("bike_id"));
+        GeofenceRoutes.requireFeature(c, b, 1);
         Integer value = c.integer("bike_engine_status");
         if (value == null || (value != 0 && value != 1)) return c.fail("bike_engine_status must be 0 or 1");
         b.engineStatus = value;
@@ -296,6 +297,7 @@ public class BikeRoutes {
     /** {bike_id, bike_speed_limit} in km/h: needs a paid package with speed limit (feature 4). */
     static Object speedLimit(Call c) {
         State.Bike b = c.bike(c.integer("bike_id"));
+        GeofenceRoutes.requireFeature(c, b, 4);
         Integer limit = c.integer("bike_speed_limit");
         if (limit == null || limit < 1 || limit > 200) return c.fail("Speed limit must be between 1 and 200 km/h");
         b.speedLimit = limit;

@@ -64,7 +64,7 @@ public class GeofenceRoutes {
         String key = create ? "geofence_" : "bike_geofence_", name = c.str(key + "name");
         Integer area = c.integer(key + "area_type"), active = c.integer("is_active");
         List<double[]> polygon = polygon(c.str(key + "polygon"));
-        requireFeature(c, b);
+        requireFeature(c, b, 2);
         if (name == null || name.trim().isEmpty()) return c.fail("Geofence name is required");
         if (area == null || area < 1 || area > 3) return c.fail("Area type must be 1, 2 or 3");
         if (polygon == null) return c.fail("Invalid polygon");
@@ -81,12 +81,12 @@ public class GeofenceRoutes {
         return c.ok(create ? "Geofence added" : "Geofence updated", map("bike_geofence_id", g.id));
     }
 
-    /** Ends the call unless the bike's package is paid and has the geofence feature (2). */
-    static void requireFeature(Call c, State.Bike b) {
+    /** Ends the call unless the bike's package is paid and has the feature (1 engine on/off, 2 geofence, 4 speed limit). */
+    static void requireFeature(Call c, State.Bike b, int featureId) {
         JsonObject p = c.state().pkg(b.packageId);
         boolean feature = false;
-        if (p != null) for (JsonElement f : p.getAsJsonArray("features")) feature |= f.getAsInt() == 2;
-        if (!feature || !c.state().packageActive(b)) throw c.failure("Geofences need an active package with the Geofence feature");
+        if (p != null) for (JsonElement f : p.getAsJsonArray("features")) feature |= f.getAsInt() == featureId;
+        if (!feature || !c.state().packageActive(b)) throw c.failure("This needs an active package with this feature");
     }
 
     /** The points of "[[lat,lng],...]"; null when the text is not such a list of valid coordinates. */
@@ -109,7 +109,7 @@ public class GeofenceRoutes {
         State.Geofence g = geofence(c);
         Integer value = c.integer("is_active");
         if (value == null || (value != 0 && value != 1)) return c.fail("is_active must be 0 or 1");
-        if (value == 1) requireFeature(c, c.state().bikes.get(g.bikeId));
+        if (value == 1) requireFeature(c, c.state().bikes.get(g.bikeId), 2);
         g.active = value;
         return c.ok(value == 1 ? "Geofence switched on" : "Geofence switched off", map("bike_geofence_id", g.id, "is_active", g.active));
     }
