@@ -617,11 +617,11 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         // open the screen matching the notification's alert type
         if (alertType != 0) {
             when (alertType) {
-                // Alert types 7 and 8 share the maintenance reminder screen. Type 9 passes paramId
-                // on to the chat, type 10 opens bike service, and any other nonzero type opens the
+                // Alert types 7 and 8 share the bike service screen. Type 9 passes paramId
+                // on to the chat, type 10 opens the reminder, and any other nonzero type opens the
                 // geo alert with alertId.
                 7, 8 -> {
-                    val intent = Intent(this, ReminderMaintenanceActivity::class.java)
+                    val intent = Intent(this, ServiceBikeActivity::class.java)
                     startActivity(intent)
                 }
                 9 -> {
@@ -630,7 +630,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                     startActivity(intent)
                 }
                 10 -> {
-                    val intent = Intent(this, ServiceBikeActivity::class.java)
+                    val intent = Intent(this, ReminderMaintenanceActivity::class.java)
                     startActivity(intent)
                 }
                 else -> {
