@@ -158,9 +158,11 @@ public class ReportProblemList2Activity extends AppCompatActivity implements Rep
         if (requestCode == 3090) {
             if (resultCode == RESULT_OK) {
                 // Only ReportProblemActivity returns RESULT_OK, and always with an intent, so data
-                // is non-null here. The reload reuses the current pagination start.
+                // is non-null here. The reload starts again from the first page, where the new
+                // report is.
                 if(data.getBooleanExtra("success", false)){
                     // A report was sent successfully: reload the list
+                    pagination.start = 0;
                     presenter.showList(pagination.getJsonObject());
                 }
             }

@@ -1,0 +1,198 @@
+package id.telkomsel.tbike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import id.telkomsel.tbike.activity.HelpActivity;
+import id.telkomsel.tbike.activity.ReportChatActivity;
+import id.telkomsel.tbike.activity.ReportProblemActivity;
+import id.telkomsel.tbike.activity.ReportProblemChatActivity;
+import id.telkomsel.tbike.activity.ReportProblemList2Activity;
+import id.telkomsel.tbike.activity.ReportProblemListActivity;
+import id.telkomsel.tbike.adapter.ChatAdapter;
+import id.telkomsel.tbike.app.SessionHandler;
+import id.telkomsel.tbike.fragment.NotificationFragment;
+import id.telkomsel.tbike.model.ProblemDetailChat;
+import id.telkomsel.tbike.service.LoginHandler;
+import id.telkomsel.tbike.service.TbikeRequestQueue;
+import id.telkomsel.tbike.utility.DateUtil;
+import stubserver.ProblemRoutes;
+import stubserver.State;
+
+public class ProblemReportTest extends AppTestBase {
+    private State.User user;
+    private State.Bike bike;
+
+    /** A new user with one bike (Honda Vario 125), logged in through the app's LoginHandler. */
+    private void loginNewUser() {
+        State st = server.state();
+        user = new State.User();
+        user.id = st.newUserId(); user.username = "reporter" + user.id; user.password = "secret123";
+        user.fullName = "Rudi Pelapor"; user.verified = true;
+        st.users.put(user.username, user);
+        bike = new State.Bike();
+        bike.id = st.nextId(); bike.owner = user.username; bike.name = "Vario Kantor"; bike.plate = "B 4321 RP";
+        bike.brandId = 1; bike.modelId = 12;
+        st.bikes.put(bike.id, bike);
+        Context ctx = RuntimeEnvironment.getApplication();
+        TbikeRequestQueue.getInstance(ctx).addToRequestQueue(
+                new LoginHandler(ctx).authUser(user.username, user.password, r -> { }, e -> { }));
+        await(() -> new SessionHandler(ctx).isLoggedIn());
+    }
+
+    /** A report kept on the server, created the given number of days ago, with its first message. */
+    private State.Problem addReport(String text, int daysAgo, int categoryId) {
+        State st = server.state();
+        State.Problem p = new State.Problem();
+        p.id = st.nextId(); p.username = user.username; p.bikeId = bike.id; p.categoryId = categoryId; p.message = text;
+        st.addMessage(p, user.id, user.fullName, text);
+        p.created = p.messages.get(0).created = st.now() - daysAgo * State.DAY;
+        st.problems.put(p.id, p);
+        return p;
+    }
+
+    /** The texts a row shows, bound by the screen's own adapter. */
+    private static List<String> row(RecyclerView rv, int position) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        h.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        h.itemView.layout(0, 0, 480, h.itemView.getMeasuredHeight());
+        return texts(h.itemView);
+    }
+
+    /**
+     * A finger pulls down from the top of a refresh layout; the layout starts refreshing. Its
+     * listener is then called as the layout does at the end of its spinner animation (an animation
+     * that advances only on real frames, which Robolectric does not draw).
+     */
+    private static void pullDown(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 900; y += 40) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+        Field f = v.getClass().getDeclaredField("mListener");
+        f.setAccessible(true);
+        if (v instanceof SwipeRefreshLayout) {
+            assertTrue(((SwipeRefreshLayout) v).isRefreshing());
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
+        } else {
+            assertTrue(((SwipyRefreshLayout) v).isRefreshing());
+            ((SwipyRefreshLayout.OnRefreshListener) f.get(v)).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        }
+    }
+
+    /** Fills the opened report form, confirms, and returns the finished form. */
+    private ReportProblemActivity sendReport(Intent open, int category, String text) {
+        ReportProblemActivity form = Robolectric.buildActivity(ReportProblemActivity.class, open).setup().get();
+        Spinner bikes = form.findViewById(R.id.bike_spinner), categories = form.findViewById(R.id.spinner_category);
+        await(() -> categories.getAdapter() != null);
+        bikes.setSelection(1);
+        categories.setSelection(category);
+        ((EditText) form.findViewById(R.id.problem)).setText(text);
+        form.findViewById(R.id.send_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        await(form::isFinishing);
+        return form;
+    }
+
+    @Test
+    public void reportFromHelpIsCheckedConfirmedAndKept() throws Exception {
+        loginNewUser();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.button_report).performClick();
+        Intent open = nextStarted(help);
+        assertEquals(ReportProblemActivity.class.getName(), open.getComponent().getClassName());
+
+        ReportProblemActivity form = Robolectric.buildActivity(ReportProblemActivity.class, open).setup().get();
+        Spinner bikes = form.findViewById(R.id.bike_spinner), categories = form.findViewById(R.id.spinner_category);
+        await(() -> categories.getAdapter() != null);
+        assertEquals(2, bikes.getCount());
+        assertEquals("Vario Kantor", bikes.getItemAtPosition(1));
+        assertEquals(server.state().problemCategories.size() + 1, categories.getCount());
+        showScreen(form, "report_form");
+
+        // nothing filled in: every field shows its error and nothing is asked
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.send_button).performClick();
+        assertEquals("This field is required", ((EditText) form.findViewById(R.id.problem)).getError().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.error_spinner).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.error_spinner_category).getVisibility());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        form.finish();
+
+        ReportProblemActivity sent = sendReport(open, 2, "Engine does not stop from the app");
+        assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());
+        assertTrue(shadowOf(sent).getResultIntent().getBooleanExtra("success", false));
+        assertEquals("Report Sent", ShadowToast.getTextOfLatestToast());
+        State.Problem kept = server.state().problems.values().stream()
+                .filter(p -> p.username.equals(user.username)).findFirst().get();
+        assertEquals(bike.id, kept.bikeId);
+        assertEquals(2, kept.categoryId);
+        assertEquals("Engine does not stop from the app", kept.message);
+    }
+
+    @Test
+    public void listShowsReportsPullsMoreAndShowsANewReportOnce() throws Exception {
+        loginNewUser();
+        addReport("Tracker shows the bike at home", 0, 1);
+        addReport("Trip of yesterday is missing", 1, 3);
+        for (int i = 0; i < 10; i++) addReport("Old report " + i, 3 + i, 5);
+        server.state().problems.values().stream().filter(p -> p.username.equals(user.username)).findFirst().get().statusId = 2;
+
+        ReportProblemList2Activity list = Robolectric.buildActivity(ReportProblemList2Activity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        showScreen(list, "report_list");
+        String today = DateUtil.formatStringDate(new Date(server.state().now()), "HH:mm", java.util.Locale.ENGLISH);
+        List<String> first = row(rv, 0);
+        assertEquals(List.of("Vario Kantor", "Honda", "B 4321 RP", "Tracker not updating location",
+                "Tracker shows the bike at home", today, "In Progress"), first);
+        assertTrue(row(rv, 1).contains("Yesterday"));
+        assertTrue(row(rv, 2).contains("3 days ago"));
+
+        pullDown(list.findViewById(R.id.swipy));
+        await(() -> rv.getAdapter().getItemCount() == 12);
+        assertTrue(row(rv, 11).contains("Old report 9"));
+
+        list.findViewById(R.id.btn_create_report).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        ReportProblemActivity form = sendReport(open, 4, "App closes on the map");
+        shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        await(() -> row(rv, 0).contains("App closes on the map"));
+        int shown = 0;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (row(rv, i).contains("App closes on the map")) shown++;
+        assertEquals(1, shown);
+    }
+}
