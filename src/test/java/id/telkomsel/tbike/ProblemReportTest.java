@@ -14,7 +14,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -194,5 +197,94 @@ public class ProblemReportTest extends AppTestBase {
         int shown = 0;
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (row(rv, i).contains("App closes on the map")) shown++;
         assertEquals(1, shown);
+    }
+
+    /** Right for the user's own message, left for another's: where the row puts its bubble. */
+    private static String side(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
+        View bubble = ((ViewGroup) h.itemView).getChildAt(1);
+        return ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity == Gravity.END ? "right" : "left";
+    }
+
+    private static long noonDaysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(server.state().now());
+        c.set(Calendar.HOUR_OF_DAY, 12); c.set(Calendar.MINUTE, 0);
+        return c.getTimeInMillis() - days * State.DAY;
+    }
+
+    @Test
+    public void chatShowsSidesAndDatesSendsAndPullsOlder() throws Exception {
+        loginNewUser();
+        State.Problem report = addReport("Tracker is offline", 3, 1);
+        report.messages.get(0).created = noonDaysAgo(3);
+        ProblemRoutes.addAgentReply(server, report.id, "We are checking it").created = noonDaysAgo(3) + State.MINUTE;
+        for (int d = 2; d >= 1; d--)
+            for (int i = 0; i < 4; i++) {
+                State.Message m = i % 2 == 0 ? server.state().addMessage(report, user.id, user.fullName, "Still offline " + d + i)
+                        : ProblemRoutes.addAgentReply(server, report.id, "Please wait " + d + i);
+                m.created = noonDaysAgo(d) + i * State.MINUTE;
+            }
+        ProblemRoutes.addAgentReply(server, report.id, "It works again");
+
+        // from the notification of the agent's reply
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NotificationFragment()).commitNow();
+        RecyclerView notifications = host.findViewById(R.id.recyclerNotif);
+        await(() -> notifications.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder n = notifications.getAdapter().createViewHolder(notifications, 9);
+        notifications.getAdapter().bindViewHolder(n, 0);
+        n.itemView.findViewById(R.id.positive_button).performClick();
+        Intent fromNotification = nextStarted(host);
+        ReportProblemChatActivity notified = Robolectric.buildActivity(ReportProblemChatActivity.class, fromNotification).setup().get();
+        RecyclerView nrv = notified.findViewById(R.id.rv_chat);
+        await(() -> nrv.getAdapter() != null && nrv.getAdapter().getItemCount() == 10);
+        assertTrue(row(nrv, 9).contains("It works again"));
+        assertEquals("left", side(nrv, 9));
+
+        // from the list
+        ReportProblemList2Activity list = Robolectric.buildActivity(ReportProblemList2Activity.class).setup().get();
+        RecyclerView reports = list.findViewById(R.id.recycler);
+        await(() -> reports.getAdapter() != null && reports.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder r = reports.getAdapter().createViewHolder(reports, 0);
+        reports.getAdapter().bindViewHolder(r, 0);
+        r.itemView.performClick();
+        ReportProblemChatActivity chat = Robolectric.buildActivity(ReportProblemChatActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rv = chat.findViewById(R.id.rv_chat);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        showScreen(chat, "report_chat");
+        List<ProblemDetailChat> shown = ((ChatAdapter) rv.getAdapter()).getListChat();
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < shown.size(); i++) {
+            if (i > 0) assertTrue(shown.get(i - 1).getDateCreated() <= shown.get(i).getDateCreated());
+            boolean own = shown.get(i).getUserId() == user.id;
+            assertEquals(own ? "right" : "left", side(rv, i));
+            assertTrue(row(rv, i).contains(own ? "Vario Kantor" : "Customer Service"));
+            if (shown.get(i).isBubbleShow()) headers.add(shown.get(i).getBubbleTitle());
+        }
+        assertEquals(List.of(day(3), day(2), day(1), "Today"), headers);
+        assertEquals(List.of("Rina (Support)", "Customer Service", "We are checking it"), row(rv, 0).subList(1, 4));
+
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("  Thank you!  ");
+        chat.findViewById(R.id.iv_send).performClick();
+        await(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_chat)).getText().toString());
+        assertTrue(row(rv, 10).contains("Thank you!"));
+        assertEquals("right", side(rv, 10));
+        State.Message kept = report.messages.get(report.messages.size() - 1);
+        assertEquals("Thank you!", kept.message);
+        assertEquals(user.id, kept.userId);
+
+        pullDown(chat.findViewById(R.id.swiper));
+        await(() -> rv.getAdapter().getItemCount() > 11);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        assertTrue(row(rv, 0).contains("Tracker is offline"));
+        assertEquals("right", side(rv, 0));
+        assertEquals(day(3), ((ChatAdapter) rv.getAdapter()).getListChat().get(0).getBubbleTitle());
+    }
+
+    private static String day(int daysAgo) {
+        return DateUtil.formatStringDate(new Date(noonDaysAgo(daysAgo)), "EEE, MMM dd", java.util.Locale.ENGLISH);
     }
 }

@@ -156,6 +156,8 @@ public class ReportProblemChatActivity extends AppCompatActivity implements Chat
     public void onAddChat(List<ProblemDetailChat> listChat) {
         // Expects onShowChat to have already created the adapter.
         etChat.setText("");
+        // The sent message is now the newest on the server, so older pages start one further on.
+        pagination.start++;
         adapter.setListChat(listChat);
         adapter.notifyDataSetChanged();
         rvChat.smoothScrollToPosition(adapter.getItemCount());

@@ -85,7 +85,7 @@ public class ChatPresenter implements Presenter<ChatView> {
 
             if (lastLocalDate == null) {
                 lastLocalDate = currentLocaleDate;
-            } else if (lastLocalDate.compareTo(currentLocaleDate) > 0) {
+            } else if (lastLocalDate.compareTo(currentLocaleDate) < 0) {
                 lastLocalDate = currentLocaleDate;
                 dateBubbleShown = false;
             }
