@@ -1,8 +1,6 @@
 package id.telkomsel.tbike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +22,9 @@ import android.widget.Spinner;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import id.telkomsel.tbike.activity.HelpActivity;
 import id.telkomsel.tbike.activity.ReportChatActivity;
@@ -169,19 +171,18 @@ public class ProblemReportTest extends AppTestBase {
     @Test
     public void listShowsReportsPullsMoreAndShowsANewReportOnce() throws Exception {
         loginNewUser();
-        addReport("Tracker shows the bike at home", 0, 1);
+        State.Problem newest = addReport("Tracker shows the bike at home", 0, 1);
+        newest.statusId = 2;
         addReport("Trip of yesterday is missing", 1, 3);
         for (int i = 0; i < 10; i++) addReport("Old report " + i, 3 + i, 5);
-        server.state().problems.values().stream().filter(p -> p.username.equals(user.username)).findFirst().get().statusId = 2;
 
         ReportProblemList2Activity list = Robolectric.buildActivity(ReportProblemList2Activity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler);
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         showScreen(list, "report_list");
-        String today = DateUtil.formatStringDate(new Date(server.state().now()), "HH:mm", java.util.Locale.ENGLISH);
-        List<String> first = row(rv, 0);
+        String time = DateUtil.formatStringDate(new Date(newest.created), "HH:mm", java.util.Locale.ENGLISH);
         assertEquals(List.of("Vario Kantor", "Honda", "B 4321 RP", "Tracker not updating location",
-                "Tracker shows the bike at home", today, "In Progress"), first);
+                "Tracker shows the bike at home", time, "In Progress"), row(rv, 0));
         assertTrue(row(rv, 1).contains("Yesterday"));
         assertTrue(row(rv, 2).contains("3 days ago"));
 
@@ -282,6 +283,56 @@ public class ProblemReportTest extends AppTestBase {
         assertTrue(row(rv, 0).contains("Tracker is offline"));
         assertEquals("right", side(rv, 0));
         assertEquals(day(3), ((ChatAdapter) rv.getAdapter()).getListChat().get(0).getBubbleTitle());
+    }
+
+    @Test
+    public void olderListAndChatOpenWithoutError() throws Exception {
+        ReportProblemListActivity list = Robolectric.buildActivity(ReportProblemListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler);
+        assertEquals(5, rv.getAdapter().getItemCount());
+        assertTrue(row(rv, 0).containsAll(List.of("Motor Kantor", "Yamaha Nmax", "Trip History")));
+        list.findViewById(R.id.btnCreateReport).performClick();
+        assertEquals(ReportProblemActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, 0);
+        h.itemView.performClick();
+        Intent open = nextStarted(list);
+        assertEquals(ReportChatActivity.class.getName(), open.getComponent().getClassName());
+        ReportChatActivity chat = Robolectric.buildActivity(ReportChatActivity.class, open).setup().get();
+        assertTrue(chat.findViewById(R.id.toolbar).isShown());
+    }
+
+    @Test
+    public void dayDifferenceCountsCalendarDays() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(0, DateUtil.getDayDifferent(at(2024, 5, 2, 23, 59), at(2024, 5, 2, 0, 1)));
+            assertEquals(1, DateUtil.getDayDifferent(at(2024, 5, 2, 0, 10), at(2024, 5, 1, 23, 50)));
+            assertEquals(3, DateUtil.getDayDifferent(at(2024, 5, 4, 8, 0), at(2024, 5, 1, 20, 0)));
+            // across the spring change the day has 23 hours
+            assertEquals(1, DateUtil.getDayDifferent(at(2024, 3, 10, 12, 0), at(2024, 3, 9, 12, 0)));
+            assertEquals(-1, DateUtil.getDayDifferent(at(2024, 5, 1, 12, 0), at(2024, 5, 2, 1, 0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static Date at(int y, int month, int d, int h, int min) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, month - 1, d, h, min);
+        return c.getTime();
+    }
+
+    @Test
+    public void messageSideFollowsTheSendersId() {
+        List<ProblemDetailChat> chats = new Gson().fromJson(
+                "[{userId: 5000, message: 'mine', dateCreated: 1}, {userId: 900, message: 'agent', dateCreated: 2}]",
+                new TypeToken<List<ProblemDetailChat>>() { }.getType());
+        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), chats, Long.valueOf(5000));
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(1));
     }
 
     private static String day(int daysAgo) {
