@@ -242,10 +242,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 mobileNum = "+62";
                             }
 
-                            // If the server's full name contains "facebook" in any case, the
-                            // session takes the server's username and email and
-                            // RegisterFinishActivity opens. Otherwise the session takes the
-                            // Facebook id and email passed in, and HomeActivity opens.
+                            // The session takes the server's username and email. If the
+                            // server's full name contains "facebook" in any case,
+                            // RegisterFinishActivity opens, otherwise HomeActivity.
                             if (fullName.toLowerCase().contains("facebook")) {
                                 session.createLoginSession(fullName, userId, mobileNum, dataEmail,
                                         "", gender);
@@ -256,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                 finish();
                             }else {
-                                session.createLoginSession(fullName, id, mobileNum, email,
+                                session.createLoginSession(fullName, userId, mobileNum, dataEmail,
                                         "", gender);
                                 session.setUserAsLoggedIn();
 
@@ -312,12 +311,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String rawCookies = reponseHeaders.get("Set-Cookie");
                 Log.d("rawcookie", "Set-Cookie header received");
 
-                // setCookie is called once for each ';' found, each time with everything before
-                // that ';'. For "a=1; Path=/; HttpOnly" it is called with "a=1" and then with
-                // "a=1; Path=/". A header with no ';' stores nothing.
+                // setCookie is called with everything before the first ';'. For
+                // "a=1; Path=/; HttpOnly" it is called with "a=1". A header with no ';' stores nothing.
                 Pattern pattern = Pattern.compile(";");
                 Matcher matcher = pattern.matcher(rawCookies);
-                while (matcher.find()) {
+                if (matcher.find()) {
                     String cookies = rawCookies.substring(0, matcher.start());
                     if (cookies != null && !cookies.isEmpty()) {
                         session.setCookie(cookies);

@@ -28,7 +28,7 @@ class DefaultResponseErrorListener private constructor(private val context: Cont
                 // On 401, pending requests are cancelled with a null tag before the login screen
                 // opens.
                 TbikeRequestQueue.getInstance(context).cancelPendingRequests(null)
-                val intent = Intent(context, LoginActivity::class.java)
+                val intent = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 Log.d("ErrorListener", "statusCode: " + error.networkResponse.statusCode + ", message: " + error.message)

@@ -29,8 +29,8 @@ public class LoginHandler {
     }
 
     /**
-     * The listener runs only when the response has status true. A false status or malformed JSON
-     * reaches neither listener nor errorListener.
+     * The listener gets every JSON response; with status true the session is filled first.
+     * Malformed JSON reaches neither listener nor errorListener.
      */
     public StringRequestAsXform authUser(String username, String password, final Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
@@ -57,8 +57,8 @@ public class LoginHandler {
                         // The session is filled and marked logged in before the listener runs, so
                         // the listener already sees it.
                         session.setUserAsLoggedIn();
-                        listener.onResponse(jObjResp);
                     }
+                    listener.onResponse(jObjResp);
 
 
                 } catch (JSONException e) {
@@ -70,13 +70,13 @@ public class LoginHandler {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // This runs on Volley's worker thread before onResponse, so the cookie is stored
-                // first. A response without Set-Cookie makes h null and the matcher throws.
+                // first. A response without Set-Cookie (a refused login) stores nothing.
                 String h = response.headers.get("Set-Cookie");
                 Pattern cookiePattern = Pattern.compile(";");
-                Matcher matcher = cookiePattern.matcher(h);
-                // Each ';' stores the prefix up to it, so the last call wins. "a=1; Path=/; x"
-                // stores "a=1", then "a=1; Path=/". Text after the last ';' is never stored.
-                while (matcher.find()){
+                Matcher matcher = cookiePattern.matcher(h == null ? "" : h);
+                // The text up to the first ';' is stored: "a=1; Path=/; x" stores "a=1". A header
+                // with no ';' is never stored.
+                if (matcher.find()){
                     String cookie = h.substring(0, matcher.start());
                     if(cookie!=null && !cookie.isEmpty()){
                         session.setCookie(cookie);
