@@ -192,24 +192,35 @@ public class AccountTest extends AppTestBase {
 
     // ---- 2. Facebook ----
 
+    /** A Facebook account of this test's own for the sign-in stand-in; returns its token. */
+    static String facebookAccount(String email) {
+        com.google.gson.JsonObject fb = new com.google.gson.JsonObject();
+        String id = "1015" + System.nanoTime();
+        for (String[] kv : new String[][]{{"token", "fb-" + id}, {"id", id}, {"name", "Fb " + email}, {"email", email},
+                {"gender", "female"}, {"birthday", "02/01/1996"}, {"picture", "fb_andi.png"}}) fb.addProperty(kv[0], kv[1]);
+        server.state().facebook.put("fb-" + id, fb);
+        return "fb-" + id;
+    }
+
     @Test
-    public void logInWithFacebookOpensHomeForALinkedUserAndTheProfileStepForANewOne() {
+    public void logInWithFacebookOpensHomeForAKnownUserAndTheProfileStepForANewOne() {
+        State.User known = newUser(true);
         try {
-            System.setProperty("facebook.token", "fb-budi-token");
+            System.setProperty("facebook.token", facebookAccount(known.email));
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             click(login, R.id.fb_connect);
             awaitStarted(login, HomeActivity.class);
             SessionHandler session = new SessionHandler(login);
-            assertEquals("budi", session.getUsername());
-            assertEquals("budi", server.state().sessions.get(session.getCookie().substring(8)));
+            assertEquals(known.username, session.getUsername());
+            assertEquals(known.username, server.state().sessions.get(session.getCookie().substring(8)));
 
-            System.setProperty("facebook.token", "fb-test-token");
+            System.setProperty("facebook.token", facebookAccount("new.rider" + known.id + "@example.com"));
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             click(login, R.id.fb_connect);
             awaitStarted(login, RegisterFinishActivity.class);
-            State.User andi = server.state().users.get(session.getUsername());
-            assertEquals("andi.fb@example.com", andi.email);
-            assertEquals(andi.username, server.state().sessions.get(session.getCookie().substring(8)));
+            State.User created = server.state().users.get(session.getUsername());
+            assertEquals("new.rider" + known.id + "@example.com", created.email);
+            assertEquals(created.username, server.state().sessions.get(session.getCookie().substring(8)));
         } finally {
             System.clearProperty("facebook.token");
         }
