@@ -81,11 +81,13 @@ import id.telkomsel.tbike.custom.CircleImageView
 import id.telkomsel.tbike.custom.CustomViewPager
 import id.telkomsel.tbike.extended.DefaultResponseErrorListener
 import id.telkomsel.tbike.extended.StringRequestAsJson
+import id.telkomsel.tbike.fragment.ExploreFragment
 import id.telkomsel.tbike.fragment.HomeFragment
 import id.telkomsel.tbike.fragment.MyBikeFragment
 import id.telkomsel.tbike.fragment.NotificationFragment
 import id.telkomsel.tbike.interfaces.HomeInterface
 import id.telkomsel.tbike.interfaces.HomeMyTbikeInterface
+import id.telkomsel.tbike.interfaces.SelectedTabInterface
 import id.telkomsel.tbike.model.PackageBikeStatus
 import id.telkomsel.tbike.model.RequestResponse
 import id.telkomsel.tbike.model.SubscriptionSummary
@@ -139,7 +141,16 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
     var viewPagerListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {}
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-        override fun onPageSelected(position: Int) {}
+        // Each page listening for tab changes hears the selected position in turn (the interface
+        // holds one listener): Explore loads its categories on 2, My bikes reloads on 1.
+        override fun onPageSelected(position: Int) {
+            for (page in supportFragmentManager.fragments) {
+                if (page is SelectedTabInterface.OnTabChange) {
+                    SelectedTabInterface.getmInstance().setListener(page)
+                    SelectedTabInterface.getmInstance().acceptState(position)
+                }
+            }
+        }
     }
 
     private var tabExplore : LinearLayout? = null
@@ -470,8 +481,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         val adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFrag(HomeFragment(), tabLabels[0])
         adapter.addFrag(MyBikeFragment(), tabLabels[1])
-        // Explore (index 2) has no page, so pager positions 0, 1 and 2 map to labels 0, 1 and 3.
-        // Icon arrays use the same label indexes.
+        // Pager positions 0 to 3 match the label and icon indexes.
+        adapter.addFrag(ExploreFragment(), tabLabels[2])
         adapter.addFrag(NotificationFragment(), tabLabels[3])
         viewPager.adapter = adapter
     }
@@ -542,17 +553,22 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         tabIcon2.setImageResource(tabIconsDefault[1])
         tabLabel2.text = tabLabels[1]
 
+        tabExplore = LayoutInflater.from(this).inflate(R.layout.custom_tab, null) as LinearLayout
+        val tabIcon3 = tabExplore!!.findViewById<View>(R.id.tab_icon) as ImageView
+        val tabLabel3 = tabExplore!!.findViewById<View>(R.id.tab_label) as TextView
+        tabIcon3.setImageResource(tabIconsDefault[2])
+        tabLabel3.text = tabLabels[2]
+
         tabNotif = LayoutInflater.from(this).inflate(R.layout.custom_tab, null) as LinearLayout
         val tabIcon4 = tabNotif.findViewById<View>(R.id.tab_icon) as ImageView
         val tabLabel4 = tabNotif.findViewById<View>(R.id.tab_label) as TextView
-        // Index 3 is used because the Notification tab sits at pager position 2 while its icon and
-        // label keep their original index.
         tabIcon4.setImageResource(tabIconsDefault[3])
         tabLabel4.text = tabLabels[3]
 
         tabLayout.getTabAt(0)!!.customView = tabHome
         tabLayout.getTabAt(1)!!.customView = tabMyBike
-        tabLayout.getTabAt(2)!!.customView  = tabNotif
+        tabLayout.getTabAt(2)!!.customView = tabExplore
+        tabLayout.getTabAt(3)!!.customView  = tabNotif
     }
 
     override fun onBackPressed() {

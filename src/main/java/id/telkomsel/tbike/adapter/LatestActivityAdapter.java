@@ -204,8 +204,8 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           long diffTimes = Long.parseLong(tBikeObject.end_date) - Long.parseLong(tBikeObject.start_date);
 
           latestViewHolder.duration.setText(String.format(Locale.getDefault(), "%02d " + context.getString(R.string.hour_short) + " %02d " + context.getString(R.string.minute_short), TimeUnit.MILLISECONDS.toHours(diffTimes) % 60, TimeUnit.MILLISECONDS.toMinutes(diffTimes) % 60));
-          latestViewHolder.startTime.setText(startTimeCalendar.get(Calendar.HOUR_OF_DAY) + ":" + startTimeCalendar.get(Calendar.MINUTE));
-          latestViewHolder.endTime.setText(endTimeCalendar.get(Calendar.HOUR_OF_DAY) + ":" + endTimeCalendar.get(Calendar.MINUTE));
+          latestViewHolder.startTime.setText(String.format(Locale.US, "%02d:%02d", startTimeCalendar.get(Calendar.HOUR_OF_DAY), startTimeCalendar.get(Calendar.MINUTE)));
+          latestViewHolder.endTime.setText(String.format(Locale.US, "%02d:%02d", endTimeCalendar.get(Calendar.HOUR_OF_DAY), endTimeCalendar.get(Calendar.MINUTE)));
         }
 
         // A click listener is attached only when checkSubscription returns true. Otherwise none is
