@@ -10,16 +10,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +34,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import id.telkomsel.tbike.activity.*;
@@ -69,15 +80,19 @@ public class HomeTest extends AppTestBase {
         u.verified = true;
         u.emailVerified = emailVerified;
         st.users.put(u.username, u);
-        String[] trackers = {"359710071234561", "359710071234579"}; // recorded tracks, shared read-only
-        for (int i = 0; i < plates.length; i++) {
-            State.Bike b = new State.Bike();
-            b.id = st.nextId(); b.owner = u.username; b.name = "Bike " + i; b.plate = plates[i]; b.imei = trackers[i % 2];
-            b.brandId = 1; b.modelId = 11; b.packageId = st.defaultPackageId; b.createdAt = st.now();
-            b.packageActive = paid && i == 0;
-            st.bikes.put(b.id, b);
-        }
+        for (int i = 0; i < plates.length; i++) addBike(u, plates[i]).packageActive = paid && i == 0;
         return u;
+    }
+
+    /** An unpaid bike on one of two recorded tracks (trackers of seeded bikes, only read here). */
+    static State.Bike addBike(State.User u, String plate) {
+        State st = server.state();
+        State.Bike b = new State.Bike();
+        b.id = st.nextId(); b.owner = u.username; b.name = "Bike " + plate; b.plate = plate;
+        b.imei = st.bikesOf(u.username).size() % 2 == 0 ? "359710071234561" : "359710071234579";
+        b.brandId = 1; b.modelId = 11; b.packageId = st.defaultPackageId; b.createdAt = st.now();
+        st.bikes.put(b.id, b);
+        return b;
     }
 
     /** Logs in through LoginHandler, then opens Home on a device at -6.2, 106.8 with its permissions. */
@@ -170,10 +185,10 @@ public class HomeTest extends AppTestBase {
         mapWithBikes(1);
         ViewGroup toolbar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick(); // the burger
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888))); // a frame ends the slide
-        await(() -> ((android.support.v4.widget.DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick(); // the burger
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))); // a frame ends the slide
+        await(() -> ((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         NavigationView nav = a.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
         ImageView avatar = header.findViewById(R.id.imageView);
@@ -207,18 +222,15 @@ public class HomeTest extends AppTestBase {
         mapWithBikes(1);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 4; i++) labels.add(((TextView) tabs().getTabAt(i).getCustomView().findViewById(R.id.tab_label)).getText().toString());
-        assertEquals(java.util.Arrays.asList("Home", "My T-Bike", "Explore", "Notification"), labels);
-        android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(Arrays.asList("Home", "My T-Bike", "Explore", "Notification"), labels);
+        ViewPager pager = a.findViewById(R.id.viewpager);
 
         tap(tabView(2));
         assertEquals(2, pager.getCurrentItem());
         GridView categories = page(ExploreFragment.class).getView().findViewById(R.id.category_container);
         await(() -> categories.getAdapter().getCount() == server.state().poiCategories.size());
 
-        State.Bike added = new State.Bike(); // a second bike, added elsewhere meanwhile
-        added.id = server.state().nextId(); added.owner = u.username; added.name = "Bike new"; added.plate = "B2002TAB";
-        added.imei = "359710071234579"; added.brandId = 1; added.modelId = 11; added.createdAt = server.state().now();
-        server.state().bikes.put(added.id, added);
+        addBike(u, "B2002TAB"); // added elsewhere meanwhile
         tap(tabView(1));
         assertEquals(1, pager.getCurrentItem());
         TextView installed = a.findViewById(R.id.bike_installed);
@@ -231,7 +243,7 @@ public class HomeTest extends AppTestBase {
     public void otherTabsStayLockedWhileNoBikeIsActiveAndInactivePlatesAreNamed() {
         HomeActivity a = open(newUser(true, false, "B3001LCK", "B3002LCK"), false);
         dialogWith(a.getString(R.string.subsription_end_desc, "B3001LCK,B3002LCK")).dismiss();
-        android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewpager);
+        ViewPager pager = a.findViewById(R.id.viewpager);
         tap(tabView(1));
         tap(tabView(3));
         assertEquals(0, pager.getCurrentItem());
@@ -239,12 +251,12 @@ public class HomeTest extends AppTestBase {
         a = open(newUser(true, false), false); // no bike at all
         await(() -> home.get().findViewById(R.id.welcome_parent).isShown());
         tap(tabView(2));
-        assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
 
         a = open(newUser(true, true, "B3101LCK", "B3102LCK"), false); // one of two paid
         dialogWith(a.getString(R.string.subsription_end_desc, "B3102LCK")).dismiss();
         tap(tabView(3));
-        assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
@@ -252,7 +264,7 @@ public class HomeTest extends AppTestBase {
         HomeActivity a = open(newUser(true, true, "B4001FRS"), true);
         View onboard = a.findViewById(R.id.parent_onboard_dialog);
         assertTrue(onboard.isShown());
-        android.support.v4.view.ViewPager pages = a.findViewById(R.id.view_pager_onboard);
+        ViewPager pages = a.findViewById(R.id.view_pager_onboard);
         assertEquals(4, pages.getAdapter().getCount());
         pages.setCurrentItem(3);
         a.findViewById(R.id.skip_button).performClick();
@@ -266,7 +278,7 @@ public class HomeTest extends AppTestBase {
         step2.performClick();
         int checks = requests("/tbike/mobile_home/email_status");
         for (int step : new int[]{R.string.tutor_3_desc, R.string.tutor_4_desc}) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View intro = a.getWindow().getDecorView().findViewWithTag("materialintro");
             assertTrue(texts(intro).contains(a.getString(step)));
             intro.performClick();
@@ -349,37 +361,34 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void latestActivityListsTheLastTripsAfterTheWeatherCardWhichOpensTheForecast() throws Exception {
+    public void latestActivityListsTheLastTripsAfterTheWeatherCardWhileItIsOnAndTheCardOpensTheForecast() throws Exception {
         State.User u = newUser(true, true, "B7001LST", "B7002LST");
         HomeActivity a = open(u, false);
         mapWithBikes(2);
         RecyclerView strip = a.findViewById(R.id.recycler_latest_activity);
         assertEquals(3, strip.getAdapter().getItemCount());
-        com.google.gson.JsonObject place = server.state().place(-6.2, 106.8);
+        JsonObject place = server.state().place(-6.2, 106.8);
         String where = place.get("name").getAsString() + ", " + place.get("region").getAsString();
         await(() -> texts(strip.findViewHolderForAdapterPosition(0).itemView).contains(where));
         showScreen(a, "home_latest");
 
         State.Trip trip = server.state().lastTrip(server.state().bikesOf(u.username).get(0));
-        java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         List<String> row = texts(strip.findViewHolderForAdapterPosition(1).itemView);
-        assertTrue(row.toString(), row.containsAll(java.util.Arrays.asList("B7001LST", hm.format(trip.start), hm.format(trip.end))));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("B7001LST", hm.format(trip.start), hm.format(trip.end))));
 
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent weather = nextStarted(a);
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
         assertEquals(-6.2, weather.getDoubleExtra("currentLat", 0), 0);
         assertEquals(106.8, weather.getDoubleExtra("currentLng", 0), 0);
-    }
 
-    @Test
-    public void withTheWeatherSettingOffTheStripStartsWithTheBikes() {
-        new SettingsHandler(RuntimeEnvironment.getApplication()).setIsShowWeather(false);
-        HomeActivity a = open(newUser(true, true, "B7101LST"), false);
+        new SettingsHandler(a).setIsShowWeather(false); // with the weather setting off the bikes come first
+        a = open(newUser(true, true, "B7101LST"), false);
         mapWithBikes(1);
-        RecyclerView strip = a.findViewById(R.id.recycler_latest_activity);
-        assertEquals(1, strip.getAdapter().getItemCount());
-        assertTrue(texts(strip.findViewHolderForAdapterPosition(0).itemView).contains("B7101LST"));
+        RecyclerView bikesOnly = a.findViewById(R.id.recycler_latest_activity);
+        assertEquals(1, bikesOnly.getAdapter().getItemCount());
+        assertTrue(texts(bikesOnly.findViewHolderForAdapterPosition(0).itemView).contains("B7101LST"));
     }
 
     @Test
@@ -391,7 +400,7 @@ public class HomeTest extends AppTestBase {
         FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class, feedsIntent).setup().get();
         RecyclerView list = feeds.findViewById(R.id.news_recycler);
         await(() -> list.getAdapter().getItemCount() == server.state().news.size());
-        com.google.gson.JsonObject newest = server.state().news.get(0).getAsJsonObject(); // one day old, the others older
+        JsonObject newest = server.state().news.get(0).getAsJsonObject(); // one day old, the others older
         List<String> row = texts(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(row.toString(), row.contains(newest.get("title").getAsString()));
         showScreen(feeds, "home_news");
@@ -401,7 +410,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(PromoDetailActivity.class.getName(), promoIntent.getComponent().getClassName());
         PromoDetailActivity promo = Robolectric.buildActivity(PromoDetailActivity.class, promoIntent).setup().get();
         List<String> shown = texts(promo.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(newest.get("title").getAsString(), newest.get("description").getAsString())));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(newest.get("title").getAsString(), newest.get("description").getAsString())));
     }
 
     @Test
