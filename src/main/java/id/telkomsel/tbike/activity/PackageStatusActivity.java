@@ -167,7 +167,7 @@ public class PackageStatusActivity extends AppCompatActivity implements Purchase
 
                         for (PackageBikeStatus _packageStatus: Constant.packagesBikes) {
 
-                            if (bikeId == _packageStatus.getBikeId()) {
+                            if (bikeId.equals(_packageStatus.getBikeId())) {
                                 if (!_packageStatus.getCurrrentPackage().isPurchase()){
                                     new DialogBuilder(PackageStatusActivity.this, getString(R.string.cant_buy_package))
                                             .show_and_dismiss();

@@ -137,7 +137,7 @@ class MyBikeOverviewFragment : Fragment() {
 
     private fun brandSelectedListener(): AdapterView.OnItemSelectedListener {
         return object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 Log.d("FFFFFFFF", "brand selected listener")
                 Log.d("AddBikeAct..::321", brandObjectList[i].brand_name + " " + brandObjectList[i].brand_id)
 
@@ -170,7 +170,7 @@ class MyBikeOverviewFragment : Fragment() {
 
     private fun typeSelectedListener(): AdapterView.OnItemSelectedListener {
         return object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
 
                 if (i >= 0) {
                     // When a brand has no models, the spinner shows a single placeholder entry

@@ -96,9 +96,9 @@ class MyBikeSettingsFragment : Fragment(), CompoundButton.OnCheckedChangeListene
         // This only fires after a user drag. Setting progress from code never sends a speed-limit
         // request.
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            // Only values of 31 and above are sent. For lower values the bar and label are left
+            // Only values of 30 and above are sent. For lower values the bar and label are left
             // where the user released them, and nothing is saved.
-            if (seekBar.progress < 31) {
+            if (seekBar.progress < 30) {
                 Toast.makeText(context, "Speed limit cannot less than 30Km/h", Toast.LENGTH_SHORT).show()
             } else {
                 changeSpeedLimit(seekBar.progress)

@@ -289,7 +289,7 @@ public class MyBikeTripFragment2 extends Fragment{
             String d = String.format("%02d", dayOfMonth);
             Calendar cc = Calendar.getInstance();
             cc.set(Calendar.YEAR, year);
-            cc.set(Calendar.MONTH, (month + 1));
+            cc.set(Calendar.MONTH, month);
             cc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             cc.set(Calendar.HOUR_OF_DAY, 23);
             cc.set(Calendar.MINUTE, 59);
@@ -320,7 +320,7 @@ public class MyBikeTripFragment2 extends Fragment{
             String d = String.format("%02d", dayOfMonth);
             Calendar cc = Calendar.getInstance();
             cc.set(Calendar.YEAR, year);
-            cc.set(Calendar.MONTH, (month + 1));
+            cc.set(Calendar.MONTH, month);
             cc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             cc.set(Calendar.HOUR_OF_DAY, 23);
             cc.set(Calendar.MINUTE, 59);
