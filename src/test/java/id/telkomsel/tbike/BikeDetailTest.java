@@ -2,7 +2,6 @@ package id.telkomsel.tbike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,12 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 import id.telkomsel.tbike.activity.GeoFenceActivity;
 import id.telkomsel.tbike.activity.HomeActivity;
@@ -61,6 +58,7 @@ import stubserver.State;
 /** Bike detail (issue 7): header, overview, trips, trip detail, settings, package and delete. */
 public class BikeDetailTest extends AppTestBase {
     static final SimpleDateFormat DAY = new SimpleDateFormat("dd-MM-yyyy");
+    static final DecimalFormat KM = new DecimalFormat(".#");
 
     static void login(String user) {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -70,14 +68,14 @@ public class BikeDetailTest extends AppTestBase {
         await(() -> done[0]);
     }
 
-    /** A new user with one bike (no tracker), logged in. */
+    /** A new user with one bike, logged in. */
     static State.Bike ownBike() {
         State st = server.state();
         State.User u = new State.User();
         u.id = st.newUserId();
         u.username = "rider" + st.nextId();
         u.password = "secret123";
-        u.verified = u.emailVerified = true;
+        u.verified = true;
         synchronized (st) { st.users.put(u.username, u); }
         State.Bike b = addBike(u.username);
         login(u.username);
@@ -96,8 +94,8 @@ public class BikeDetailTest extends AppTestBase {
         b.year = "2022";
         b.mileage = 300;
         b.stnkExpired = "2027-01-05";
-        b.imei = "TEST" + b.id;
-        b.packageId = 1;
+        b.imei = "TEST" + b.id;   // no tracker
+        b.packageId = b.engineLock = 1;
         b.speedLimit = 60;
         b.speedAlert = 0;
         synchronized (st) { st.bikes.put(b.id, b); }
@@ -106,9 +104,8 @@ public class BikeDetailTest extends AppTestBase {
 
     /** Opens the detail screen with the extras My bikes gives it, the phone being at -6.2, 106.8. */
     static TripHistoryActivity2 open(State.Bike b, double lat, double lng) {
-        Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent i = new Intent(ctx, TripHistoryActivity2.class).putExtra("bike_id", b.id).putExtra("bike_lat", lat)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TripHistoryActivity2.class).putExtra("bike_id", b.id).putExtra("bike_lat", lat)
                 .putExtra("bike_lng", lng).putExtra("bike_name", b.name).putExtra("bike_brand", server.state().brandName(b))
                 .putExtra("bike_number", b.plate).putExtra("bike_status", b.engineStatus).putExtra("bike_on_off", b.engineLock);
         return start(TripHistoryActivity2.class, i);
@@ -138,6 +135,16 @@ public class BikeDetailTest extends AppTestBase {
         return a.findViewById(R.id.recycler_trip_history);
     }
 
+    /** Waits for the trip list's answer (the loading row hides) and lays the rows out. */
+    static void loaded(Activity a) {
+        await(() -> a.findViewById(R.id.containerLoading).getVisibility() == View.GONE);
+        idleFor(100);
+    }
+
+    static View row(RecyclerView rv, int position, int id) {
+        return rv.getLayoutManager().findViewByPosition(position).findViewById(id);
+    }
+
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -155,6 +162,10 @@ public class BikeDetailTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static String hhmm(Calendar c) {
+        return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+    }
+
     static Calendar daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -days);
@@ -169,9 +180,8 @@ public class BikeDetailTest extends AppTestBase {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static List<Integer> bikesOn(GoogleMap map) {
-        return map.getMarkers().stream().filter(m -> m.getTag() instanceof MyTbikeObject)
-                .map(m -> ((MyTbikeObject) m.getTag()).bike_id).collect(Collectors.toList());
+    static boolean onMap(GoogleMap map, int bikeId) {
+        return map.getMarkers().stream().anyMatch(m -> m.getTag() instanceof MyTbikeObject && ((MyTbikeObject) m.getTag()).bike_id == bikeId);
     }
 
     @Test
@@ -183,15 +193,11 @@ public class BikeDetailTest extends AppTestBase {
         GoogleMap map = mapOf(a);
         await(() -> map.getMarkers().size() == 2);
         showScreen(a, "bike_detail");
-        assertEquals("Beat Merah", text(a, R.id.vehicle_name));
-        assertEquals("Honda", text(a, R.id.vehicle_brand));
-        assertEquals("B3456KZT", text(a, R.id.vehicle_number));
-        assertEquals(a.getString(R.string.active), text(a, R.id.status));
+        assertEquals("Beat Merah|Honda|B3456KZT|" + a.getString(R.string.active), text(a, R.id.vehicle_name) + "|"
+                + text(a, R.id.vehicle_brand) + "|" + text(a, R.id.vehicle_number) + "|" + text(a, R.id.status));
         assertEquals(String.format(Locale.US, "Jl. Test %.3f,%.3f, Jakarta", p[0], p[1]), text(a, R.id.text_location));
         assertEquals("Unlock", text(a, R.id.engine_lock_label));
-        List<String> markers = map.getMarkers().stream().map(m -> m.getPosition().latitude + "," + m.getPosition().longitude)
-                .collect(Collectors.toList());
-        assertTrue(markers.toString(), markers.contains(p[0] + "," + p[1]));
+        assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == p[0] && m.getPosition().longitude == p[1]));
     }
 
     @Test
@@ -231,40 +237,38 @@ public class BikeDetailTest extends AppTestBase {
         login("budi");
         State.Bike b = server.state().bikes.get(101);
         TripHistoryActivity2 a = open(b, -6.2, 106.8);
-        await(() -> trips(a).getAdapter().getItemCount() > 0);
+        loaded(a);
         assertEquals(DAY.format(daysAgo(1).getTime()), text(a, R.id.input_start_date));
         assertEquals(DAY.format(daysAgo(0).getTime()), text(a, R.id.input_end_date));
         // Newest first; today's trip of 45 minutes ago is in (the end date counts for its whole day).
-        State.Trip newest = server.state().trips.get(1001);
         Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(newest.start);
-        idleFor(100);
-        TextView firstStart = trips(a).getLayoutManager().findViewByPosition(0).findViewById(R.id.start_time);
-        assertEquals(String.format("%02d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)), firstStart.getText().toString());
+        start.setTimeInMillis(server.state().trips.get(1001).start);
+        assertEquals(hhmm(start), ((TextView) row(trips(a), 0, R.id.start_time)).getText().toString());
         assertEquals(5, trips(a).getAdapter().getItemCount());
 
         // From 20 to 5 days ago: only the trip of 10 days ago.
         pickDate(a, R.id.input_start_date, daysAgo(20));
+        loaded(a);
         pickDate(a, R.id.input_end_date, daysAgo(5));
+        loaded(a);
         assertEquals(DAY.format(daysAgo(5).getTime()), text(a, R.id.input_end_date));
-        await(() -> trips(a).getAdapter().getItemCount() == 1);
-        idleFor(100);
-        View row = trips(a).getLayoutManager().findViewByPosition(0);
-        assertEquals(new java.text.DecimalFormat(".#").format(server.state().trips.get(1008).km) + " Km", ((TextView) row.findViewById(R.id.distance)).getText().toString());
+        assertEquals(1, trips(a).getAdapter().getItemCount());
+        assertEquals(KM.format(server.state().trips.get(1008).km) + " Km", ((TextView) row(trips(a), 0, R.id.distance)).getText().toString());
     }
 
     @Test
     public void scrollingLoadsTheNextPageUntilTheLast() throws Exception {
         login("budi");
         TripHistoryActivity2 a = open(server.state().bikes.get(101), -6.2, 106.8);
-        await(() -> trips(a).getAdapter().getItemCount() > 0);
+        loaded(a);
         pickDate(a, R.id.input_start_date, daysAgo(20));   // 8 trips: pages of 5 and 3
-        await(() -> TripHistoryActivity2.maxPageCount == 2 && !TripHistoryActivity2.pageWorking);
+        loaded(a);
+        assertEquals(2, TripHistoryActivity2.maxPageCount);
         assertEquals(5, trips(a).getAdapter().getItemCount());
         NestedScrollView scroll = a.findViewById(R.id.nsScroll);
         long before = requests("trip_list");
         for (int i = 0; i < 3; i++) {
-            idleFor(50);
+            idleFor(100);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
             // What the next frame does after a scroll (Robolectric draws no frames).
             ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
@@ -278,7 +282,7 @@ public class BikeDetailTest extends AppTestBase {
     public void datePickersReachBackThreeMonthsAtMost() throws Exception {
         login("budi");
         TripHistoryActivity2 a = open(server.state().bikes.get(101), -6.2, 106.8);
-        await(() -> trips(a).getAdapter().getItemCount() > 0);
+        loaded(a);
         a.findViewById(R.id.input_start_date).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar min = Calendar.getInstance();
@@ -287,17 +291,13 @@ public class BikeDetailTest extends AppTestBase {
         assertEquals(DAY.format(new java.util.Date()), DAY.format(d.getDatePicker().getMaxDate()));
         // A date just over three months back is refused; one just within is taken.
         long lists = requests("trip_list");
-        Calendar tooOld = Calendar.getInstance();
-        tooOld.add(Calendar.MONTH, -3);
-        tooOld.add(Calendar.DAY_OF_MONTH, -10);
-        shadowOf(d).getOnDateSetListenerCallback().onDateSet(d.getDatePicker(), tooOld.get(Calendar.YEAR), tooOld.get(Calendar.MONTH), tooOld.get(Calendar.DAY_OF_MONTH));
+        min.add(Calendar.DAY_OF_MONTH, -10);
+        shadowOf(d).getOnDateSetListenerCallback().onDateSet(d.getDatePicker(), min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH));
         assertEquals("Maksimal 3 bulan sebelumnya", ShadowToast.getTextOfLatestToast());
         assertEquals(DAY.format(daysAgo(1).getTime()), text(a, R.id.input_start_date));
-        Calendar ok = Calendar.getInstance();
-        ok.add(Calendar.MONTH, -3);
-        ok.add(Calendar.DAY_OF_MONTH, 1);
-        shadowOf(d).getOnDateSetListenerCallback().onDateSet(d.getDatePicker(), ok.get(Calendar.YEAR), ok.get(Calendar.MONTH), ok.get(Calendar.DAY_OF_MONTH));
-        assertEquals(DAY.format(ok.getTime()), text(a, R.id.input_start_date));
+        min.add(Calendar.DAY_OF_MONTH, 11);
+        shadowOf(d).getOnDateSetListenerCallback().onDateSet(d.getDatePicker(), min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH));
+        assertEquals(DAY.format(min.getTime()), text(a, R.id.input_start_date));
         await(() -> requests("trip_list") == lists + 1);
     }
 
@@ -305,9 +305,8 @@ public class BikeDetailTest extends AppTestBase {
     public void aTripOpensItsRouteTimesSpeedsAndAlerts() throws Exception {
         login("budi");
         TripHistoryActivity2 a = open(server.state().bikes.get(101), -6.2, 106.8);
-        await(() -> trips(a).getAdapter().getItemCount() > 0);
-        idleFor(100);
-        trips(a).getLayoutManager().findViewByPosition(0).findViewById(R.id.clicker).performClick();
+        loaded(a);
+        row(trips(a), 0, R.id.clicker).performClick();
         Intent next = nextStarted(a);
         assertEquals(TripHistoryDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1001, next.getIntExtra("trip_id", 0));
@@ -321,16 +320,16 @@ public class BikeDetailTest extends AppTestBase {
         Calendar s = Calendar.getInstance();
         s.setTimeInMillis(t.start);
         assertEquals("B3456KZT", text(d, R.id.vehicle_number));
-        assertEquals(s.get(Calendar.HOUR_OF_DAY) + ":" + s.get(Calendar.MINUTE), text(d, R.id.start_time));
-        assertEquals(new java.text.DecimalFormat(".#").format(t.km) + " Km", text(d, R.id.distance));
+        assertEquals(hhmm(s), text(d, R.id.start_time));
+        assertEquals(String.format(Locale.US, "Jl. Test %.3f,%.3f, Jakarta", t.points.get(0).lat, t.points.get(0).lng), text(d, R.id.start_location));
+        assertEquals(KM.format(t.km) + " Km", text(d, R.id.distance));
         assertEquals("00 h 25 m", text(d, R.id.duration));
         assertEquals(t.avgSpeed + " Km/h", text(d, R.id.avg_speed));
         assertEquals(t.maxSpeed + "  Km/h", text(d, R.id.max_speed));
         GoogleMap map = mapOf(d);
         assertEquals(t.points.size(), map.getPolylines().get(0).getPoints().size());
         assertEquals(2, map.getMarkers().size());
-        TextView alert = alerts.getLayoutManager().findViewByPosition(0).findViewById(R.id.description);
-        assertEquals("Speed", alert.getText().toString());
+        assertEquals("Speed", ((TextView) row(alerts, 0, R.id.description)).getText().toString());
     }
 
     @Test
@@ -343,7 +342,7 @@ public class BikeDetailTest extends AppTestBase {
                 speed = a.findViewById(R.id.switch_speed), geofence = a.findViewById(R.id.switch_geofence);
         assertTrue(engine.isChecked() && tamper.isChecked() && geofence.isChecked());
         assertFalse(speed.isChecked());
-        assertEquals("Lock", text(a, R.id.engine_lock_label));
+        assertEquals("Unlock", text(a, R.id.engine_lock_label));
         showScreen(a, "bike_settings");
 
         speed.performClick();
@@ -354,6 +353,7 @@ public class BikeDetailTest extends AppTestBase {
         await(() -> b.geofenceAlert == 0);
         engine.performClick();
         await(() -> b.engineStatus == 0 && text(a, R.id.engine_status).equals(a.getString(R.string.engine_status_off)));
+        assertEquals("Lock", text(a, R.id.engine_lock_label));
 
         SeekBar limit = a.findViewById(R.id.seek_speed_limit);
         limit.setProgress(29);
@@ -389,7 +389,7 @@ public class BikeDetailTest extends AppTestBase {
         showScreen(p, "package_status");
         assertEquals("Basic", text(p, R.id.current_package_title));
         assertEquals("Rp. 25.000", text(p, R.id.current_package_price));
-        assertEquals("Standar", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.current_package_title)).getText());
+        assertEquals("Standar", ((TextView) row(list, 1, R.id.current_package_title)).getText());
 
         tap(list, 1);
         idleFor(200);
@@ -418,7 +418,7 @@ public class BikeDetailTest extends AppTestBase {
         HomeFragment f = (HomeFragment) h.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof HomeFragment).findFirst().get();
         GoogleMap[] map = {null};
         ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(x -> map[0] = x);
-        await(() -> map[0] != null && bikesOn(map[0]).contains(other.id));
-        assertFalse(bikesOn(map[0]).contains(b.id));
+        await(() -> map[0] != null && onMap(map[0], other.id));
+        assertFalse(onMap(map[0], b.id));
     }
 }

@@ -274,8 +274,8 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     duration!!.text = durationTxt
                     distance!!.text = df.format(mileage).toString()+" Km"
                     tripDate!!.text = "${calTo.get(Calendar.DAY_OF_MONTH)} ${calTo.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())} ${calTo.get(Calendar.YEAR)}"
-                    startTime!!.text = "${calSt.get(Calendar.HOUR_OF_DAY)}:${calSt.get(Calendar.MINUTE)}"
-                    endTime!!.text = "${calEt.get(Calendar.HOUR_OF_DAY)}:${calEt.get(Calendar.MINUTE)}"
+                    startTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calSt.get(Calendar.HOUR_OF_DAY), calSt.get(Calendar.MINUTE))
+                    endTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calEt.get(Calendar.HOUR_OF_DAY), calEt.get(Calendar.MINUTE))
 
                     var camera:CameraUpdate?=null
                     // The bounds cover the start, the finish and every recorded point so the
@@ -321,10 +321,10 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                         val addressstart = geocoder.getFromLocation(startlat, startlong, 1)
                         val addressfinish = geocoder.getFromLocation(endlat, endlong, 1)
                         val s1 =  addressstart[0].getAddressLine(0)
-                        val s2 =  addressstart[0].getAddressLine(1)
+                        val s2 =  addressstart[0].locality
 
                         val f1 =  addressfinish[0].getAddressLine(0)
-                        val f2 =  addressfinish[0].getAddressLine(1)
+                        val f2 =  addressfinish[0].locality
                         startLocation!!.text = "$s1, $s2"
                         endLocation!!.text = "$f1, $f2"
                     } catch (e: IOException) {
