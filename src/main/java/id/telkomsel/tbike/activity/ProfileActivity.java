@@ -666,7 +666,7 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
                     Log.d("imgnameeee", "https://server.example:443/tbike/resources/" + imageNamefromServer);
                     //update locally
                     session.updateUserInfo(data.getString("full_name"), session.getUsername(), data.getString("phone"), data.getString("email"), sdf.format(calendar.getTime()), data.getInt("gender_id"), session.getLanguage(), imageNamefromServer);
-                    Glide.with(ProfileActivity.this).load(imageNamefromServer).listener(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(ProfileActivity.this).load("https://server.example:443/tbike/resources/" + imageNamefromServer).listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // The spinner is hidden on both failure and success. Returning false
