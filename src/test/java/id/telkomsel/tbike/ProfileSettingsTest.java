@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
@@ -82,22 +83,17 @@ public class ProfileSettingsTest extends AppTestBase {
 
     /** A verified user of our own (born 12-04-1990, male, no picture); logs the app in as them. */
     static State.User login(String username) {
-        State st = server.state();
-        synchronized (st) {
-            if (!st.users.containsKey(username)) {
-                State.User u = new State.User();
-                u.id = st.newUserId(); u.username = username; u.password = "secret123"; u.fullName = "Tester " + username;
-                u.phone = String.valueOf(8130000000L + u.id); u.email = username + "@example.com"; u.verified = true;
-                u.dob = State.parseDate("1990-04-12", "yyyy-MM-dd");
-                st.users.put(username, u);
-            }
-        }
-        authUser(username, st.users.get(username).password, e -> { });
+        State.User u = new State.User();
+        u.id = server.state().newUserId(); u.username = username; u.password = "secret123"; u.fullName = "Tester " + username;
+        u.phone = String.valueOf(8130000000L + u.id); u.email = username + "@example.com"; u.verified = true;
+        u.dob = State.parseDate("1990-04-12", "yyyy-MM-dd");
+        server.state().users.put(username, u);
+        authUser(username, "secret123", e -> { });
         await(session()::isLoggedIn);
-        return st.users.get(username);
+        return u;
     }
 
-    static void authUser(String username, String password, com.android.volley.Response.ErrorListener onError) {
+    static void authUser(String username, String password, Response.ErrorListener onError) {
         Context ctx = RuntimeEnvironment.getApplication();
         TbikeRequestQueue.getInstance(ctx).addToRequestQueue(new LoginHandler(ctx).authUser(username, password, r -> { }, onError));
     }
@@ -139,12 +135,14 @@ public class ProfileSettingsTest extends AppTestBase {
         frames();
     }
 
-    static Calendar yearsAgo(int years, int days) {
+    static Calendar age17(int daysMore) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.YEAR, -years);
-        c.add(Calendar.DATE, -days);
+        c.add(Calendar.YEAR, -17);
+        c.add(Calendar.DATE, -daysMore);
         return c;
     }
+
+    static String day(long millis) { return new SimpleDateFormat("dd-MM-yyyy").format(new Date(millis)); }
 
     @Test
     public void profileLoadsAndSavesTheEditedData() throws Exception {
@@ -163,8 +161,7 @@ public class ProfileSettingsTest extends AppTestBase {
         p.findViewById(R.id.save_button).performClick();
         await(() -> dialogSays(p.getString(R.string.data_saved)));
 
-        assertEquals(List.of("Rina Kusuma", "81311112222", "rina13@example.com", 2, "30-06-1995"),
-                List.of(u.fullName, u.phone, u.email, u.gender, new SimpleDateFormat("dd-MM-yyyy").format(new Date(u.dob))));
+        assertEquals(List.of("Rina Kusuma", "81311112222", "rina13@example.com", 2, "30-06-1995"), List.of(u.fullName, u.phone, u.email, u.gender, day(u.dob)));
         SessionHandler s = session();
         assertEquals(List.of("Rina Kusuma", "81311112222", "rina13@example.com"), List.of(s.getFullName(), s.getPhone(), s.getEmail()));
         ok();
@@ -184,19 +181,19 @@ public class ProfileSettingsTest extends AppTestBase {
         assertFalse(latestDialog().isShowing());
 
         // The picker stops 17 years back; that day itself (the 17th birthday is today) is refused, the day before is taken.
-        pickDob(p, yearsAgo(17, 0));
-        assertTrue(Math.abs(((DatePickerDialog) latestDialog()).getDatePicker().getMaxDate() - yearsAgo(17, 0).getTimeInMillis()) < 60000);
+        pickDob(p, age17(0));
+        assertTrue(Math.abs(((DatePickerDialog) latestDialog()).getDatePicker().getMaxDate() - age17(0).getTimeInMillis()) < 60000);
         assertEquals(p.getString(R.string.min_age), ShadowToast.getTextOfLatestToast());
         assertEquals("12-04-1990", text(p, R.id.input_dob));
-        pickDob(p, yearsAgo(17, 1));
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(yearsAgo(17, 1).getTime()), text(p, R.id.input_dob));
+        pickDob(p, age17(1));
+        assertEquals(day(age17(1).getTimeInMillis()), text(p, R.id.input_dob));
 
         // The e-mail of another account: the server's refusal is shown, nothing changes.
         type(p, R.id.input_phone, u.phone);
         type(p, R.id.input_email, "budi@example.com");
         p.findViewById(R.id.save_button).performClick();
         await(() -> dialogSays("E-mail is already used by another account"));
-        assertEquals(List.of("cek13@example.com", "12-04-1990"), List.of(u.email, new SimpleDateFormat("dd-MM-yyyy").format(new Date(u.dob))));
+        assertEquals(List.of("cek13@example.com", "12-04-1990"), List.of(u.email, day(u.dob)));
         assertFalse(p.isFinishing());
     }
 
@@ -331,14 +328,9 @@ public class ProfileSettingsTest extends AppTestBase {
     @Test
     public void weatherSwitchTurnsTheHomeWeatherCardOffAndOn() {
         State.User u = login("cuaca13");
-        State st = server.state();
-        synchronized (st) {
-            if (st.bikesOf(u.username).isEmpty()) {
-                State.Bike b = new State.Bike();
-                b.id = st.nextId(); b.owner = u.username; b.name = u.username + " bike"; b.brandId = 1; b.modelId = 11; b.plate = "B1313CC";
-                st.bikes.put(b.id, b);
-            }
-        }
+        State.Bike b = new State.Bike();
+        b.id = server.state().nextId(); b.owner = u.username; b.name = u.username + " bike"; b.brandId = 1; b.modelId = 11; b.plate = "B1313CC";
+        server.state().bikes.put(b.id, b);
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Switch weather = s.findViewById(R.id.weather_switch);
         s.findViewById(R.id.icon_back).performClick();
@@ -354,7 +346,9 @@ public class ProfileSettingsTest extends AppTestBase {
     @Test
     public void changePasswordChecksTheOldOneAndTheNextLoginNeedsTheNewOne() {
         State.User u = login("sandi13");
-        ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        s.findViewById(R.id.button_change_pass).performClick();
+        ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class, nextStarted(s)).setup().get();
         type(a, R.id.input_old_password, "secret123");
         type(a, R.id.input_new_password, "baru456");
         type(a, R.id.input_confirm_password, "baru457");
@@ -384,11 +378,9 @@ public class ProfileSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsOpenChangePasswordAndAboutWithNameAndVersion() throws Exception {
+    public void aboutShowsTheAppNameAndVersion() throws Exception {
         login("tentang13");
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        s.findViewById(R.id.button_change_pass).performClick();
-        assertEquals(ChangePasswordActivity.class.getName(), nextStarted(s).getComponent().getClassName());
         s.findViewById(R.id.menu_about).performClick();
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class, nextStarted(s)).setup().get();
         showScreen(a, "about");
