@@ -22,13 +22,7 @@ import static stubserver.StubServer.map;
 
 public class HomeRoutes {
     static void register(StubServer s) {
-        s.register("/tbike/mobile_home/profile", c -> {
-            // The app loads user_avatar as an address: a kept file name is served under resources/.
-            Map<String, Object> m = c.state().userJson(c.requireUser());
-            String avatar = (String) m.get("user_avatar");
-            if (avatar != null && !avatar.isEmpty() && !avatar.startsWith("http")) m.put("user_avatar", c.server().url() + "/tbike/resources/" + avatar);
-            return c.ok(m);
-        });
+        s.register("/tbike/mobile_home/profile", c -> c.ok(c.state().userJson(c.requireUser())));
         s.register("/tbike/mobile_home/profile/update", HomeRoutes::updateProfile);
         s.register("/tbike/mobile_home/connect_facebook", HomeRoutes::connectFacebook);
         s.register("/tbike/mobile_home/email_status", c -> {
@@ -70,7 +64,7 @@ public class HomeRoutes {
             u.phone = phone.trim();
         }
         if (name != null && !name.trim().isEmpty()) u.fullName = name.trim();
-        if (avatar != null && !avatar.isEmpty()) u.avatar = avatar.substring(avatar.lastIndexOf('/') + 1);
+        if (avatar != null && !avatar.isEmpty()) u.avatar = avatar;
         Integer gender = c.integer("gender_id");
         if (gender != null) u.gender = gender;
         Long dob = c.lng("dob");

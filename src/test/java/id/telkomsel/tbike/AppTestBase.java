@@ -4,28 +4,45 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.StubServer;
 
 /** Starts the stub server once, points the app at it, and waits for Volley's answers. */
@@ -40,6 +57,46 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         if (server == null) server = StubServer.start(0);
         System.setProperty("server.url", server.url());
+    }
+
+    private final List<Activity> created = new ArrayList<>();
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { created.remove(a); }
+    };
+
+    @Before
+    public void trackActivities() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+        glideToStubServer();
+    }
+
+    /** Glide fetches with HttpURLConnection, not Volley: send its *.example requests to the stub server as TbikeRequestQueue does. */
+    static void glideToStubServer() {
+        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory f) {
+                return (url, w, h) -> new HttpUrlFetcher(new GlideUrl(url.toStringUrl().replaceFirst("^https://[^/]+\\.example:443", server.url())));
+            }
+            @Override public void teardown() { }
+        });
+    }
+
+    /** Ends what a test left running (refresh loops, requests) so that nothing reaches the next test. */
+    @After
+    public void stopActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(created)) {
+            try { instrumentation.callActivityOnPause(a); } catch (Throwable ignored) { }
+            try { instrumentation.callActivityOnStop(a); } catch (Throwable ignored) { }
+            try { instrumentation.callActivityOnDestroy(a); } catch (Throwable ignored) { }
+        }
+        TbikeRequestQueue.getInstance(RuntimeEnvironment.getApplication()).cancelPendingRequests(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

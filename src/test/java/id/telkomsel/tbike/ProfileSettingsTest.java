@@ -33,12 +33,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.data.HttpUrlFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -205,16 +199,6 @@ public class ProfileSettingsTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    /** Glide fetches with HttpURLConnection, not Volley: send its *.example requests to the stub server as TbikeRequestQueue does. */
-    static void glideToStubServer() {
-        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-            @Override public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory f) {
-                return (url, w, h) -> new HttpUrlFetcher(new GlideUrl(url.toStringUrl().replaceFirst("^https://[^/]+\\.example:443", server.url())));
-            }
-            @Override public void teardown() { }
-        });
-    }
-
     /** Chooses item 0 (camera) or 1 (gallery) of the picture dialog; returns the intent started for a result. */
     static Intent choosePicture(ProfileActivity p, int item) {
         p.findViewById(R.id.profile_picture).performClick();
@@ -244,7 +228,6 @@ public class ProfileSettingsTest extends AppTestBase {
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        glideToStubServer();
         ProfileActivity p = openProfile();
 
         // Camera: the permission is asked for first; once granted, the camera writes to the FileProvider URI.

@@ -723,7 +723,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                 // launch fetch the profile again.
                 if (avatar == null) avatar = "icon_user.png"
                 session.setAvatar(avatar)
-                Glide.with(this).load(avatar)
+                Glide.with(this).load("https://api.example:443/tbike/resources/" + avatar)
                         .listener(object : RequestListener<String, GlideDrawable> {
                             override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                                 progressIcon.visibility = View.GONE
