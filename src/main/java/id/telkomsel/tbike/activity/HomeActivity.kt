@@ -81,11 +81,13 @@ import id.telkomsel.tbike.custom.CircleImageView
 import id.telkomsel.tbike.custom.CustomViewPager
 import id.telkomsel.tbike.extended.DefaultResponseErrorListener
 import id.telkomsel.tbike.extended.StringRequestAsJson
+import id.telkomsel.tbike.fragment.ExploreFragment
 import id.telkomsel.tbike.fragment.HomeFragment
 import id.telkomsel.tbike.fragment.MyBikeFragment
 import id.telkomsel.tbike.fragment.NotificationFragment
 import id.telkomsel.tbike.interfaces.HomeInterface
 import id.telkomsel.tbike.interfaces.HomeMyTbikeInterface
+import id.telkomsel.tbike.interfaces.SelectedTabInterface
 import id.telkomsel.tbike.model.PackageBikeStatus
 import id.telkomsel.tbike.model.RequestResponse
 import id.telkomsel.tbike.model.SubscriptionSummary
@@ -139,7 +141,16 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
     var viewPagerListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {}
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-        override fun onPageSelected(position: Int) {}
+        // Each page listening for tab changes hears the selected position in turn (the interface
+        // holds one listener): Explore loads its categories on 2, My bikes reloads on 1.
+        override fun onPageSelected(position: Int) {
+            for (page in supportFragmentManager.fragments) {
+                if (page is SelectedTabInterface.OnTabChange) {
+                    SelectedTabInterface.getmInstance().setListener(page)
+                    SelectedTabInterface.getmInstance().acceptState(position)
+                }
+            }
+        }
     }
 
     private var tabExplore : LinearLayout? = null
@@ -470,8 +481,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         val adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFrag(HomeFragment(), tabLabels[0])
         adapter.addFrag(MyBikeFragment(), tabLabels[1])
-        // Explore (index 2) has no page, so pager positions 0, 1 and 2 map to labels 0, 1 and 3.
-        // Icon arrays use the same label indexes.
+        // Pager positions 0 to 3 match the label and icon indexes.
+        adapter.addFrag(ExploreFragment(), tabLabels[2])
         adapter.addFrag(NotificationFragment(), tabLabels[3])
         viewPager.adapter = adapter
     }

@@ -352,9 +352,10 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                         if(isSearch) {
 
 
-                            if(nearbyPois.size() > 0) {
+                            // With a category set (isChange false) the card shows the filtered places.
+                            if((isChange ? nearbyPois : categoryPois).size() > 0) {
                                 hasNearbyPlaces = true;
-                                changeFirstCategoryContent(true);
+                                changeFirstCategoryContent(isChange);
                                 containerPlace.setVisibility(View.VISIBLE);
                                 tvNoNear.setVisibility(View.GONE);
                             } else {
@@ -647,8 +648,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
             }
         } else if(view.getId() == R.id.rlAction) {
-            // Clearing a place search takes precedence. In that case the category selection is
-            // left as it is. Either way, the grid returns and nearby places reload around the
+            // Clearing a place search takes precedence and drops the category with it, as the
+            // grid shows none. Either way, the grid returns and nearby places reload around the
             // device location.
             if(categorySearchActive && !placeSearchActive){
                 etSearch.setHint(getString(R.string.search_location));
@@ -663,6 +664,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 requestNearMe(currentLatLng, true, false);
             } else if(placeSearchActive){
                 placeSearchActive = false;
+                selectedCategoryId = 0l;
+                selectedCategoryName="";
+                categorySearchActive = false;
                 tvNearYou.setText(getString(R.string.near_you));
                 etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.baseline_search_red_24, 0);
                 etSearch.setHint(getString(R.string.search_location));

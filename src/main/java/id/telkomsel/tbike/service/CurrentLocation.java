@@ -299,17 +299,7 @@ public class CurrentLocation{
             currentobject.setLat(location.getLatitude());
             currentobject.setLng(location.getLongitude());
             Log.d("Get current location","masuk sini");
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            if (lastmarker != null) {
-                lastmarker.remove();
-            }
-            lastmarker = mMap.addMarker(new MarkerOptions()
-                    .position(latLng));
-            lastmarker.setTag("current");
-            lastmarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin));
-
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentobject.getLat(), currentobject.getLng())));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentobject.getLat(), currentobject.getLng()), 12));
+            // ExploreFragment, told above, draws the device pin and moves the camera itself.
         }else if(calledFrom.equals("adapter")){
             // The camera frames the fix and the stored destination together.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
