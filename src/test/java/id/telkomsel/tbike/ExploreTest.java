@@ -87,13 +87,21 @@ public class ExploreTest extends AppTestBase {
         home.start().postCreate(null).resume().visible();
         TabLayout tabs = home.get().findViewById(R.id.tabs);
         ViewPager pager = home.get().findViewById(R.id.viewpager);
-        View tab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(2);
-        await(() -> { tap(tab); return pager.getCurrentItem() == 2; }); // the tab opens once the paid package is seen
+        awaitLong(() -> { // the tabs come after the language answer, and open once the paid package is seen
+            View tab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(2);
+            if (tab != null) tap(tab);
+            return pager.getCurrentItem() == 2;
+        });
         Fragment explore = null;
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof ExploreFragment) explore = f;
         root = explore.getView();
         ((SupportMapFragment) explore.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        await(() -> map != null && grid().getAdapter().getCount() > 0 && poiMarkers().size() > 0);
+        awaitLong(() -> map != null && grid().getAdapter().getCount() > 0 && poiMarkers().size() > 0);
+    }
+
+    /** Home's start sends a dozen requests: on a busy machine this may take longer than one await. */
+    static void awaitLong(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; ; i++) try { await(condition); return; } catch (AssertionError e) { if (i == 3) throw e; }
     }
 
     /** Creates the activity on a device whose last known position is lat, lng. */
@@ -143,6 +151,7 @@ public class ExploreTest extends AppTestBase {
 
     /** Taps a category in the grid and waits for the card's distance. */
     void pickCategory(String name) {
+        ((TextView) v(R.id.tv_distance)).setText(""); // only so the wait below sees the new answer
         GridView grid = grid();
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((TextView) grid.getChildAt(i).findViewById(R.id.tv_category)).getText().toString().equals(name))
@@ -159,14 +168,28 @@ public class ExploreTest extends AppTestBase {
         ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(query);
         form.getChildAt(1).performClick();
-        String before = text(R.id.tv_placename);
+        ((TextView) v(R.id.tv_distance)).setText(""); // only so the wait below sees the new answer
         shadowOf(home.get()).receiveResult(asked.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        await(() -> shown(R.id.tv_no_near) || !text(R.id.tv_placename).equals(before) && text(R.id.tv_distance).endsWith("km"));
+        await(() -> shown(R.id.tv_no_near) && text(R.id.tv_no_near).contains(query) || text(R.id.tv_distance).endsWith("km"));
     }
 
     static void assertDistance(String distance, String time) {
         assertTrue(distance, distance.matches("\\d+\\.\\d km"));
         assertTrue(time, time.matches("\\d+ m"));
+    }
+
+    /** Our own workshop near Bogor, where no seeded place is: it closes at 9.05. */
+    static void bogorWorkshop() {
+        State st = server.state();
+        synchronized (st) {
+            for (int i = 0; i < st.pois.size(); i++) if (st.pois.get(i).getAsJsonObject().get("name").getAsString().equals("Bengkel Bogor")) return;
+            JsonObject p = new JsonObject();
+            p.addProperty("id", 901); p.addProperty("categoryId", 2); p.addProperty("name", "Bengkel Bogor");
+            p.addProperty("address", "Jl. Pajajaran No. 1, Bogor"); p.addProperty("about", "Small workshop.");
+            p.addProperty("latitude", -6.59); p.addProperty("longitude", 106.81);
+            p.addProperty("openHour", 7); p.addProperty("openMinute", 0); p.addProperty("closedHour", 9); p.addProperty("closedMinute", 5);
+            st.pois.add(p);
+        }
     }
 
     @Test
@@ -240,7 +263,7 @@ public class ExploreTest extends AppTestBase {
         v(R.id.container_title_near).performClick();
         ExplorePlaceList list = open(ExplorePlaceList.class, nextStarted(home.get()));
         RecyclerView rows = list.findViewById(R.id.recycler_places);
-        await(() -> rows.getChildCount() == 2 && ((TextView) rows.getChildAt(1).findViewById(R.id.tv_distance)).getText().toString().endsWith("km"));
+        await(() -> rows.getChildCount() == 2 && texts(rows).stream().filter(t -> t.endsWith("km")).count() == 2);
         showScreen(list, "explore-list");
         assertEquals("Restaurant", list.getTitle().toString());
         String[] names = {"Warung Sate Senopati", "Bakmi Blok M"};
@@ -301,5 +324,40 @@ public class ExploreTest extends AppTestBase {
         assertEquals(JAKARTA_LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(JAKARTA_LNG, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(17f, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void categoryFilterShowsNoPlaceMessageAndPaddedClosingTime() {
+        bogorWorkshop();
+        openExplore(BOGOR_LAT, BOGOR_LNG);
+        assertEquals(List.of("Bengkel Bogor"), poiMarkers());
+        pickCategory("ATM");
+        assertEquals("There is no ATM near you.", text(R.id.tv_no_near));
+        assertFalse(shown(R.id.container_place));
+        assertEquals(List.of(), poiMarkers());
+        v(R.id.rlAction).performClick();
+        await(() -> poiMarkers().size() == 1);
+        pickCategory("Workshop");
+        assertFalse(shown(R.id.tv_no_near));
+        assertEquals("Bengkel Bogor", text(R.id.tv_placename));
+        assertEquals("Open until 09.05", text(R.id.tv_time_open));
+        assertFalse(shown(R.id.container_promo));
+    }
+
+    @Test
+    public void aSearchKeepsTheChosenCategoryUntilItIsCleared() {
+        bogorWorkshop();
+        openExplore(JAKARTA_LAT, JAKARTA_LNG);
+        pickCategory("ATM");
+        search("Bogor"); // only a workshop there
+        assertEquals("No places found for \"Bogor\".", text(R.id.tv_no_near));
+        assertFalse(shown(R.id.container_place));
+        assertEquals(List.of(), poiMarkers());
+        v(R.id.rlAction).performClick();
+        await(() -> poiMarkers().size() == 8);
+        assertTrue(shown(R.id.category_container));
+        search("Monas"); // no category any more: the nearest place of all
+        assertEquals("Parkir Motor GBK", text(R.id.tv_placename));
+        assertEquals(8, poiMarkers().size());
     }
 }
