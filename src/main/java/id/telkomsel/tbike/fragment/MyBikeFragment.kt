@@ -152,6 +152,7 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         val latLng : LatLng = LatLng(currentLat, currentLng)
+        getListCircle(latLng)
     }
 
     private fun getListBike(latLng: LatLng){
