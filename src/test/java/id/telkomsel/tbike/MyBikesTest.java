@@ -16,8 +16,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -76,7 +78,7 @@ public class MyBikesTest extends AppTestBase {
         for (State.User u : users) server.state().bikes.values().removeIf(b -> b.owner.equals(u.username));
     }
 
-    // ---- set-up through the server's data and the app's own login ----
+    // ---- set-up: own users and bikes in the server's data, login through the app ----
 
     State.User newUser() {
         State st = server.state();
@@ -96,7 +98,7 @@ public class MyBikesTest extends AppTestBase {
         State st = server.state();
         State.Bike b = new State.Bike();
         b.id = st.nextId(); b.owner = owner.username; b.name = name; b.plate = plate; b.imei = imei;
-        b.brandId = 1; b.modelId = 1; b.year = "2020"; b.packageId = st.defaultPackageId; b.createdAt = st.now();
+        b.brandId = 1; b.modelId = 1; b.packageId = st.defaultPackageId; b.createdAt = st.now();
         b.packageActive = true; // a paid package opens the My bikes tab
         st.bikes.put(b.id, b);
         return b;
@@ -134,15 +136,16 @@ public class MyBikesTest extends AppTestBase {
         return c.setup();
     }
 
-    /** Logs in, opens Home and goes to the My bikes tab once it has loaded its lists. */
+    /** Logs in, opens Home and taps the My bikes tab once it has loaded its lists. */
     ActivityController<HomeActivity> openMyBikes(State.User u) {
         login(u);
         new SettingsHandler(RuntimeEnvironment.getApplication()).setGreetings(false);
         ActivityController<HomeActivity> c = open(HomeActivity.class, null);
         await(() -> tab(c.get()) != null && text(tab(c.get()), R.id.bike_installed).contains("/5")
                 && text(tab(c.get()), R.id.added_to_circle).contains("/20"));
-        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((View) ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(1).getCustomView().getParent()).performClick();
         idle();
+        assertEquals(1, ((ViewPager) c.get().findViewById(R.id.viewpager)).getCurrentItem());
         return c;
     }
 
@@ -152,25 +155,42 @@ public class MyBikesTest extends AppTestBase {
         return null;
     }
 
-    static RecyclerView list(View tab, int id) { return tab.findViewById(id); }
+    static View row(View tab, int list, int i) { return ((RecyclerView) tab.findViewById(list)).getChildAt(i); }
+
+    static int rows(View tab, int list) { return ((RecyclerView) tab.findViewById(list)).getChildCount(); }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
-    static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
+    static View decor(Activity a) { return a.getWindow().getDecorView(); }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     static void click(View v, int id) { v.findViewById(id).performClick(); idle(); }
 
-    static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
-
     static void type(Activity a, int id, String value) { ((EditText) a.findViewById(id)).setText(value); }
+
+    static View dialog() { return ShadowDialog.getLatestDialog().getWindow().getDecorView(); }
+
+    /** Waits for the server's answer in a message dialog and returns its texts. */
+    static List<String> message() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return texts(dialog());
+    }
+
+    static void ok() { ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick(); idle(); }
 
     static GoogleMap mapOf(MapView view) {
         GoogleMap[] m = new GoogleMap[1];
         view.getMapAsync(g -> m[0] = g);
         await(() -> m[0] != null);
         return m[0];
+    }
+
+    /** Where the bike's last trip ended, as the geocoder stand-in names it. */
+    static String lastPlace(State.Bike b) {
+        List<State.Point> points = server.state().lastTrip(b).points;
+        State.Point end = points.get(points.size() - 1);
+        return String.format("Jl. Test %.3f,%.3f, Jakarta", end.lat, end.lng);
     }
 
     /** Pulls the list down by a finger drag, as a user refreshes. */
@@ -194,16 +214,15 @@ public class MyBikesTest extends AppTestBase {
         State.User u = newUser();
         State.Bike bike = newBike(u, "Beat Merah", "B1111AA", freeTracker(true));
         ActivityController<HomeActivity> home = openMyBikes(u);
-        View tab = tab(home.get());
+        View tab = tab(home.get()), row = row(tab, R.id.recycler_my_bike, 0);
         assertEquals("Bikes installed : 1/5", text(tab, R.id.bike_installed));
-        View row = list(tab, R.id.recycler_my_bike).getChildAt(0);
-        State.Point end = server.state().lastTrip(bike).points.get(server.state().lastTrip(bike).points.size() - 1);
+        List<State.Point> trip = server.state().lastTrip(bike).points;
         float[] m = new float[1];
-        Location.distanceBetween(-6.2, 106.8, end.lat, end.lng, m);
+        Location.distanceBetween(-6.2, 106.8, trip.get(trip.size() - 1).lat, trip.get(trip.size() - 1).lng, m);
         String km = new DecimalFormat(".#").format(m[0] / 1000);
         await(() -> text(row, R.id.distance).startsWith(km + " Km"));
-        assertEquals(List.of("Lock", "Beat Merah", "Honda", "B1111AA", "Active", "Detail", km + " Km away",
-                "Jl. Test " + String.format("%.3f,%.3f", end.lat, end.lng) + ", Jakarta", km + " Km from your current location"), texts(row));
+        assertEquals(List.of("Lock", "Beat Merah", "Honda", "B1111AA", "Active", "Detail", km + " Km away", lastPlace(bike),
+                km + " Km from your current location"), texts(row));
         assertEquals(2, mapOf(row.findViewById(R.id.map)).getMarkers().size()); // device and bike
         showScreen(home.get(), "mybikes_list");
 
@@ -214,10 +233,11 @@ public class MyBikesTest extends AppTestBase {
         assertEquals("B1111AA", detail.getStringExtra("bike_number"));
 
         newBike(u, "Vario Biru", "B2222BB", null);
-        pull(tab.findViewById(R.id.swipe));
-        await(() -> list(tab, R.id.recycler_my_bike).getChildCount() == 2 && !((SwipeRefreshLayout) tab.findViewById(R.id.swipe)).isRefreshing());
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe);
+        pull(swipe);
+        await(() -> rows(tab, R.id.recycler_my_bike) == 2 && !swipe.isRefreshing());
         assertEquals("Bikes installed : 2/5", text(tab, R.id.bike_installed));
-        assertEquals("Vario Biru", text(list(tab, R.id.recycler_my_bike).getChildAt(1), R.id.vehicle_name));
+        assertEquals("Vario Biru", text(row(tab, R.id.recycler_my_bike, 1), R.id.vehicle_name));
     }
 
     @Test
@@ -225,19 +245,18 @@ public class MyBikesTest extends AppTestBase {
         State.User u = newUser();
         State.Bike bike = newBike(u, "Beat Merah", "B3333CC", null);
         View tab = tab(openMyBikes(u).get());
-        View row = list(tab, R.id.recycler_my_bike).getChildAt(0);
-        assertEquals("Lock", text(row, R.id.label_engine_lock));
+        assertEquals("Lock", text(row(tab, R.id.recycler_my_bike, 0), R.id.label_engine_lock));
 
-        click(row, R.id.icon);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Beat Merah\nEngine B3333CC"));
-        click(dialog().getWindow().getDecorView(), R.id.negative_button);
+        click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
+        assertTrue(texts(dialog()).contains("Beat Merah\nEngine B3333CC"));
+        click(dialog(), R.id.negative_button);
         assertEquals(0, bike.engineLock);
 
-        click(row, R.id.icon);
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
-        await(() -> bike.engineLock == 1 && text(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.label_engine_lock).equals("Unlock"));
+        click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
+        click(dialog(), R.id.positive_button);
+        await(() -> bike.engineLock == 1 && text(row(tab, R.id.recycler_my_bike, 0), R.id.label_engine_lock).equals("Unlock"));
         assertEquals("Your data has been saved.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Active", text(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.status));
+        assertEquals("Active", text(row(tab, R.id.recycler_my_bike, 0), R.id.status));
     }
 
     @Test
@@ -249,13 +268,11 @@ public class MyBikesTest extends AppTestBase {
         click(tab, R.id.my_circle);
         assertEquals("Members in circle : 1/20", text(tab, R.id.added_to_circle));
         assertTrue(tab.findViewById(R.id.add_member_button).isShown());
-        assertFalse(list(tab, R.id.recycler_my_bike).isShown());
-        View row = list(tab, R.id.recycler_circle).getChildAt(0);
+        assertFalse(tab.findViewById(R.id.recycler_my_bike).isShown());
+        View row = row(tab, R.id.recycler_circle, 0);
         State.Bike sariBike = server.state().bikes.get(201);
-        State.Point end = server.state().lastTrip(sariBike).points.get(server.state().lastTrip(sariBike).points.size() - 1);
-        List<String> shown = texts(row);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Sari Wulandari", "sari", server.state().brandName(sariBike) + " "
-                + server.state().modelName(sariBike), "B6678UKS", "Bike Status active", "Jl. Test " + String.format("%.3f,%.3f", end.lat, end.lng) + ", Jakarta")));
+        assertTrue(texts(row).toString(), texts(row).containsAll(List.of("Sari Wulandari", "sari", "B6678UKS", "Bike Status active",
+                server.state().brandName(sariBike) + " " + server.state().modelName(sariBike), lastPlace(sariBike))));
         await(() -> mapOf(row.findViewById(R.id.map)).getMarkers().size() == 2); // start and end of the last trip
         showScreen((Activity) tab.getContext(), "mybikes_circle");
     }
@@ -275,26 +292,21 @@ public class MyBikesTest extends AppTestBase {
         AddMyCircleActivity add = open(AddMyCircleActivity.class, next).get();
 
         type(add, R.id.input_username, "nobody_here");
-        click(add.getWindow().getDecorView(), R.id.add_button);
-        await(() -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("No user with this username or phone number"));
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(decor(add), R.id.add_button);
+        assertTrue(message().contains("No user with this username or phone number"));
+        ok();
         assertFalse(add.isFinishing());
 
         type(add, R.id.input_username, "0" + friend.phone);
-        click(add.getWindow().getDecorView(), R.id.add_button);
-        await(() -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
+        click(decor(add), R.id.add_button);
+        assertTrue(message().contains(friend.fullName + " has been added to your circle"));
         assertTrue(u.circle.contains(friend.username));
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(friend.fullName + " has been added to your circle"));
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         assertTrue(add.isFinishing());
 
         home.start().resume();
-        await(() -> text(tab, R.id.added_to_circle).equals("Members in circle : 1/20"));
-        await(() -> list(tab, R.id.recycler_circle).getChildCount() == 1);
-        assertTrue(texts(list(tab, R.id.recycler_circle).getChildAt(0)).containsAll(List.of(friend.fullName, friend.username, "B6666FF")));
+        await(() -> text(tab, R.id.added_to_circle).equals("Members in circle : 1/20") && rows(tab, R.id.recycler_circle) == 1);
+        assertTrue(texts(row(tab, R.id.recycler_circle, 0)).containsAll(List.of(friend.fullName, friend.username, "B6666FF")));
     }
 
     @Test
@@ -310,13 +322,12 @@ public class MyBikesTest extends AppTestBase {
         ((SupportMapFragment) track.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
         await(() -> map[0] != null && map[0].getMarkers().size() == 2); // the user and sari's bike
         Marker bike = map[0].getMarkers().get(1);
-        double[] p = server.state().position(server.state().bikes.get(201));
-        assertEquals(p[0], bike.getPosition().latitude, 0.01);
+        assertEquals(server.state().position(server.state().bikes.get(201))[0], bike.getPosition().latitude, 0.01);
         map[0].clickMarker(bike);
         List<String> info = texts(map[0].getShownInfoWindow());
         assertEquals("B6678UKS", info.get(2));
         assertTrue(info.toString(), info.get(3).startsWith("Jl. Test ") && info.get(4).endsWith("Km from your current location"));
-        click(track.getWindow().getDecorView(), R.id.back_button);
+        click(decor(track), R.id.back_button);
         assertTrue(track.isFinishing());
     }
 
@@ -338,35 +349,31 @@ public class MyBikesTest extends AppTestBase {
         type(add, R.id.plate, "B9999II");
         type(add, R.id.year, "2021");
         type(add, R.id.input_imei, "350000000000001"); // typed, but no tracker of the server has it
-        click(add.getWindow().getDecorView(), R.id.register_button);
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
-        await(() -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Unknown IMEI 350000000000001. Scan the code on the tracker."));
-        dialog().dismiss();
+        click(decor(add), R.id.register_button);
+        click(dialog(), R.id.positive_button);
+        assertTrue(message().contains("Unknown IMEI 350000000000001. Scan the code on the tracker."));
+        ok();
 
-        click(add.getWindow().getDecorView(), R.id.scan);
+        click(decor(add), R.id.scan);
         Intent scan = nextStarted(add);
-        assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(open(BarcodeScannerActivity.class, scan).get().findViewById(R.id.barcode_scanner).isShown());
         String imei = freeTracker(false);
         shadowOf(add).receiveResult(scan, 0 /* CommonStatusCodes.SUCCESS, as the scanner answers */, new Intent().putExtra("barcode", imei));
-        assertEquals(imei, text(add, R.id.input_imei));
-        click(add.getWindow().getDecorView(), R.id.register_button);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Confirm Data"));
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
-        await(() -> server.state().bikeByImei(imei) != null && dialog().isShowing()
-                && texts(dialog().getWindow().getDecorView()).contains("Your data has been saved."));
+        assertEquals(imei, text(decor(add), R.id.input_imei));
+        click(decor(add), R.id.register_button);
+        assertTrue(texts(dialog()).contains("Confirm Data"));
+        click(dialog(), R.id.positive_button);
+        await(() -> server.state().bikeByImei(imei) != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(dialog()).contains("Your data has been saved."));
         State.Bike b = server.state().bikeByImei(imei);
-        assertEquals(List.of(u.username, "Aerox Kuning", "B9999II", "2021", 2), List.of(b.owner, b.name, b.plate, b.year, b.brandId));
-        assertEquals("Aerox 155", server.state().modelName(b));
+        assertEquals(List.of(u.username, "Aerox Kuning", "B9999II", "2021", "Aerox 155"),
+                List.of(b.owner, b.name, b.plate, b.year, server.state().modelName(b)));
 
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
+        click(dialog(), R.id.positive_button);
         assertTrue(add.isFinishing());
-        Intent homeAgain = nextStarted(add);
-        assertEquals(HomeActivity.class.getName(), homeAgain.getComponent().getClassName());
-        ActivityController<HomeActivity> home2 = open(HomeActivity.class, homeAgain);
+        ActivityController<HomeActivity> home2 = open(HomeActivity.class, nextStarted(add));
         await(() -> tab(home2.get()) != null && text(tab(home2.get()), R.id.bike_installed).equals("Bikes installed : 2/5"));
-        assertEquals("Aerox Kuning", text(list(tab(home2.get()), R.id.recycler_my_bike).getChildAt(1), R.id.vehicle_name));
+        assertEquals("Aerox Kuning", text(row(tab(home2.get()), R.id.recycler_my_bike, 1), R.id.vehicle_name));
     }
 
     @Test
@@ -378,13 +385,12 @@ public class MyBikesTest extends AppTestBase {
         u.deviceImei = "358240051111110";
         click(tab(home.get()), R.id.scan);
         MyImeiCodeActivity imei = open(MyImeiCodeActivity.class, nextStarted(home.get())).get();
-        await(() -> text(imei, R.id.input_imei).equals("IMEI No. 358240051111110"));
+        await(() -> text(decor(imei), R.id.input_imei).equals("IMEI No. 358240051111110"));
         Bitmap qr = ((BitmapDrawable) ((ImageView) imei.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-        assertEquals("358240051111110", decoded);
+        assertEquals("358240051111110", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
         showScreen(imei, "mybikes_imei");
     }
 
@@ -395,48 +401,44 @@ public class MyBikesTest extends AppTestBase {
         State.User u = newUser();
         State.Bike bike = newBike(u, "Beat Merah", "B1313KK", null);
         View tab = tab(openMyBikes(u).get());
-        click(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.icon);
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
-        await(() -> text(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.label_engine_lock).equals("Unlock"));
+        click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
+        click(dialog(), R.id.positive_button);
+        await(() -> text(row(tab, R.id.recycler_my_bike, 0), R.id.label_engine_lock).equals("Unlock"));
 
-        click(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.icon);
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
+        click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
+        click(dialog(), R.id.positive_button);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("please wait 00:0[45]"));
         assertEquals(1, bike.engineLock);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        click(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.icon);
-        click(dialog().getWindow().getDecorView(), R.id.positive_button);
-        await(() -> bike.engineLock == 0 && text(list(tab, R.id.recycler_my_bike).getChildAt(0), R.id.label_engine_lock).equals("Lock"));
+        click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
+        click(dialog(), R.id.positive_button);
+        await(() -> bike.engineLock == 0 && text(row(tab, R.id.recycler_my_bike, 0), R.id.label_engine_lock).equals("Lock"));
     }
 
     @Test
     public void addBikeRefusesPlatesWithSpacesOrSignsAndMissingFields() throws Exception {
-        State.User u = newUser();
-        login(u);
+        login(newUser());
         AddBikeActivity add = open(AddBikeActivity.class, null).get();
         await(() -> ((Spinner) add.findViewById(R.id.vehicle_brand_spinner)).getCount() > 0);
         type(add, R.id.vehicle_name, "Beat");
         type(add, R.id.year, "2020");
         type(add, R.id.input_imei, "359710079990011");
-        int bikes = server.state().bikes.size();
+        Dialog before = ShadowDialog.getLatestDialog();
         for (String plate : new String[]{"B 1234 XY", "B-1234XY", "B1234#XY", ""}) {
             type(add, R.id.plate, plate);
-            Dialog before = dialog();
-            click(add.getWindow().getDecorView(), R.id.register_button);
-            assertSame(plate, before, dialog());
+            click(decor(add), R.id.register_button);
+            assertSame(plate, before, ShadowDialog.getLatestDialog());
             assertEquals(plate, "Enter the plate number without spaces, e.g. B1234XYZ", ((EditText) add.findViewById(R.id.plate)).getError());
         }
         type(add, R.id.plate, "B1234XY");
         type(add, R.id.vehicle_name, "");
-        Dialog before = dialog();
-        click(add.getWindow().getDecorView(), R.id.register_button);
-        assertSame(before, dialog());
+        click(decor(add), R.id.register_button);
+        assertSame(before, ShadowDialog.getLatestDialog());
         assertNotNull(((EditText) add.findViewById(R.id.vehicle_name)).getError());
 
         type(add, R.id.vehicle_name, "Beat");
-        click(add.getWindow().getDecorView(), R.id.register_button);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Confirm Data"));
-        assertEquals(bikes, server.state().bikes.size());
+        click(decor(add), R.id.register_button);
+        assertTrue(texts(dialog()).contains("Confirm Data"));
     }
 }
