@@ -230,7 +230,8 @@ public class MyBikesTest extends AppTestBase {
         Intent detail = nextStarted(home.get());
         assertEquals(TripHistoryActivity2.class.getName(), detail.getComponent().getClassName());
         assertEquals(bike.id, detail.getIntExtra("bike_id", 0));
-        assertEquals("B1111AA", detail.getStringExtra("bike_number"));
+        TripHistoryActivity2 d = open(TripHistoryActivity2.class, detail).get();
+        await(() -> texts(decor(d)).containsAll(List.of("Bike Detail", "Beat Merah", "B1111AA")));
 
         newBike(u, "Vario Biru", "B2222BB", null);
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe);

@@ -49,7 +49,7 @@ import org.json.JSONObject
 /**
  * Shows two tabs, the user's bikes and their circle, inside one scroll view. It reloads both lists
  * from the server when the location changes, when the user pulls to refresh, or when tab position
- * 1 is reported.
+ * 1 is reported. The circle list also reloads on resume, e.g. back from adding a member.
  */
 class MyBikeFragment : Fragment(), View.OnClickListener,
         HomeMyTbikeInterface.OnCurrentLocationUpdated,
