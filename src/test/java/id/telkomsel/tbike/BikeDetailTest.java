@@ -335,6 +335,8 @@ public class BikeDetailTest extends AppTestBase {
     @Test
     public void settingsShowTheServersValuesAndSaveEachChange() throws Exception {
         State.Bike b = ownBike();
+        b.packageId = 2;            // Standard: engine on/off and speed limit
+        b.packageActive = true;     // paid, in test code only
         TripHistoryActivity2 a = open(b, -6.25, 106.85);
         a.findViewById(R.id.tab_settings).performClick();
         await(() -> a.findViewById(R.id.label_speed_limit) != null && text(a, R.id.label_speed_limit).startsWith("60"));

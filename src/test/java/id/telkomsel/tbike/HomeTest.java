@@ -121,6 +121,7 @@ public class HomeTest extends AppTestBase {
     public void close() {
         if (home != null && !home.get().isDestroyed()) home.pause().stop().destroy();
         home = null;
+        TbikeRequestQueue.getInstance(RuntimeEnvironment.getApplication()).cancelPendingRequests(null);
     }
 
     TabLayout tabs() { return home.get().findViewById(R.id.tabs); }

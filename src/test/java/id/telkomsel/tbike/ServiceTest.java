@@ -90,9 +90,12 @@ public class ServiceTest extends AppTestBase {
     /** Selects the spinner item with this label once the server's list has arrived. */
     static void choose(ServiceBikeActivity a, int spinnerId, String label) {
         Spinner s = a.findViewById(spinnerId);
+        int[] stable = {0};   // a late answer may fill the list again: the choice must hold a while
         await(() -> {
             frames();
-            for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(label)) { s.setSelection(i); return true; }
+            if (label.equals(String.valueOf(s.getSelectedItem()))) return ++stable[0] >= 5;
+            stable[0] = 0;
+            for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(label)) s.setSelection(i);
             return false;
         });
         frames();
