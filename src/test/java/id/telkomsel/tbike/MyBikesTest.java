@@ -94,12 +94,17 @@ public class MyBikesTest extends AppTestBase {
         return u;
     }
 
+    /** The distinct places marked on a row's map (a reloaded list draws its rows again). */
+    static long places(View row) {
+        return mapOf(row.findViewById(R.id.map)).getMarkers().stream().map(Marker::getPosition).distinct().count();
+    }
+
     static State.Bike newBike(State.User owner, String name, String plate, String imei) {
         State st = server.state();
         State.Bike b = new State.Bike();
         b.id = st.nextId(); b.owner = owner.username; b.name = name; b.plate = plate; b.imei = imei;
-        b.brandId = 1; b.modelId = 1; b.packageId = st.defaultPackageId; b.createdAt = st.now();
-        b.packageActive = true; // a paid package opens the My bikes tab
+        b.brandId = 1; b.modelId = 1; b.packageId = 2; b.createdAt = st.now();
+        b.packageActive = true; // a paid package (Standard, with engine on/off) opens the My bikes tab
         st.bikes.put(b.id, b);
         return b;
     }
@@ -223,7 +228,7 @@ public class MyBikesTest extends AppTestBase {
         await(() -> text(row, R.id.distance).startsWith(km + " Km"));
         assertEquals(List.of("Lock", "Beat Merah", "Honda", "B1111AA", "Active", "Detail", km + " Km away", lastPlace(bike),
                 km + " Km from your current location"), texts(row));
-        assertEquals(2, mapOf(row.findViewById(R.id.map)).getMarkers().size()); // device and bike
+        assertEquals(2, places(row)); // device and bike
         showScreen(home.get(), "mybikes_list");
 
         click(row, R.id.button_detail);
@@ -274,7 +279,7 @@ public class MyBikesTest extends AppTestBase {
         State.Bike sariBike = server.state().bikes.get(201);
         assertTrue(texts(row).toString(), texts(row).containsAll(List.of("Sari Wulandari", "sari", "B6678UKS", "Bike Status active",
                 server.state().brandName(sariBike) + " " + server.state().modelName(sariBike), lastPlace(sariBike))));
-        await(() -> mapOf(row.findViewById(R.id.map)).getMarkers().size() == 2); // start and end of the last trip
+        await(() -> places(row) == 2); // start and end of the last trip
         showScreen((Activity) tab.getContext(), "mybikes_circle");
     }
 

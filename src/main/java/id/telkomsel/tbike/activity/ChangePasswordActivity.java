@@ -1,28 +1,19 @@
 package id.telkomsel.tbike.activity;
 
-import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import id.telkomsel.tbike.R;
-import id.telkomsel.tbike.extended.DefaultResponseErrorListener;
-import id.telkomsel.tbike.extended.StringRequestAsJson;
-import id.telkomsel.tbike.service.TbikeRequestQueue;
 import id.telkomsel.tbike.toolbox.DialogBuilder;
 
 import org.json.JSONException;
@@ -89,8 +80,6 @@ public class ChangePasswordActivity extends LocalizationActivity {
     }
 
     private void requestChangePassword(String oldPassword, String newPassword) {
-        final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true, false);
-
         JSONObject param = new JSONObject();
         try {
             param.put("old_password", oldPassword);
@@ -99,33 +88,7 @@ public class ChangePasswordActivity extends LocalizationActivity {
             e.printStackTrace();
         }
 
-        StringRequestAsJson request = new StringRequestAsJson(this, param, Request.Method.POST,
-                "https://api.example:443/tbike/mobile_home/change_password", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d("CHANGE_PASSWORD", response);
-                progressDialog.dismiss();
-                try {
-                    JSONObject result = new JSONObject(response);
-                    DialogBuilder dialogBuilder = new DialogBuilder(ChangePasswordActivity.this, result.optString("message"));
-                    if (result.getBoolean("status")) {
-                        dialogBuilder.show_and_finish();
-                    } else {
-                        dialogBuilder.show_and_dismiss();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
-                DefaultResponseErrorListener.getInstance(ChangePasswordActivity.this).onErrorResponse(error);
-            }
-        });
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        TbikeRequestQueue.getInstance(this).addToRequestQueue(request);
+        DialogBuilder.postAndShowMessage(this, "https://api.example:443/tbike/mobile_home/change_password", param);
     }
 
     @Override

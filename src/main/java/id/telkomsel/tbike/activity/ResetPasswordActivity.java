@@ -1,6 +1,5 @@
 package id.telkomsel.tbike.activity;
 
-import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -8,21 +7,12 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import id.telkomsel.tbike.R;
-import id.telkomsel.tbike.extended.DefaultResponseErrorListener;
-import id.telkomsel.tbike.extended.StringRequestAsJson;
-import id.telkomsel.tbike.service.TbikeRequestQueue;
 import id.telkomsel.tbike.toolbox.DialogBuilder;
 
 import org.json.JSONException;
@@ -67,8 +57,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     private void requestResetPassword(String username) {
-        final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true, false);
-
         JSONObject param = new JSONObject();
         try {
             param.put("username", username);
@@ -76,34 +64,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StringRequestAsJson request = new StringRequestAsJson(this, param, Request.Method.POST,
-                "https://api.example:443/tbike/auth/reset_password", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d("RESET_PASSWORD", response);
-                progressDialog.dismiss();
-                try {
-                    JSONObject result = new JSONObject(response);
-                    DialogBuilder dialogBuilder = new DialogBuilder(ResetPasswordActivity.this, result.optString("message"));
-                    if (result.getBoolean("status")) {
-                        dialogBuilder.show_and_finish();
-                    } else {
-                        dialogBuilder.show_and_dismiss();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
-                DefaultResponseErrorListener.getInstance(ResetPasswordActivity.this).onErrorResponse(error);
-            }
-        });
-        // Sent once: a repeated request would reset the password again.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        TbikeRequestQueue.getInstance(this).addToRequestQueue(request);
+        DialogBuilder.postAndShowMessage(this, "https://api.example:443/tbike/auth/reset_password", param);
     }
 
     @Override

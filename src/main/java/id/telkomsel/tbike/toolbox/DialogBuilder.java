@@ -1,6 +1,7 @@
 package id.telkomsel.tbike.toolbox;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -12,7 +13,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.extended.DefaultResponseErrorListener;
+import id.telkomsel.tbike.extended.StringRequestAsJson;
+import id.telkomsel.tbike.service.TbikeRequestQueue;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -201,5 +213,38 @@ public class DialogBuilder {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Posts the form and shows the server's message: on success its dialog closes the screen,
+     * otherwise it only dismisses. Sent once, since a repeated request would repeat the change.
+     */
+    public static void postAndShowMessage(final Activity activity, String url, JSONObject param) {
+        final ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.please_wait), true, false);
+        StringRequestAsJson request = new StringRequestAsJson(activity, param, Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                try {
+                    JSONObject result = new JSONObject(response);
+                    DialogBuilder dialogBuilder = new DialogBuilder(activity, result.optString("message"));
+                    if (result.getBoolean("status")) {
+                        dialogBuilder.show_and_finish();
+                    } else {
+                        dialogBuilder.show_and_dismiss();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                DefaultResponseErrorListener.getInstance(activity).onErrorResponse(error);
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        TbikeRequestQueue.getInstance(activity).addToRequestQueue(request);
     }
 }
