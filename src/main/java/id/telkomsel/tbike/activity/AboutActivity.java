@@ -1,17 +1,14 @@
 package id.telkomsel.tbike.activity;
 
 import android.content.pm.PackageManager;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.toolbox.CommonHandler;
 
 /**
  * Shows the app name and the installed version.
@@ -23,13 +20,8 @@ public class AboutActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(R.string.title_about);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
-        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        CommonHandler.setUpBackToolbar(this);
 
         TextView appName = (TextView) findViewById(R.id.text_app_name);
         TextView appVersion = (TextView) findViewById(R.id.text_app_version);

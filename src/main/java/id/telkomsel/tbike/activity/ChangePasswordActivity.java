@@ -1,10 +1,6 @@
 package id.telkomsel.tbike.activity;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +10,7 @@ import android.widget.EditText;
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.toolbox.CommonHandler;
 import id.telkomsel.tbike.toolbox.DialogBuilder;
 
 import org.json.JSONException;
@@ -35,13 +32,8 @@ public class ChangePasswordActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(R.string.title_change_password);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
-        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        CommonHandler.setUpBackToolbar(this);
 
         inputOldPassword = (EditText) findViewById(R.id.input_old_password);
         inputNewPassword = (EditText) findViewById(R.id.input_new_password);

@@ -1,13 +1,9 @@
 package id.telkomsel.tbike.activity;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.toolbox.CommonHandler;
 import id.telkomsel.tbike.adapter.ExplorePlaceAdapter;
 import id.telkomsel.tbike.extended.DefaultResponseErrorListener;
 import id.telkomsel.tbike.extended.StringRequestAsJson;
@@ -66,7 +63,6 @@ public class ExplorePlaceList extends AppCompatActivity {
                 getIntent().getDoubleExtra("currentMyLng", 0));
         boolean isSearch = getIntent().getBooleanExtra("isSearch", false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (poiCategoryName == null || poiCategoryName.isEmpty()) {
             setTitle(R.string.place_list_near_you);
         } else if (isSearch) {
@@ -74,11 +70,7 @@ public class ExplorePlaceList extends AppCompatActivity {
         } else {
             setTitle(poiCategoryName);
         }
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
-        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        CommonHandler.setUpBackToolbar(this);
 
         recyclerPlaces = (RecyclerView) findViewById(R.id.recycler_places);
         pbLoading = (ProgressBar) findViewById(R.id.pb_loading);

@@ -2,14 +2,11 @@ package id.telkomsel.tbike.activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -20,6 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.toolbox.CommonHandler;
 import id.telkomsel.tbike.object.CurrentObject;
 import id.telkomsel.tbike.service.CurrentLocation;
 
@@ -46,13 +44,8 @@ public class NavigateActivity extends AppCompatActivity implements OnMapReadyCal
         destLng = getIntent().getDoubleExtra("destLng", 0);
         String destName = getIntent().getStringExtra("destName");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(destName);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
-        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        CommonHandler.setUpBackToolbar(this);
 
         TextView tvDestName = (TextView) findViewById(R.id.tv_dest_name);
         tvDistance = (TextView) findViewById(R.id.tv_distance);

@@ -1,12 +1,8 @@
 package id.telkomsel.tbike.activity;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import id.telkomsel.tbike.R;
+import id.telkomsel.tbike.toolbox.CommonHandler;
 import id.telkomsel.tbike.app.SessionHandler;
 
 import java.text.SimpleDateFormat;
@@ -36,13 +33,8 @@ public class PromoDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(R.string.title_promo_detail);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.icon_back_arrow_white);
-        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        CommonHandler.setUpBackToolbar(this);
 
         ImageView ivPromo = (ImageView) findViewById(R.id.iv_promo);
         TextView tvTitle = (TextView) findViewById(R.id.tv_promo_title);

@@ -1,7 +1,14 @@
 package id.telkomsel.tbike.toolbox;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import id.telkomsel.tbike.R;
 
 import java.util.Random;
 
@@ -19,6 +26,17 @@ public class CommonHandler {
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
+    }
+
+    /**
+     * Makes the screen's R.id.toolbar its action bar, with the white back arrow as the up button.
+     */
+    public static void setUpBackToolbar(AppCompatActivity activity) {
+        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(activity, R.drawable.icon_back_arrow_white);
+        upArrow.setColorFilter(ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
