@@ -99,12 +99,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /** Runs the main looper until the condition holds (network answers arrive on it). The condition
+     *  reads the stub server's state under the lock its handlers hold. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            synchronized (server.state()) { if (condition.getAsBoolean()) return; }
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         fail("timed out waiting");

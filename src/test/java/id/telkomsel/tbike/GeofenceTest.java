@@ -208,7 +208,7 @@ public class GeofenceTest extends AppTestBase {
         await(() -> fin.isFinishing());
         assertEquals("Your data has been saved.", ShadowToast.getTextOfLatestToast());
         State.Geofence saved = null;
-        for (State.Geofence g : server.state().geofences.values()) if (g.bikeId == b.id) saved = g;
+        synchronized (server.state()) { for (State.Geofence g : server.state().geofences.values()) if (g.bikeId == b.id) saved = g; }
         assertEquals("Kantor Baru", saved.name);
         assertEquals(2, saved.areaType);
         assertEquals(1, saved.active);
@@ -309,7 +309,7 @@ public class GeofenceTest extends AppTestBase {
         fin.findViewById(R.id.submit_button).performClick();
         await(() -> dialogText().contains("at least 3 points"));
         assertFalse(fin.isFinishing());
-        for (State.Geofence g : server.state().geofences.values()) assertTrue(g.bikeId != b.id);
+        synchronized (server.state()) { for (State.Geofence g : server.state().geofences.values()) assertTrue(g.bikeId != b.id); }
     }
 
     @Test
@@ -327,6 +327,6 @@ public class GeofenceTest extends AppTestBase {
         for (double[] p : SQUARE) map.clickMap(new LatLng(p[0], p[1]));
         GeoFenceCreateFinishActivity fin = finish(create, "Kantor", 0);
         await(() -> dialogText().contains("package"));
-        assertEquals(1, server.state().geofences.values().stream().filter(x -> x.bikeId == b.id).count());
+        synchronized (server.state()) { assertEquals(1, server.state().geofences.values().stream().filter(x -> x.bikeId == b.id).count()); }
     }
 }

@@ -332,7 +332,9 @@ public class HomeTest extends AppTestBase {
     }
 
     static boolean onTrack(State.Bike b, LatLng p) {
-        for (double[] q : server.state().trackers.get(b.imei).track) if (q[0] == p.latitude && q[1] == p.longitude) return true;
+        synchronized (server.state()) {
+            for (double[] q : server.state().trackers.get(b.imei).track) if (q[0] == p.latitude && q[1] == p.longitude) return true;
+        }
         return false;
     }
 

@@ -75,7 +75,7 @@ public class MyBikesTest extends AppTestBase {
     @After
     public void cleanUp() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        for (State.User u : users) server.state().bikes.values().removeIf(b -> b.owner.equals(u.username));
+        synchronized (server.state()) { for (State.User u : users) server.state().bikes.values().removeIf(b -> b.owner.equals(u.username)); }
     }
 
     // ---- set-up: own users and bikes in the server's data, login through the app ----

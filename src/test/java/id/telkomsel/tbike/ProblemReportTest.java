@@ -161,8 +161,10 @@ public class ProblemReportTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());
         assertTrue(shadowOf(sent).getResultIntent().getBooleanExtra("success", false));
         assertEquals("Report Sent", ShadowToast.getTextOfLatestToast());
-        State.Problem kept = server.state().problems.values().stream()
-                .filter(p -> p.username.equals(user.username)).findFirst().get();
+        State.Problem kept;
+        synchronized (server.state()) {
+            kept = server.state().problems.values().stream().filter(p -> p.username.equals(user.username)).findFirst().get();
+        }
         assertEquals(bike.id, kept.bikeId);
         assertEquals(2, kept.categoryId);
         assertEquals("Engine does not stop from the app", kept.message);

@@ -107,7 +107,9 @@ public class ServiceTest extends AppTestBase {
     }
 
     static List<State.Booking> bookingsOf(String username) {
-        return server.state().bookings.values().stream().filter(b -> b.username.equals(username)).collect(Collectors.toList());
+        synchronized (server.state()) {
+            return server.state().bookings.values().stream().filter(b -> b.username.equals(username)).collect(Collectors.toList());
+        }
     }
 
     @Test
