@@ -398,7 +398,7 @@ public class BikeDetailTest extends AppTestBase {
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && texts(d.getWindow().getDecorView()).toString().contains("Payment not completed")));
         assertFalse(b.packageActive);
-        assertTrue(server.log().contains("PURCHASE of package 2 for bike " + b.id + " (tbike_standard_monthly): no payment received"));
+        assertTrue(server.log().contains("PURCHASE of package 2 for bike " + b.id + " (standard_monthly): no payment received"));
     }
 
     @Test

@@ -367,7 +367,7 @@ public class ProfileSettingsTest extends AppTestBase {
         s.findViewById(R.id.menu_about).performClick();
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class, nextStarted(s)).setup().get();
         showScreen(a, "about");
-        assertEquals(List.of("TBike", "Version 1.0"), List.of(text(a, R.id.text_app_name), text(a, R.id.text_app_version)));
+        assertEquals(List.of("Bike Tracker", "Version 1.0"), List.of(text(a, R.id.text_app_name), text(a, R.id.text_app_version)));
     }
 
     @Test

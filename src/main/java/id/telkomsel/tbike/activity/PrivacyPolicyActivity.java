@@ -12,7 +12,7 @@ import id.telkomsel.tbike.toolbox.CommonHandler;
 import id.telkomsel.tbike.app.SessionHandler;
 
 /**
- * Shows the T-Bike privacy policy as formatted HTML text, in English when the session locale is
+ * Shows the privacy policy as formatted HTML text, in English when the session locale is
  * "en" and in Indonesian otherwise, the same way TermAndConditionActivity shows the terms. The
  * toolbar's up arrow closes the screen.
  */
@@ -41,8 +41,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      */
     private String getPolicy() {
         if (session.getLocale().equals("en")) {
-            return "<h1>Privacy Policy T-BIKE</h1>" +
-                    "<p>This policy explains which data the T-Bike Service (&quot;Service&quot;) collects, why it is collected and how Northwind looks after it. By using the Service you agree to the handling of your data described here.</p>" +
+            return "<h1>Privacy Policy Bike Tracker</h1>" +
+                    "<p>This policy explains which data the Bike Tracker Service (&quot;Service&quot;) collects, why it is collected and how Northwind looks after it. By using the Service you agree to the handling of your data described here.</p>" +
                     "<p><b>1. Data we collect</b></p>" +
                     "<p>Account data you give us: name, username, e-mail address, phone number, date of birth, gender and profile picture. Data about your bike: brand, model, licence plate and the identity of the installed Device. Data sent by the Device: position, speed, trips, engine status and alerts. Data about your phone: model, operating system, app version and a notification token.</p>" +
                     "<p><b>2. How we use the data</b></p>" +
@@ -56,8 +56,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     "<p><b>6. Changes</b></p>" +
                     "<p>Northwind may change this policy from time to time. The current version is always available in the app.</p>";
         } else {
-            return "<h1>Kebijakan Privasi T-BIKE</h1>" +
-                    "<p>Kebijakan ini menjelaskan data apa saja yang dikumpulkan oleh Layanan T-Bike (&quot;Layanan&quot;), alasan pengumpulannya, dan cara Northwind menjaganya. Dengan menggunakan Layanan, Anda menyetujui penanganan data Anda seperti yang dijelaskan di sini.</p>" +
+            return "<h1>Kebijakan Privasi Bike Tracker</h1>" +
+                    "<p>Kebijakan ini menjelaskan data apa saja yang dikumpulkan oleh Layanan Bike Tracker (&quot;Layanan&quot;), alasan pengumpulannya, dan cara Northwind menjaganya. Dengan menggunakan Layanan, Anda menyetujui penanganan data Anda seperti yang dijelaskan di sini.</p>" +
                     "<p><b>1. Data yang kami kumpulkan</b></p>" +
                     "<p>Data akun yang Anda berikan: nama, username, alamat e-mail, nomor telepon, tanggal lahir, jenis kelamin, dan foto profil. Data motor Anda: merek, model, nomor polisi, dan identitas Perangkat yang terpasang. Data yang dikirim Perangkat: posisi, kecepatan, perjalanan, status mesin, dan peringatan. Data ponsel Anda: model, sistem operasi, versi aplikasi, dan token notifikasi.</p>" +
                     "<p><b>2. Penggunaan data</b></p>" +
