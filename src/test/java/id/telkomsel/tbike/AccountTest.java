@@ -367,7 +367,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(t.isFinishing());
         new SessionHandler(reg).setLocale("in");
         PrivacyPolicyActivity p = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get();
-        assertTrue(texts(p.getWindow().getDecorView()).toString().contains("Kebijakan Privasi T-BIKE"));
+        assertTrue(texts(p.getWindow().getDecorView()).toString().contains("Kebijakan Privasi Bike Tracker"));
         shadowOf(p).clickMenuItem(android.R.id.home);
         assertTrue(p.isFinishing());
     }

@@ -223,7 +223,7 @@ public class HomeTest extends AppTestBase {
         mapWithBikes(1);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 4; i++) labels.add(((TextView) tabs().getTabAt(i).getCustomView().findViewById(R.id.tab_label)).getText().toString());
-        assertEquals(Arrays.asList("Home", "My bikes", "Explore", "Notification"), labels);
+        assertEquals(Arrays.asList("Home", "My T-Bike", "Explore", "Notification"), labels);
         ViewPager pager = a.findViewById(R.id.viewpager);
 
         tap(tabView(2));
