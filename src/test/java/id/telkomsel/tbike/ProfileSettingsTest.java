@@ -294,10 +294,17 @@ public class ProfileSettingsTest extends AppTestBase {
         // The screen comes back in Indonesian ("in", which Java 17 names "id"), and so do the next screens.
         String indonesian = new Locale("in").getLanguage();
         await(() -> indonesian.equals(language(c.get())));
-        assertEquals(indonesian, language(Robolectric.buildActivity(FAQActivity.class).setup().get()));
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        assertEquals(indonesian, language(faq));
+        // Their texts come from values-in.
+        assertTrue(texts(c.get().getWindow().getDecorView()).contains("Pengaturan"));
+        assertTrue(texts(faq.getWindow().getDecorView()).contains("Bagaimana cara menambahkan motor saya?"));
         c.get().findViewById(R.id.language_en).performClick();
         await(() -> Integer.valueOf(2).equals(u.languageId) && "en".equals(language(c.get())));
-        assertEquals("en", language(Robolectric.buildActivity(FAQActivity.class).setup().get()));
+        faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        assertEquals("en", language(faq));
+        assertTrue(texts(c.get().getWindow().getDecorView()).contains("Settings"));
+        assertTrue(texts(faq.getWindow().getDecorView()).contains("How do I add my bike?"));
     }
 
     /** Opens Home; true when its latest-activity strip leads with the weather card (greeting the user). */
