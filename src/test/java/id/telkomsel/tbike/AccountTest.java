@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -255,6 +256,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("0" + newPhone, server.state().users.get(name).phone);
 
         showScreen(otp, "otp");
+        View sixth = otp.findViewById(R.id.input_6);
+        int[] at = new int[2];
+        sixth.getLocationInWindow(at);
+        assertTrue(sixth.getWidth() > 0 && at[0] >= 0 && at[0] + sixth.getWidth() <= otp.getWindow().getDecorView().getWidth());
         enterCode(otp, smsCode(newPhone));
         awaitStarted(otp, RegisterFinishActivity.class);
         assertTrue(server.state().users.get(name).verified);

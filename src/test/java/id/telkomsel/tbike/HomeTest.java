@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.Layout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -221,6 +222,13 @@ public class HomeTest extends AppTestBase {
         State.User u = newUser(true, true, "B2001TAB");
         HomeActivity a = open(u, false);
         mapWithBikes(1);
+        // each label whole on one line of the 320 dp wide screen: nothing wrapped away, cut or ellipsized
+        for (int i = 0; i < 4; i++) {
+            TextView label = tabs().getTabAt(i).getCustomView().findViewById(R.id.tab_label);
+            assertEquals(label.getText().length(), label.getLayout().getLineEnd(0));
+            assertEquals(0, label.getLayout().getEllipsisCount(0));
+            assertTrue(Layout.getDesiredWidth(label.getText(), label.getPaint()) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
+        }
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 4; i++) labels.add(((TextView) tabs().getTabAt(i).getCustomView().findViewById(R.id.tab_label)).getText().toString());
         assertEquals(Arrays.asList("Home", "My bikes", "Explore", "Notification"), labels);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import id.telkomsel.tbike.activity.HelpActivity;
+import id.telkomsel.tbike.activity.HomeActivity;
 import id.telkomsel.tbike.activity.ReportChatActivity;
 import id.telkomsel.tbike.activity.ReportProblemActivity;
 import id.telkomsel.tbike.activity.ReportProblemChatActivity;
@@ -171,14 +173,19 @@ public class ProblemReportTest extends AppTestBase {
     }
 
     @Test
-    public void listShowsReportsPullsMoreAndShowsANewReportOnce() throws Exception {
+    public void myReportsFromHomesDrawerListsPullsMoreOpensChatsAndShowsANewReportOnce() throws Exception {
         loginNewUser();
+        user.languageId = 2; // English, so Home needs no language switch
         State.Problem newest = addReport("Tracker shows the bike at home", 0, 1);
         newest.statusId = 2;
         addReport("Trip of yesterday is missing", 1, 3);
         for (int i = 0; i < 10; i++) addReport("Old report " + i, 3 + i, 5);
 
-        ReportProblemList2Activity list = Robolectric.buildActivity(ReportProblemList2Activity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reports, 0);
+        Intent opened = nextStarted(home);
+        assertEquals(ReportProblemList2Activity.class.getName(), opened.getComponent().getClassName());
+        ReportProblemList2Activity list = Robolectric.buildActivity(ReportProblemList2Activity.class, opened).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler);
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         showScreen(list, "report_list");
@@ -187,6 +194,12 @@ public class ProblemReportTest extends AppTestBase {
                 "Tracker shows the bike at home", time, "In Progress"), row(rv, 0));
         assertTrue(row(rv, 1).contains("Yesterday"));
         assertTrue(row(rv, 2).contains("3 days ago"));
+        RecyclerView.ViewHolder first = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
+        first.itemView.performClick();
+        Intent chat = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(ReportProblemChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(newest.id, chat.getLongExtra("problemId", 0));
 
         pullDown(list.findViewById(R.id.swipy));
         await(() -> rv.getAdapter().getItemCount() == 12);
@@ -194,6 +207,7 @@ public class ProblemReportTest extends AppTestBase {
 
         list.findViewById(R.id.btn_create_report).performClick();
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(ReportProblemActivity.class.getName(), open.getComponent().getClassName());
         ReportProblemActivity form = sendReport(open, 4, "App closes on the map");
         shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         await(() -> row(rv, 0).contains("App closes on the map"));

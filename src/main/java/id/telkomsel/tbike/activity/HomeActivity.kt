@@ -599,6 +599,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         when(id){
             R.id.nav_account -> startActivity(Intent(this, ProfileActivity::class.java))
             R.id.nav_help -> startActivity(Intent(this, HelpActivity::class.java))
+            R.id.nav_reports -> startActivity(Intent(this, ReportProblemList2Activity::class.java))
             R.id.nav_faq -> startActivity(Intent(this, FAQActivity::class.java))
             R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.nav_privacy -> startActivity(Intent(this, PrivacyPolicyActivity::class.java))
