@@ -1,5 +1,6 @@
 /* Stand-in for Google Play services maps (com.google.android.gms.maps.SupportMapFragment): a
-   support Fragment whose view is a plain light-grey FrameLayout; nothing is drawn. */
+   support Fragment whose view is a plain light-grey FrameLayout; nothing is drawn. As with the real
+   fragment, each new view comes with a new, empty GoogleMap. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import android.widget.FrameLayout;
 import android.support.v4.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map = new GoogleMap();
 
     public SupportMapFragment() {
     }
@@ -22,11 +23,12 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(0xffe5e3df);
+        map = new GoogleMap();
         map.view = view;
         return view;
     }
 
-    /** Answers on the main looper with this fragment's one GoogleMap. */
+    /** Answers on the main looper with the GoogleMap of the fragment's view at that time. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
