@@ -31,7 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -43,13 +42,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubgeo.Gazetteer;
 import stubserver.StubServer;
 
 /** Starts the stub server once, points the app at it, and waits for Volley's answers. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = GeocoderShadow.class)
 public abstract class AppTestBase {
     protected static StubServer server;
 
@@ -109,6 +108,13 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         fail("timed out waiting");
+    }
+
+    /** "street, city" of the gazetteer place nearest to lat, lng: how the app writes the geocoder
+     *  stand-in's address there (address line, locality). */
+    protected static String streetAndCity(double lat, double lng) {
+        Gazetteer.Place p = Gazetteer.nearest(lat, lng);
+        return p.street + ", " + p.city;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

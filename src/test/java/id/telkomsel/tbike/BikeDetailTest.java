@@ -41,7 +41,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Locale;
 
 import id.telkomsel.tbike.activity.GeoFenceActivity;
 import id.telkomsel.tbike.activity.HomeActivity;
@@ -195,7 +194,7 @@ public class BikeDetailTest extends AppTestBase {
         showScreen(a, "bike_detail");
         assertEquals("Beat Merah|Honda|B3456KZT|" + a.getString(R.string.active), text(a, R.id.vehicle_name) + "|"
                 + text(a, R.id.vehicle_brand) + "|" + text(a, R.id.vehicle_number) + "|" + text(a, R.id.status));
-        assertEquals(String.format(Locale.US, "Jl. Test %.3f,%.3f, Jakarta", p[0], p[1]), text(a, R.id.text_location));
+        assertEquals(streetAndCity(p[0], p[1]), text(a, R.id.text_location));
         assertEquals("Unlock", text(a, R.id.engine_lock_label));
         assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == p[0] && m.getPosition().longitude == p[1]));
     }
@@ -321,7 +320,7 @@ public class BikeDetailTest extends AppTestBase {
         s.setTimeInMillis(t.start);
         assertEquals("B3456KZT", text(d, R.id.vehicle_number));
         assertEquals(hhmm(s), text(d, R.id.start_time));
-        assertEquals(String.format(Locale.US, "Jl. Test %.3f,%.3f, Jakarta", t.points.get(0).lat, t.points.get(0).lng), text(d, R.id.start_location));
+        assertEquals(streetAndCity(t.points.get(0).lat, t.points.get(0).lng), text(d, R.id.start_location));
         assertEquals(KM.format(t.km) + " Km", text(d, R.id.distance));
         assertEquals("00 h 25 m", text(d, R.id.duration));
         assertEquals(t.avgSpeed + " Km/h", text(d, R.id.avg_speed));

@@ -209,7 +209,7 @@ public class ExploreTest extends AppTestBase {
         assertFalse(shown(R.id.container_near_you));
 
         for (Marker m : map.getMarkers()) if ("current".equals(m.getTag())) map.clickMarker(m);
-        assertEquals("Jl. Test -6.200,106.800\nJakarta", ((TextView) map.getShownInfoWindow().findViewById(R.id.location_info)).getText().toString());
+        assertEquals("Jl. Palmerah Barat\nJakarta Barat", ((TextView) map.getShownInfoWindow().findViewById(R.id.location_info)).getText().toString());
     }
 
     @Test
@@ -254,6 +254,17 @@ public class ExploreTest extends AppTestBase {
         assertEquals("Open until 21.00", text(R.id.tv_time_open));
         assertFalse(shown(R.id.container_promo));
         assertDistance(text(R.id.tv_distance), text(R.id.tv_time_calc));
+    }
+
+    @Test
+    public void placeSearchFindsATownOfTheGazetteerFarFromTheDevice() {
+        openExplore(JAKARTA_LAT, JAKARTA_LNG);
+        search("Depok");
+        assertEquals("Near Depok", text(R.id.tv_near_you));
+        assertEquals(-6.4, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(106.8186, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(List.of("Kedai Kopi Depok", "SPBU Margonda"), poiMarkers());
+        assertEquals("Kedai Kopi Depok", text(R.id.tv_placename));
     }
 
     @Test

@@ -58,6 +58,7 @@ import id.telkomsel.tbike.fragment.HomeFragment;
 import id.telkomsel.tbike.object.MyTbikeObject;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubgeo.Gazetteer;
 import stubserver.State;
 
 /** Home: drawer, tabs and their lock, first run, the Home tab's map, latest activity, weather and news. */
@@ -354,7 +355,9 @@ public class HomeTest extends AppTestBase {
         Marker bike = bikeMarker(map, "B6101MAP");
         map.clickMarker(bike);
         List<String> info = texts(map.getShownInfoWindow());
-        assertTrue(info.toString(), info.contains("B6101MAP") && info.stream().anyMatch(t -> t.startsWith("Jl. Test")));
+        MyTbikeObject shown = (MyTbikeObject) bike.getTag();
+        String street = Gazetteer.nearest(Double.parseDouble(shown.lat), Double.parseDouble(shown.lng)).street;
+        assertTrue(info.toString(), info.contains("B6101MAP") && info.stream().anyMatch(t -> t.startsWith(street + " ")));
         map.clickInfoWindow(bike);
         Intent detail = nextStarted(a);
         assertEquals(TripHistoryActivity2.class.getName(), detail.getComponent().getClassName());

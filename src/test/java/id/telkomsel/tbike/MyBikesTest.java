@@ -64,6 +64,7 @@ import id.telkomsel.tbike.app.SettingsHandler;
 import id.telkomsel.tbike.fragment.MyBikeFragment;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubgeo.Gazetteer;
 import stubserver.State;
 
 /** My bikes tab (MyBikeFragment in HomeActivity) and the screens it opens, against the stub server. */
@@ -195,7 +196,7 @@ public class MyBikesTest extends AppTestBase {
     static String lastPlace(State.Bike b) {
         List<State.Point> points = server.state().lastTrip(b).points;
         State.Point end = points.get(points.size() - 1);
-        return String.format("Jl. Test %.3f,%.3f, Jakarta", end.lat, end.lng);
+        return streetAndCity(end.lat, end.lng);
     }
 
     /** Pulls the list down by a finger drag, as a user refreshes. */
@@ -332,7 +333,8 @@ public class MyBikesTest extends AppTestBase {
         map[0].clickMarker(bike);
         List<String> info = texts(map[0].getShownInfoWindow());
         assertEquals("B6678UKS", info.get(2));
-        assertTrue(info.toString(), info.get(3).startsWith("Jl. Test ") && info.get(4).endsWith("Km from your current location"));
+        String street = Gazetteer.nearest(bike.getPosition().latitude, bike.getPosition().longitude).street;
+        assertTrue(info.toString(), info.get(3).startsWith(street + " ") && info.get(4).endsWith("Km from your current location"));
         click(decor(track), R.id.back_button);
         assertTrue(track.isFinishing());
     }

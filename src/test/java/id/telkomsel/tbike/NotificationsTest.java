@@ -261,8 +261,8 @@ public class NotificationsTest extends AppTestBase {
         await(() -> alerts.getAdapter().getItemCount() == 3 && alerts.getChildCount() > 0);
         showScreen(detail, "alert-detail");
         List<String> shown = texts(detail.getWindow().getDecorView());
-        for (String t : new String[]{"Geofence Violation Alert", "Scoopy Nina", "Honda Scoopy", rider.bike.plate, "Jl. Test -6.175,106.827",
-                "Jl. Test -6.211,106.863", "4.80 Km", "00 h 30 m", "10 Km/h", "95 Km/h", "Speed", "Tamper"})
+        for (String t : new String[]{"Geofence Violation Alert", "Scoopy Nina", "Honda Scoopy", rider.bike.plate, "Jl. Medan Merdeka",
+                "Jl. Jatinegara Barat", "4.80 Km", "00 h 30 m", "10 Km/h", "95 Km/h", "Speed", "Tamper"})
             assertTrue(t + " in " + shown, shown.contains(t));
         GoogleMap map = mapOf(detail);
         assertEquals(1, map.getPolylines().size());

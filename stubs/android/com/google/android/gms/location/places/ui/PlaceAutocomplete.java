@@ -1,14 +1,11 @@
 /* Stand-in for Google Play services legacy Places (com.google.android.gms.location.places.ui.PlaceAutocomplete):
-   the intent opens the stand-in PlaceAutocompleteActivity, which resolves typed text with
-   android.location.Geocoder; getPlace/getStatus read its result extras. */
+   the intent opens the stand-in PlaceAutocompleteActivity, which resolves typed text to the places of
+   the gazetteer (stubgeo.Gazetteer) whose name contains it; getPlace/getStatus read its result extras. */
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Build;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -17,11 +14,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
+import stubgeo.Gazetteer;
 
 public final class PlaceAutocomplete {
     public static final int MODE_FULLSCREEN = 1;
@@ -52,41 +47,12 @@ public final class PlaceAutocomplete {
         }
     }
 
-    /** The first Geocoder match for text as a Place (named by its feature name, else by text), or null. */
-    static Place find(Context context, String text) throws IOException {
-        List<Address> found = geocode(new Geocoder(context), text);
-        if (found == null || found.isEmpty()) return null;
-        Address address = found.get(0);
-        String name = address.getFeatureName() != null ? address.getFeatureName() : text;
-        return new Place(name, new LatLng(address.getLatitude(), address.getLongitude()));
-    }
-
-    /** getFromLocationName(text, 1); from API 33 through the listener form, which replaces it there. */
-    private static List<Address> geocode(Geocoder geocoder, String text) throws IOException {
-        if (Build.VERSION.SDK_INT < 33) return geocoder.getFromLocationName(text, 1);
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<Address> found = new ArrayList<>();
-        final String[] error = {null};
-        geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
-            @Override
-            public void onGeocode(List<Address> addresses) {
-                found.addAll(addresses);
-                done.countDown();
-            }
-
-            @Override
-            public void onError(String message) {
-                error[0] = message != null ? message : "geocoder failed";
-                done.countDown();
-            }
-        });
-        try {
-            if (!done.await(15, TimeUnit.SECONDS)) throw new IOException("geocoder timed out");
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        if (error[0] != null) throw new IOException(error[0]);
-        return found;
+    /** The first gazetteer place whose name contains text (one named text itself first), or null. */
+    static Place find(String text) {
+        List<Gazetteer.Place> found = Gazetteer.named(text);
+        if (found.isEmpty()) return null;
+        Gazetteer.Place place = found.get(0);
+        return new Place(place.name, new LatLng(place.latitude, place.longitude));
     }
 
     static Intent placeResult(Place place) {

@@ -1,7 +1,8 @@
 /* Stand-in for the Google Play services legacy Places autocomplete screen
    (com.google.android.gms.location.places.ui.PlaceAutocompleteActivity): a text field and a
-   "Search" button, UI built in code. Search answers RESULT_OK with the place, or
-   PlaceAutocomplete.RESULT_ERROR with a status; back answers RESULT_CANCELED. */
+   "Search" button, UI built in code. Search answers RESULT_OK with the first gazetteer place whose
+   name contains the text (PlaceAutocomplete.find), or PlaceAutocomplete.RESULT_ERROR with a status;
+   back answers RESULT_CANCELED. */
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -14,8 +15,6 @@ import android.widget.LinearLayout;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
-
-import java.io.IOException;
 
 public class PlaceAutocompleteActivity extends Activity {
     private EditText query;
@@ -42,17 +41,12 @@ public class PlaceAutocompleteActivity extends Activity {
     }
 
     private void search(String text) {
-        try {
-            Place place = PlaceAutocomplete.find(this, text);
-            if (place != null) {
-                setResult(RESULT_OK, PlaceAutocomplete.placeResult(place));
-            } else {
-                setResult(PlaceAutocomplete.RESULT_ERROR, PlaceAutocomplete.statusResult(
-                        new Status(CommonStatusCodes.ERROR, "No place found for \"" + text + "\"")));
-            }
-        } catch (IOException e) {
+        Place place = PlaceAutocomplete.find(text);
+        if (place != null) {
+            setResult(RESULT_OK, PlaceAutocomplete.placeResult(place));
+        } else {
             setResult(PlaceAutocomplete.RESULT_ERROR, PlaceAutocomplete.statusResult(
-                    new Status(CommonStatusCodes.ERROR, e.getMessage())));
+                    new Status(CommonStatusCodes.ERROR, "No place found for \"" + text + "\"")));
         }
         finish();
     }

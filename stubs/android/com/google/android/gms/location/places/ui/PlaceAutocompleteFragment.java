@@ -1,6 +1,6 @@
 /* Stand-in for Google Play services legacy Places (com.google.android.gms.location.places.ui.PlaceAutocompleteFragment):
-   a framework Fragment showing a text field; its search action resolves the text with
-   android.location.Geocoder and tells the PlaceSelectionListener. */
+   a framework Fragment showing a text field; its search action resolves the text to a gazetteer
+   place (PlaceAutocomplete.find) and tells the PlaceSelectionListener. */
 package com.google.android.gms.location.places.ui;
 
 import android.app.Fragment;
@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
-
-import java.io.IOException;
 
 public class PlaceAutocompleteFragment extends Fragment {
     private EditText input;
@@ -44,18 +42,14 @@ public class PlaceAutocompleteFragment extends Fragment {
     }
 
     /** What the search action does (tests may call it): the first match goes to onPlaceSelected and
-     *  fills the field with its name; no match or a geocoder failure goes to onError. */
+     *  fills the field with its name; no match goes to onError. */
     public void search(String text) {
-        try {
-            Place place = PlaceAutocomplete.find(getActivity(), text);
-            if (place == null) {
-                listener.onError(new Status(CommonStatusCodes.ERROR, "No place found for \"" + text + "\""));
-                return;
-            }
-            if (input != null) input.setText(place.getName());
-            listener.onPlaceSelected(place);
-        } catch (IOException e) {
-            listener.onError(new Status(CommonStatusCodes.ERROR, e.getMessage()));
+        Place place = PlaceAutocomplete.find(text);
+        if (place == null) {
+            listener.onError(new Status(CommonStatusCodes.ERROR, "No place found for \"" + text + "\""));
+            return;
         }
+        if (input != null) input.setText(place.getName());
+        listener.onPlaceSelected(place);
     }
 }
