@@ -34,11 +34,6 @@ public class GeocoderShadow {
         return found;
     }
 
-    @Implementation
-    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
-        listener.onGeocode(getFromLocationName(name, maxResults));
-    }
-
     /** The place as an Address: its street is address line 0 and thoroughfare, its district the
      *  sub-locality, its city the locality and sub-admin area, its province the admin area. */
     static Address address(Gazetteer.Place p) {
