@@ -1,6 +1,6 @@
 /* Stand-in for the device's geocoding backend under Robolectric: a shadow of android.location.Geocoder
-   that answers from the gazetteer (stubgeo.Gazetteer). getFromLocation gives the nearest place,
-   getFromLocationName the places whose name contains the text. Set for every run in
+   that answers from the gazetteer (stubgeo.Gazetteer). getFromLocation gives the nearest place (none
+   farther than 50 km), getFromLocationName the places whose name contains the text. Set for every run in
    src/test/resources/robolectric.properties (shadows=). */
 package stubgeo;
 
@@ -17,6 +17,10 @@ import java.util.Locale;
 
 @Implements(Geocoder.class)
 public class GeocoderShadow {
+    /** A point farther than this from every place (open sea, such as 0,0) has no address. */
+    static final double MAX_KM = 50;
+    static final double KM_PER_DEGREE = 111.2;
+
     @Implementation
     protected static boolean isPresent() {
         return true;
@@ -24,7 +28,10 @@ public class GeocoderShadow {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return Collections.singletonList(address(Gazetteer.nearest(latitude, longitude)));
+        Gazetteer.Place p = Gazetteer.nearest(latitude, longitude);
+        double north = p.latitude - latitude, east = (p.longitude - longitude) * Math.cos(Math.toRadians(latitude));
+        if (Math.hypot(north, east) * KM_PER_DEGREE > MAX_KM) return Collections.emptyList();
+        return Collections.singletonList(address(p));
     }
 
     @Implementation

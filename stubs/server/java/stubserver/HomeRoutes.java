@@ -43,6 +43,7 @@ public class HomeRoutes {
         });
         s.register("/tbike/resources/upload/", HomeRoutes::upload);
         s.register("/tbike/resources/", HomeRoutes::resource);
+        s.register("/api/resources/", HomeRoutes::resource);
         s.register("/v1/forecast.json", HomeRoutes::forecast);
         s.register("/maps/api/distancematrix/json", HomeRoutes::distanceMatrix);
     }
@@ -181,7 +182,7 @@ public class HomeRoutes {
         return map("status", true, "message", "Uploaded", "name", name);
     }
 
-    /** GET /tbike/resources/{name}: an uploaded file, or a small generated picture for seeded names. */
+    /** GET /tbike/resources/{name} or /api/resources/{name}: an uploaded file, or a small generated picture for seeded names. */
     static Object resource(Call c) throws IOException {
         String name = c.suffix();
         byte[] data = c.state().resources.get(name);
@@ -190,7 +191,7 @@ public class HomeRoutes {
             c.status(404);
             return c.fail("No such resource: " + name);
         }
-        return new Call.Raw(png(0x404040 | (name.hashCode() & 0xBFBFBF)), "image/png");
+        return new Call.Raw(png(0x303030 | (name.hashCode() & 0x8F8F8F)), "image/png");
     }
 
     /** A 16x16 PNG: a coloured disc on white. */

@@ -197,6 +197,8 @@ public class BikeDetailTest extends AppTestBase {
         assertEquals(streetAndCity(p[0], p[1]), text(a, R.id.text_location));
         assertEquals("Unlock", text(a, R.id.engine_lock_label));
         assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == p[0] && m.getPosition().longitude == p[1]));
+        // a bike without a position (0,0, open sea) has no address
+        assertEquals(a.getString(R.string.unknown_location), text(open(b, 0, 0), R.id.text_location));
     }
 
     @Test

@@ -372,6 +372,23 @@ public class HomeTest extends AppTestBase {
         State.Bike b = server.state().bikesOf(u.username).get(0);
         assertEquals(b.id, detail.getIntExtra("bike_id", 0));
         assertEquals("B6101MAP", detail.getStringExtra("bike_number"));
+
+        // back on Home from another tab, the new map has the pin again and the info window still opens the detail
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        for (int tab : new int[]{1, 3}) {
+            for (int t : new int[]{tab, 0}) {
+                tap(tabView(t));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                pager.computeScroll(); // the frames drawn as the pager scrolls, ending at the page
+                pager.computeScroll();
+            }
+            GoogleMap again = mapWithBikes(1);
+            Marker shownAgain = bikeMarker(again, "B6101MAP");
+            again.clickMarker(shownAgain);
+            assertTrue(texts(again.getShownInfoWindow()).contains("B6101MAP"));
+            again.clickInfoWindow(shownAgain);
+            assertEquals(TripHistoryActivity2.class.getName(), started(a));
+        }
     }
 
     @Test

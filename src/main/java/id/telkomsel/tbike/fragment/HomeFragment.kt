@@ -406,6 +406,11 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
+        // A location from an earlier view goes to this new map as an update would.
+        if (lastmarker != null) {
+            lastmarker = null
+            onCurrentLocationUpdated(currentLat, currentLng)
+        }
         // A successful initial load ends by starting the refresh loop.
         getBikeLocation()
 
