@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ import id.telkomsel.tbike.activity.ChangePasswordActivity;
 import id.telkomsel.tbike.activity.FAQActivity;
 import id.telkomsel.tbike.activity.HelpActivity;
 import id.telkomsel.tbike.activity.HomeActivity;
+import id.telkomsel.tbike.activity.ReportProblemList2Activity;
 import id.telkomsel.tbike.activity.ProfileActivity;
 import id.telkomsel.tbike.activity.ReportProblemActivity;
 import id.telkomsel.tbike.activity.SettingsActivity;
@@ -299,12 +301,21 @@ public class ProfileSettingsTest extends AppTestBase {
         // Their texts come from values-in.
         assertTrue(texts(c.get().getWindow().getDecorView()).contains("Pengaturan"));
         assertTrue(texts(faq.getWindow().getDecorView()).contains("Bagaimana cara menambahkan motor saya?"));
+        assertTrue(myReports().contains("Laporan Saya")); // a plain AppCompatActivity follows the app's language too
         c.get().findViewById(R.id.language_en).performClick();
         await(() -> Integer.valueOf(2).equals(u.languageId) && "en".equals(language(c.get())));
         faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
         assertEquals("en", language(faq));
         assertTrue(texts(c.get().getWindow().getDecorView()).contains("Settings"));
         assertTrue(texts(faq.getWindow().getDecorView()).contains("How do I add my bike?"));
+        assertTrue(myReports().contains("My Reports"));
+    }
+
+    /** The texts of My reports, opened from Home's drawer. */
+    static List<String> myReports() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reports, 0);
+        return texts(Robolectric.buildActivity(ReportProblemList2Activity.class, nextStarted(home)).setup().get().getWindow().getDecorView());
     }
 
     /** Opens Home; true when its latest-activity strip leads with the weather card (greeting the user). */
