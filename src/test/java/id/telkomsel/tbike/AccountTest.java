@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -375,6 +376,16 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(p.getWindow().getDecorView()).toString().contains("Kebijakan Privasi Bike Tracker"));
         shadowOf(p).clickMenuItem(android.R.id.home);
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "in")
+    public void inIndonesianTheLinksAreExactlyTheTwoNames() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Spanned text = (Spanned) ((TextView) reg.findViewById(R.id.tvTerm)).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("Syarat Pengguna", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("Aturan Privasi", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
     }
 
     // ---- 7. log out ----
