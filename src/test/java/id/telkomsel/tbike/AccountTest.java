@@ -27,7 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +45,10 @@ import id.telkomsel.tbike.activity.TermAndConditionActivity;
 import id.telkomsel.tbike.app.SessionHandler;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubserver.Call;
+import stubserver.Route;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The account jobs: log in, Facebook, register and OTP, finish profile, reset, terms, log out, splash. */
 public class AccountTest extends AppTestBase {
@@ -110,6 +115,21 @@ public class AccountTest extends AppTestBase {
         return code;
     }
 
+    /** Runs body while the server answers path with route, then puts the server's own route back. */
+    @SuppressWarnings("unchecked")
+    static void withRoute(String path, Route route, Runnable body) throws Exception {
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        Route own = ((Map<String, Route>) routes.get(server)).get(path);
+        server.register(path, route);
+        try { body.run(); } finally { server.register(path, own); }
+    }
+
+    /** A route that fails with HTTP 500. */
+    static Route serverError() { return c -> { throw new Call.Failure(500, c.fail("Server error")); }; }
+
+    static final String CONNECTION_500 = "Connection problem, please try again.(500)";
+
     static long count(String logPart) { return server.log().stream().filter(l -> l.contains(logPart)).count(); }
 
     static void idle(Duration d) { shadowOf(Looper.getMainLooper()).idleFor(d); }
@@ -151,6 +171,21 @@ public class AccountTest extends AppTestBase {
         String cookie = session.getCookie();
         assertTrue(cookie, cookie.matches("SESSION=[0-9a-f]+"));
         assertEquals("budi", server.state().sessions.get(cookie.substring(8)));
+    }
+
+    @Test
+    public void aSessionCookieSentWithoutAttributesIsKept() throws Exception {
+        State.User u = newUser(true);
+        // The server sends the bare name=value pair, with no "; Path=/" after it.
+        withRoute("/tbike/auth/login", c -> {
+            String id = Call.randomHex(16);
+            c.state().sessions.put(id, u.username);
+            c.setHeader("Set-Cookie", "SESSION=" + id);
+            return c.ok(c.state().userJson(u));
+        }, () -> logIn(u.username, "secret123"));
+        String cookie = new SessionHandler(RuntimeEnvironment.getApplication()).getCookie();
+        assertTrue(cookie, cookie.startsWith("SESSION="));
+        assertEquals(u.username, server.state().sessions.get(cookie.substring(8)));
     }
 
     @Test
@@ -294,6 +329,18 @@ public class AccountTest extends AppTestBase {
         assertEquals(4, count("SMS to +62" + phone));
     }
 
+    @Test
+    public void aResendThatFailsClosesTheWaitDialog() throws Exception {
+        String name = "sari" + server.state().newUserId(), phone = String.format("8556%07d", server.state().newUserId());
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, register(name, phone)).setup().get();
+        idle(Duration.ofSeconds(21));
+        withRoute("/tbike/auth/resend_otp", serverError(), () -> {
+            click(otp, R.id.resend_button);
+            await(() -> CONNECTION_500.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- 4. finish registration ----
 
     @Test
@@ -407,6 +454,20 @@ public class AccountTest extends AppTestBase {
         assertFalse(session.isLoggedIn());
         assertEquals("", session.getCookie());
         assertEquals("in", session.getLocale());
+    }
+
+    @Test
+    public void logOutClearsTheScreensAboveLogin() {
+        State.User u = newUser(true);
+        u.languageId = 2;
+        logIn(u.username, "secret123");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(Duration.ofSeconds(1));
+        HomeActivity home = c.get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Intent login = awaitStarted(home, LoginActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
     }
 
     // ---- 8. splash ----

@@ -164,6 +164,36 @@ public class ProfileSettingsTest extends AppTestBase {
         assertTrue(p.isFinishing());
     }
 
+    /** Opens the profile while the server fails to answer its load (HTTP 500). */
+    static ProfileActivity openProfileThatFailsToLoad() throws Exception {
+        ProfileActivity[] p = new ProfileActivity[1];
+        AccountTest.withRoute("/tbike/mobile_home/profile", AccountTest.serverError(), () -> {
+            p[0] = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            await(() -> AccountTest.CONNECTION_500.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        return p[0];
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadClosesTheWaitDialog() throws Exception {
+        login("gagal33");
+        openProfileThatFailsToLoad();
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadCanBeFilledInAndSavedWithoutABirthDate() throws Exception {
+        State.User u = login("isi33");
+        ProfileActivity p = openProfileThatFailsToLoad();
+        type(p, R.id.input_fullname, "Isi Tiga");
+        type(p, R.id.input_phone, u.phone);
+        type(p, R.id.input_email, u.email);
+        p.findViewById(R.id.gender_male).performClick();
+        p.findViewById(R.id.save_button).performClick();
+        await(() -> dialogSays(p.getString(R.string.data_saved)));
+        assertEquals(List.of("Isi Tiga", "12-04-1990", "isi33"), List.of(u.fullName, day(u.dob), session().getUsername()));
+    }
+
     @Test
     public void profileRefusesWrongPhoneEmailAndAnUnderageBirthDate() {
         State.User u = login("cek13");

@@ -312,11 +312,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Log.d("rawcookie", "Set-Cookie header received");
 
                 // setCookie is called with everything before the first ';'. For
-                // "a=1; Path=/; HttpOnly" it is called with "a=1". A header with no ';' stores nothing.
-                Pattern pattern = Pattern.compile(";");
-                Matcher matcher = pattern.matcher(rawCookies);
+                // "a=1; Path=/; HttpOnly" it is called with "a=1". A header with no ';' is stored
+                // whole; a reply without the header stores nothing.
+                Pattern pattern = Pattern.compile("^[^;]+");
+                Matcher matcher = pattern.matcher(rawCookies == null ? "" : rawCookies);
                 if (matcher.find()) {
-                    String cookies = rawCookies.substring(0, matcher.start());
+                    String cookies = matcher.group();
                     if (cookies != null && !cookies.isEmpty()) {
                         session.setCookie(cookies);
                     }

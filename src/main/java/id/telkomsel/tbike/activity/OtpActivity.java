@@ -207,7 +207,7 @@ public class OtpActivity extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-                                                Log.d("err-authOTP", error.getMessage());
+                                                Log.d("err-authOTP", error.getMessage() + "");
                                                 progressDialog.dismiss();
                                                 Toast.makeText(OtpActivity.this, getString(R.string.internet_problem_resend), Toast.LENGTH_LONG).show();
                                             }
@@ -226,7 +226,7 @@ public class OtpActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.d("err-authOTP", error.getMessage());
+                        Log.d("err-authOTP", error.getMessage() + "");
                         progressDialog.dismiss();
                         Toast.makeText(OtpActivity.this, getString(R.string.internet_problem_resend), Toast.LENGTH_LONG).show();
                     }
@@ -268,6 +268,7 @@ public class OtpActivity extends AppCompatActivity {
 
             session.setNextResendCode(time);
             resendCounter = session.getNextResendCode()-timeNow;
+            resendtmp = 3;
             Toast.makeText(OtpActivity.this, "Blocked, please try again after 1 hour!", Toast.LENGTH_SHORT).show();
         }
 
@@ -290,7 +291,13 @@ public class OtpActivity extends AppCompatActivity {
                             Log.d("err-resendOtp", response.toString());
                         }
                     }
-                },  DefaultResponseErrorListener.Companion.getInstance(this.getApplicationContext()));
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()).onErrorResponse(error);
+                    }
+                });
 
         stringRequestAsJson.setRetryPolicy(new DefaultRetryPolicy(
                 30000,

@@ -253,6 +253,8 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
             }
         });
 
+        // Shown before the load answers, so a save after a failed load keeps the session's username.
+        inputUsername.setText(session.getUsername());
         getUserData();
     }
 
@@ -689,7 +691,13 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
                     Log.d("err-getUserData", e.getMessage());
                 }
             }
-        }, DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()));
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()).onErrorResponse(error);
+            }
+        });
 
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
@@ -804,8 +812,8 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
             json.put("phone", phone);
             json.put("gender_id", selectedGender);
             // The server receives the birth date as epoch milliseconds, the same form getUserData
-            // reads.
-            json.put("dob", date.getTime());
+            // reads; with no date (an empty field) none is sent.
+            json.put("dob", date == null ? null : date.getTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -821,7 +829,7 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
                     if (status) {
                         // The session is changed only after the server reports success, so a
                         // failed save leaves the stored profile untouched.
-                        session.updateUserInfo(fullname, username, phone, email, sdf.format(date), selectedGender, session.getLanguage(), imageURL);
+                        session.updateUserInfo(fullname, username, phone, email, date == null ? null : sdf.format(date), selectedGender, session.getLanguage(), imageURL);
                         //show success change data
                         DialogBuilder dialogBuilder = new DialogBuilder(ProfileActivity.this, "", getString(R.string.data_saved));
                         dialogBuilder.show_and_finish();

@@ -136,7 +136,7 @@ public class RegisterFinishActivity extends LocalizationActivity {
             Date date = formatView.parse(inputDob.getText().toString());
             returnDate = formatSystem.format(date);
         } catch (ParseException e) {
-            Toast.makeText(RegisterFinishActivity.this, "Invalid format date. Format date dd-MM-yyyy", Toast.LENGTH_SHORT);
+            Toast.makeText(RegisterFinishActivity.this, "Invalid format date. Format date dd-MM-yyyy", Toast.LENGTH_SHORT).show();
         }
         return returnDate;
     }

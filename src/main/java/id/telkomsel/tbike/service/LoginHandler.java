@@ -72,12 +72,12 @@ public class LoginHandler {
                 // This runs on Volley's worker thread before onResponse, so the cookie is stored
                 // first. A response without Set-Cookie (a refused login) stores nothing.
                 String h = response.headers.get("Set-Cookie");
-                Pattern cookiePattern = Pattern.compile(";");
+                Pattern cookiePattern = Pattern.compile("^[^;]+");
                 Matcher matcher = cookiePattern.matcher(h == null ? "" : h);
                 // The text up to the first ';' is stored: "a=1; Path=/; x" stores "a=1". A header
-                // with no ';' is never stored.
+                // with no ';' is stored whole.
                 if (matcher.find()){
-                    String cookie = h.substring(0, matcher.start());
+                    String cookie = matcher.group();
                     if(cookie!=null && !cookie.isEmpty()){
                         session.setCookie(cookie);
                     }
