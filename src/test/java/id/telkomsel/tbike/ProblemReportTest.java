@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,12 +49,17 @@ import id.telkomsel.tbike.activity.ReportProblemList2Activity;
 import id.telkomsel.tbike.activity.ReportProblemListActivity;
 import id.telkomsel.tbike.adapter.ChatAdapter;
 import id.telkomsel.tbike.app.SessionHandler;
+import id.telkomsel.tbike.contract.ReportProblemListView;
 import id.telkomsel.tbike.fragment.NotificationFragment;
+import id.telkomsel.tbike.model.Problem;
 import id.telkomsel.tbike.model.ProblemDetailChat;
+import id.telkomsel.tbike.model.param.PaginationParam;
+import id.telkomsel.tbike.presenter.ReportProblemListPresenter;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import id.telkomsel.tbike.utility.DateUtil;
 import stubserver.ProblemRoutes;
+import stubserver.Route;
 import stubserver.State;
 
 public class ProblemReportTest extends AppTestBase {
@@ -170,6 +176,66 @@ public class ProblemReportTest extends AppTestBase {
         assertEquals(bike.id, kept.bikeId);
         assertEquals(2, kept.categoryId);
         assertEquals("Engine does not stop from the app", kept.message);
+    }
+
+    @Test
+    public void withoutTheCategoryListSendAsksForACategory() throws Exception {
+        loginNewUser();
+        String path = "/bike/mobile_mybike/problem_category/list";
+        Route categories = ServiceTest.route(path);
+        server.register(path, c -> c.fail("Categories are not available"));
+        try {
+            ReportProblemActivity form = Robolectric.buildActivity(ReportProblemActivity.class).setup().get();
+            await(() -> "Categories are not available".equals(ShadowToast.getTextOfLatestToast()));
+            ((Spinner) form.findViewById(R.id.bike_spinner)).setSelection(1);
+            ((EditText) form.findViewById(R.id.problem)).setText("Engine does not start");
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            form.findViewById(R.id.send_button).performClick();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.error_spinner_category).getVisibility());
+            assertEquals(before, ShadowDialog.getLatestDialog());
+        } finally {
+            server.register(path, categories);
+        }
+    }
+
+    @Test
+    public void aPullAfterTheListFailedLoadsIt() throws Exception {
+        loginNewUser();
+        addReport("Tracker shows the bike at home", 0, 1);
+        String path = "/mobile/problem/list";
+        Route reports = ServiceTest.route(path);
+        server.register(path, c -> c.fail("Reports are not available"));
+        ReportProblemList2Activity list;
+        try {
+            list = Robolectric.buildActivity(ReportProblemList2Activity.class).setup().get();
+            await(() -> "Reports are not available".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.register(path, reports);
+        }
+        RecyclerView rv = list.findViewById(R.id.recycler);
+        pullDown(list.findViewById(R.id.swipy));
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void leavingTheListCancelsItsRequest() throws Exception {
+        String path = "/mobile/problem/list";
+        Route reports = ServiceTest.route(path);
+        server.register(path, c -> { c.status(500); return c.fail("Server error"); });
+        try {
+            ReportProblemListPresenter presenter = new ReportProblemListPresenter();
+            presenter.onAttach(new ReportProblemListView() {
+                @Override public void onShowList(List<Problem> listProblem) { }
+                @Override public void onAttachView() { }
+                @Override public void onDetachView() { }
+            }, RuntimeEnvironment.getApplication());
+            presenter.showList(new PaginationParam().getJsonObject());
+            presenter.onDetach();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.register(path, reports);
+        }
     }
 
     @Test
@@ -299,6 +365,28 @@ public class ProblemReportTest extends AppTestBase {
         assertTrue(row(rv, 0).contains("Tracker is offline"));
         assertEquals("right", side(rv, 0));
         assertEquals(day(3), ((ChatAdapter) rv.getAdapter()).getListChat().get(0).getBubbleTitle());
+    }
+
+    @Test
+    public void aMessageSentBeforeTheChatLoadedIsShown() throws Exception {
+        loginNewUser();
+        State.Problem report = addReport("Tracker is offline", 1, 1);
+        String path = "/mobile/problem/detail/list";
+        Route messages = ServiceTest.route(path);
+        server.register(path, c -> c.fail("Messages are not available"));
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportProblemChatActivity.class)
+                    .putExtra("problemId", report.id).putExtra("userId", (long) user.id);
+            ReportProblemChatActivity chat = Robolectric.buildActivity(ReportProblemChatActivity.class, open).setup().get();
+            await(() -> "Messages are not available".equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) chat.findViewById(R.id.et_chat)).setText("Any news?");
+            chat.findViewById(R.id.iv_send).performClick();
+            RecyclerView rv = chat.findViewById(R.id.rv_chat);
+            await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+            assertTrue(row(rv, 0).contains("Any news?"));
+        } finally {
+            server.register(path, messages);
+        }
     }
 
     @Test

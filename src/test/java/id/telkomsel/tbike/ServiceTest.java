@@ -22,19 +22,26 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import id.telkomsel.tbike.activity.ReminderActivity;
 import id.telkomsel.tbike.activity.ReminderMaintenanceActivity;
 import id.telkomsel.tbike.activity.ServiceBikeActivity;
 import id.telkomsel.tbike.app.SessionHandler;
+import id.telkomsel.tbike.model.param.CreateService;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubserver.Route;
 import stubserver.State;
+import stubserver.StubServer;
 
 public class ServiceTest extends AppTestBase {
     static final long DAY = State.DAY;
@@ -193,6 +200,72 @@ public class ServiceTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.container_service_book).isShown());
         assertEquals("AHASS Senayan", selected(a, R.id.spinner_outlet));
         assertEquals(1, hours.getCheckedRadioButtonId());
+    }
+
+    /** The server's route for a path, to put back after a test has answered the path otherwise. */
+    @SuppressWarnings("unchecked")
+    static Route route(String path) throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return ((Map<String, Route>) f.get(server)).get(path);
+    }
+
+    @Test
+    public void withoutTheOutletListBookingAsksForAnOutlet() throws Exception {
+        State.Bike bike = login("servis10", 3800);
+        String path = "/tbike/mobile_mytbike/outlet/list";
+        Route outlets = route(path);
+        server.register(path, c -> c.fail("Outlets are not available"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceBikeActivity.class).putExtra("activity", true);
+            ServiceBikeActivity a = Robolectric.buildActivity(ServiceBikeActivity.class, intent).setup().get();
+            await(() -> "Outlets are not available".equals(ShadowToast.getTextOfLatestToast()));
+            choose(a, R.id.spinner_select_bike, bike.name);
+            choose(a, R.id.spinner_service_type, "Cek Rem");
+            pickDate(a.findViewById(R.id.et_select_date), inDays(2));
+            RadioGroup hours = a.findViewById(R.id.rgHour);
+            await(() -> hours.getChildCount() == 6);
+            hours.check(3);
+            Dialog before = latestDialog();
+            a.findViewById(R.id.btn_book).performClick();
+            assertTrue(a.findViewById(R.id.error_spinner_outlet).isShown());
+            assertEquals(before, latestDialog());
+        } finally {
+            server.register(path, outlets);
+        }
+    }
+
+    static long bookingCalls() { return server.log().stream().filter(l -> l.contains("/service_booking/add")).count(); }
+
+    @Test
+    public void aSlowBookingIsSentOnce() throws Exception {
+        State.Bike bike = login("servis10", 3800);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceBikeActivity.class).putExtra("activity", true);
+        ServiceBikeActivity a = Robolectric.buildActivity(ServiceBikeActivity.class, intent).setup().get();
+        choose(a, R.id.spinner_outlet, "AHASS Senayan");
+        choose(a, R.id.spinner_select_bike, bike.name);
+        choose(a, R.id.spinner_service_type, "Ganti Oli");
+        pickDate(a.findViewById(R.id.et_select_date), inDays(5));
+        RadioGroup hours = a.findViewById(R.id.rgHour);
+        await(() -> hours.getChildCount() == 6);
+        hours.check(2);
+        a.findViewById(R.id.btn_book).performClick();
+        long before = bookingCalls();
+        synchronized (server.state()) { // the server answers only after the app's 30 s wait
+            confirm();
+            Thread.sleep(31000);
+        }
+        await(() -> bookingCalls() > before);
+        Thread.sleep(2000);
+        assertEquals(before + 1, bookingCalls());
+    }
+
+    @Test
+    public void aBookingCarriesItsServiceType() {
+        CreateService param = new CreateService();
+        param.setServiceTypeId(2);
+        param.setBookingTime(new Date());
+        assertEquals(2, param.getJsonObject().optInt("service_type_id"));
     }
 
     @Test

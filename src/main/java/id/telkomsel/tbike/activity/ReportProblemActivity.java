@@ -136,10 +136,11 @@ public class ReportProblemActivity extends AppCompatActivity {
         // Stays null until the first failing field claims it, so later failures never steal focus.
         View focusView = null;
 
-        // Values to validate before sending the report.
+        // Values to validate before sending the report. A spinner whose list did not load has no
+        // item and counts as its placeholder.
         String problem = inputProblem.getText().toString();
-        String bike = spinner.getSelectedItem().toString();
-        String category = spinnerCategory.getSelectedItem().toString();
+        String bike = spinner.getSelectedItem() == null ? getString(R.string.select_tbike_unit) : spinner.getSelectedItem().toString();
+        String category = spinnerCategory.getSelectedItem() == null ? getString(R.string.select_problem_category) : spinnerCategory.getSelectedItem().toString();
 
         if (TextUtils.isEmpty(problem)) {
             inputProblem.setError(getString(R.string.error_field_required));

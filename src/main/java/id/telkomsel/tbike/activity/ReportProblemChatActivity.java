@@ -154,12 +154,16 @@ public class ReportProblemChatActivity extends AppCompatActivity implements Chat
 
     @Override
     public void onAddChat(List<ProblemDetailChat> listChat) {
-        // Expects onShowChat to have already created the adapter.
+        // Before the first page has loaded there is no adapter yet: onShowChat creates it.
         etChat.setText("");
         // The sent message is now the newest on the server, so older pages start one further on.
         pagination.start++;
-        adapter.setListChat(listChat);
-        adapter.notifyDataSetChanged();
+        if(adapter == null){
+            onShowChat(listChat);
+        } else {
+            adapter.setListChat(listChat);
+            adapter.notifyDataSetChanged();
+        }
         rvChat.smoothScrollToPosition(adapter.getItemCount());
     }
 

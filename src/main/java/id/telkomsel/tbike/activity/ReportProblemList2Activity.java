@@ -73,8 +73,8 @@ public class ReportProblemList2Activity extends AppCompatActivity implements Rep
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Advances the page only when the current list holds at least 10 items. With
-                // fewer, the same start is sent again and the current page reloads.
-                if(adapter.getListProblem().size() >= 10){
+                // fewer, or no list yet, the same start is sent again and the current page reloads.
+                if(adapter != null && adapter.getListProblem().size() >= 10){
                     pagination.start = pagination.start + 10;
                 }
                 presenter.showList(pagination.getJsonObject());

@@ -291,7 +291,8 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
                                 CreateService param = new CreateService();
                                 // Subtracting 1 turns spinner positions back into list indexes.
                                 // This is safe only because verifyForm has already rejected
-                                // position 0, which would otherwise give index -1.
+                                // position 0, which would otherwise give index -1, and -1 (a list
+                                // that did not load).
                                 param.setOutletId(outlets.get(spinnerOutlet.getSelectedItemPosition() - 1).getId());
                                 param.setBikeId(bikes.get(spinnerSelectBike.getSelectedItemPosition() - 1).getId());
                                 param.setServiceId(serviceTypes.get(spinnerService.getSelectedItemPosition() - 1).getId());
@@ -523,7 +524,7 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
         int rbId              = rgHour.getCheckedRadioButtonId();
 
         Log.d("HOUR_ID", "ID : " + rbId);
-        if (outletIndex == 0) {
+        if (outletIndex <= 0) {
             errorOutlet.setVisibility(View.VISIBLE);
             if (focusView == null) focusView = spinnerOutlet;
             result = false;
@@ -531,7 +532,7 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
             errorOutlet.setVisibility(View.GONE);
         }
 
-        if (bikeIndex == 0) {
+        if (bikeIndex <= 0) {
             errorBike.setVisibility(View.VISIBLE);
             if (focusView == null) focusView = spinnerSelectBike;
             result = false;

@@ -47,7 +47,9 @@ public class ReportProblemListPresenter implements Presenter<ReportProblemListVi
 
     @Override
     public void onDetach() {
-        // Both references are dropped, so onAttach must run again before showList.
+        // A pending list request is cancelled, so no answer reaches the dropped references. Both
+        // references are dropped, so onAttach must run again before showList.
+        TbikeRequestQueue.getInstance(mContext).cancelPendingRequests(this);
         mView = null;
         mContext = null;
     }
@@ -129,6 +131,7 @@ public class ReportProblemListPresenter implements Presenter<ReportProblemListVi
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+        jsonObjReq.setTag(this);
         TbikeRequestQueue.getInstance(mContext).addToRequestQueue(jsonObjReq);
     }
 }

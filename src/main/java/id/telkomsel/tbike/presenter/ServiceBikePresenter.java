@@ -96,12 +96,11 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
                 },
                 DefaultResponseErrorListener.getInstance(mContext, progressDialog));
 
-        // In Volley each retry adds the current timeout times the multiplier, so 1.0 doubles it:
-        // 30 s, 60 s, 120 s, 240 s. That is up to 4 attempts and 450 s in all, and a retry sends
-        // the same POST body again.
+        // No retries: a retry would send the same booking again while the server may still be
+        // making the first, so a slow booking is sent once and fails after 30 s.
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
-                        3,
+                        0,
                         1.0f)
         );
         TbikeRequestQueue.getInstance(mContext)

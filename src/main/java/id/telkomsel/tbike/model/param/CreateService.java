@@ -52,6 +52,7 @@ public class CreateService {
             jsonObject.put("bike_id", bikeId);
             jsonObject.put("services_id", serviceId);
             jsonObject.put("service_hour_id", serviceHourId);
+            jsonObject.put("service_type_id", serviceTypeId);
             // bookingTime must be set first. It goes out as epoch milliseconds, and a null value
             // throws outside the catch.
             jsonObject.put("booking_time", bookingTime.getTime());
