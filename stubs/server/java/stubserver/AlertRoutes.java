@@ -2,7 +2,7 @@
  * bookings, problem-report replies and maintenance reminders, newest first) and the alert list and
  * detail screens of tracker alerts. A tracker alert is notified only while the bike's switch for
  * its kind is on (speed 1, geofence 2, tamper 3). Pages are {page, count}: page n holds rows
- * n*10 .. n*10+9 (the app sends count 10 for page 0, then page*10, the rows it already has). */
+ * n*10 .. n*10+9 (the app sends count 10 with every page). */
 package stubserver;
 
 import java.util.ArrayList;

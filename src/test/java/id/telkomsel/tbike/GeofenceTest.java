@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -25,10 +26,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +43,10 @@ import id.telkomsel.tbike.activity.GeoFenceActivity;
 import id.telkomsel.tbike.activity.GeoFenceCreateActivity;
 import id.telkomsel.tbike.activity.GeoFenceCreateFinishActivity;
 import id.telkomsel.tbike.activity.HomeActivity;
+import id.telkomsel.tbike.adapter.GeoFenceAdapter;
 import id.telkomsel.tbike.app.SessionHandler;
+import id.telkomsel.tbike.object.GeoFenceObject;
+import id.telkomsel.tbike.object.LatLngObject;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.State;
@@ -147,6 +153,19 @@ public class GeofenceTest extends AppTestBase {
         assertFalse(((Switch) second.findViewById(R.id.switch_engine)).isChecked());
         assertEquals(4, rowMap(first).getPolygons().get(0).getPoints().size());
         assertEquals(3, rowMap(second).getPolygons().get(0).getPoints().size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundAfterAnotherRowWasMadeResumesItsOwnMap() {
+        List<LatLngObject> square = new ArrayList<>();
+        for (double[] p : SQUARE) square.add(new LatLngObject(p[0], p[1]));
+        RecyclerView.Adapter adapter = new GeoFenceAdapter(app, Arrays.asList(
+                new GeoFenceObject(1, true, "Rumah", square, 1), new GeoFenceObject(2, false, "Kantor", square, 2)));
+        RecyclerView.ViewHolder first = adapter.createViewHolder(new FrameLayout(app), 0);
+        RecyclerView.ViewHolder second = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(first, 0);
+        assertTrue(((MapView) first.itemView.findViewById(R.id.map)).isResumed());
     }
 
     private static Marker corner(GoogleMap map, int index) {
@@ -293,6 +312,27 @@ public class GeofenceTest extends AppTestBase {
         for (int i = 0; i < 11; i++) map.clickMap(new LatLng(-6.2 - i * 0.001, 106.8 + (i % 2) * 0.01));
         assertEquals(10, corners(map).size());
         assertEquals("A geofence can have at most 10 points.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<GeoFenceCreateActivity> createScreen() {
+        return Robolectric.buildActivity(GeoFenceCreateActivity.class, new Intent(app, GeoFenceCreateActivity.class)
+                .putExtra("action", "create").putExtra("bike_id", 1));
+    }
+
+    @Test
+    public void drawnCornersStayAfterTheBackgroundAndGoToTheFinishScreen() throws Exception {
+        ActivityController<GeoFenceCreateActivity> screen = createScreen().setup();
+        GoogleMap map = map(screen.get());
+        for (double[] p : SQUARE) map.clickMap(new LatLng(p[0], p[1]));
+        screen.pause().stop().restart().start().resume();
+        assertEquals(4, corners(map).size());
+        screen.get().findViewById(R.id.done_button).performClick();
+        assertEquals(4, new JSONArray(nextStarted(screen.get()).getStringExtra("points")).length());
+    }
+
+    @Test
+    public void leavingBeforeTheMapHasLoadedDoesNotCrash() {
+        createScreen().create().start().resume().pause().stop().destroy();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -25,16 +26,21 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import id.telkomsel.tbike.activity.GeoAlertDetailActivity;
 import id.telkomsel.tbike.activity.GeoAlertListActivity;
@@ -43,16 +49,20 @@ import id.telkomsel.tbike.activity.ReminderActivity;
 import id.telkomsel.tbike.activity.ReminderMaintenanceActivity;
 import id.telkomsel.tbike.activity.ReportProblemChatActivity;
 import id.telkomsel.tbike.activity.ServiceBikeActivity;
+import id.telkomsel.tbike.adapter.GeoAlertAdapter;
 import id.telkomsel.tbike.adapter.NotificationAdapter;
 import id.telkomsel.tbike.app.SessionHandler;
 import id.telkomsel.tbike.app.SettingsHandler;
 import id.telkomsel.tbike.fragment.NotificationFragment;
+import id.telkomsel.tbike.object.GeoAlertDetailListObject;
 import id.telkomsel.tbike.object.NotificationObject;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.ProblemRoutes;
+import stubserver.Route;
 import stubserver.ServiceRoutes;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Notifications tab (issue 9): the alert list, its buttons and the screens they open, and a push. */
 public class NotificationsTest extends AppTestBase {
@@ -250,6 +260,83 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(oldest.id, detail.getIntExtra("alert_id", 0));
     }
 
+    static final String DETAIL_LIST = "/tbike/mobile_misc/bike_alert_detail_list";
+
+    /** The stub server's route at a path, for a test to wrap and put back. */
+    @SuppressWarnings("unchecked")
+    static Route route(String path) throws Exception {
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, Route>) routes.get(server)).get(path);
+    }
+
+    /** The alert list's reply with its row at index, if any, lacking lastTrip. */
+    @SuppressWarnings("unchecked")
+    static Object withoutLastTrip(Object reply, int index) {
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) ((Map<String, Object>) reply).get("data")).get("alertDetailList");
+        if (rows.size() > index) rows.get(index).remove("lastTrip");
+        return reply;
+    }
+
+    /** A new rider, logged in, with that many speed alerts on one trip; the list of speed alerts opened. */
+    static RecyclerView speedAlertList(int alerts) {
+        Rider r = new Rider(10);
+        State.Trip trip = r.trip(60, alerts);
+        for (int i = 0; i < alerts; i++) r.alert(trip, 1, i, null);
+        r.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoAlertListActivity.class).putExtra("alert_type", 1);
+        return Robolectric.buildActivity(GeoAlertListActivity.class, intent).setup().get().findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void alertListShowsTheRowsBeforeABadRowOfItsFirstPage() throws Exception {
+        Route original = route(DETAIL_LIST);
+        server.register(DETAIL_LIST, c -> withoutLastTrip(original.handle(c), 2));
+        try {
+            RecyclerView list = speedAlertList(5);
+            await(() -> list.getChildCount() == 2);
+        } finally {
+            server.register(DETAIL_LIST, original);
+        }
+    }
+
+    @Test
+    public void alertListPagesOnAfterABadRowOfALaterPage() throws Exception {
+        Route original = route(DETAIL_LIST);
+        server.register(DETAIL_LIST, c -> c.integer("page", 0) == 1 ? withoutLastTrip(original.handle(c), 1) : original.handle(c));
+        try {
+            RecyclerView list = speedAlertList(22);
+            await(() -> list.getAdapter().getItemCount() == 10);
+            row(list, 9);
+            await(() -> list.getAdapter().getItemCount() >= 11);
+            row(list, 10);
+            await(() -> list.getAdapter().getItemCount() == 13);
+        } finally {
+            server.register(DETAIL_LIST, original);
+        }
+    }
+
+    @Test
+    public void alertListAsksAgainForAPageThatFailed() throws Exception {
+        Route original = route(DETAIL_LIST);
+        int[] failed = {0};
+        server.register(DETAIL_LIST, c -> {
+            if (c.integer("page", 0) == 1 && failed[0]++ == 0) throw new IllegalStateException("server down");
+            return original.handle(c);
+        });
+        try {
+            RecyclerView list = speedAlertList(12);
+            await(() -> list.getAdapter().getItemCount() == 10);
+            row(list, 9);
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connection problem"));
+            row(list, 0);
+            row(list, 9);
+            await(() -> list.getAdapter().getItemCount() == 12);
+        } finally {
+            server.register(DETAIL_LIST, original);
+        }
+    }
+
     @Test
     public void detailShowsRouteAlertPointsGeofenceTripAndItsAlerts() throws Exception {
         rider().login();
@@ -357,5 +444,77 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("Speed Violation Alert", ((TextView) detail.findViewById(R.id.alertType)).getText().toString());
         assertTrue(mapOf(detail).getPolygons().isEmpty());
         assertEquals(5, mapOf(detail).getMarkers().size());
+    }
+
+    @Test
+    public void detailOfAnAlertWhoseTripHasNoPointsOpens() {
+        Rider r = new Rider(10);
+        State.Trip trip = r.trip(30, 0);
+        State.Alert a = new State.Alert();
+        a.id = r.st.nextId(); a.typeId = 1; a.imei = r.bike.imei; a.tripId = trip.id; a.time = trip.end; a.lat = -6.1754; a.lng = 106.8272;
+        r.st.alerts.add(a);
+        r.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoAlertDetailActivity.class).putExtra("alert_id", a.id);
+        GeoAlertDetailActivity detail = Robolectric.buildActivity(GeoAlertDetailActivity.class, intent).setup().get();
+        await(() -> ((TextView) detail.findViewById(R.id.alertType)).getText().length() > 0);
+        assertEquals("Speed Violation Alert", ((TextView) detail.findViewById(R.id.alertType)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledAlertRowWithoutAnAddressShowsNoEarlierPlace() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        RecyclerView.Adapter adapter = new GeoAlertAdapter(ctx, Arrays.asList(geoAlert(-6.1754, 106.8272), geoAlert(0, 0)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(ctx), 0);
+        TextView place = holder.itemView.findViewById(R.id.place_name);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Jl. Medan Merdeka", place.getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", place.getText().toString());
+    }
+
+    static GeoAlertDetailListObject geoAlert(double lat, double lng) {
+        return new GeoAlertDetailListObject(1, 1, "Speed", "Beat Budi", "Honda", "Beat", "B 1234 BB", 0, 0, 0, 0,
+                new ArrayList<>(Arrays.asList(new LatLng(lat, lng))), new ArrayList<>());
+    }
+
+    /** One holder of the notification list bound to each item in turn, as a recycled row is. */
+    static List<String> shownInTurn(NotificationObject... items) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        NotificationAdapter adapter = new NotificationAdapter(ctx, Arrays.asList(items));
+        NotificationAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(ctx), adapter.getItemViewType(0));
+        for (int i = 0; i < items.length; i++) adapter.bindViewHolder(holder, i);
+        return texts(holder.itemView);
+    }
+
+    static NotificationObject notification(int type, JSONObject detail) {
+        return new NotificationObject(1, type, 0, type == 7 ? "Service Update" : "", "Beat Budi", "Honda", "Beat", "B 1234 BB", 0, 0, 0, detail);
+    }
+
+    static JSONObject booking() throws JSONException {
+        return new JSONObject().put("serviceTypeName", "Regular Service").put("branchOutletName", "AHASS Senayan")
+                .put("selectedDate", 1700000000000L).put("estimation", 1700000000000L + 90 * 60000L);
+    }
+
+    @Test
+    public void recycledBookingRowWithAnEmptyDetailShowsNoEarlierBooking() throws Exception {
+        assertEquals(Arrays.asList("Service Update", "Beat Budi", "Honda", "B 1234 BB", "Service booking"),
+                shownInTurn(notification(7, booking()), notification(7, new JSONObject())));
+    }
+
+    @Test
+    public void bookingWithoutASelectedDateShowsItsServiceAndNoDate() throws Exception {
+        JSONObject detail = booking();
+        detail.remove("selectedDate");
+        assertEquals(Arrays.asList("Service Update", "Beat Budi", "Honda", "B 1234 BB", "Regular Service", "AHASS Senayan", "Service booking"),
+                shownInTurn(notification(7, detail)));
+    }
+
+    @Test
+    public void recycledReminderRowWithAnEmptyParameterShowsNoEarlierOffer() throws Exception {
+        JSONObject offer = new JSONObject().put("serviceName", "Servis Berkala 4.000 km").put("parameterMileage", 4000)
+                .put("parameterPeriodeDays", 90).put("offerName", "Hemat Servis");
+        assertEquals(Arrays.asList("Maintenance reminder", "Beat Budi", "Honda", "B 1234 BB", "All reminders", "Detail"),
+                shownInTurn(notification(10, offer), notification(10, new JSONObject())));
     }
 }

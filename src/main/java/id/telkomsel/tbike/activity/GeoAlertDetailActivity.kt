@@ -206,7 +206,9 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                     }
 
                     // list_location must hold at least one point: the first point is the start
-                    // marker and the last is the finish marker.
+                    // marker and the last is the finish marker. An empty one is handled as a null
+                    // lastTrip is, by the catch below.
+                    if (list.isEmpty()) throw JSONException("list_location is empty")
                     val firstLatitude = list[0].latitude
                     val firstLongitude = list[0].longitude
                     val lastLatitude = list[list.size - 1].latitude
@@ -246,27 +248,33 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                     this.maxSpeed!!.text = "$maxSpeed Km/h"
                     supportActionBar!!.title = alertTypeName
 
-                    try {
-                        // Both addresses must resolve for either to be shown; otherwise both
-                        // fields show the invalid-location text. On IOException the fields keep
-                        // whatever they held before.
-                        val listAddress = geocoder!!.getFromLocation(firstLatitude, firstLongitude, 1)
-                        val listAddress2 = geocoder!!.getFromLocation(lastLatitude, lastLongitude, 1)
+                    // The geocoder may ask the network, so it runs on a thread of its own and the
+                    // addresses are shown back on the main thread.
+                    Thread {
+                        try {
+                            // Both addresses must resolve for either to be shown; otherwise both
+                            // fields show the invalid-location text. On IOException the fields keep
+                            // whatever they held before.
+                            val listAddress = geocoder!!.getFromLocation(firstLatitude, firstLongitude, 1)
+                            val listAddress2 = geocoder!!.getFromLocation(lastLatitude, lastLongitude, 1)
 
-                        if (null != listAddress && listAddress.size > 0 && (null != listAddress2 && listAddress2.size > 0)) {
+                            runOnUiThread {
+                                if (null != listAddress && listAddress.size > 0 && (null != listAddress2 && listAddress2.size > 0)) {
 
-                            val address = listAddress[0]
-                            val address2 = listAddress2[0]
+                                    val address = listAddress[0]
+                                    val address2 = listAddress2[0]
 
-                            startLocation!!.text = address.getAddressLine(0)
-                            endLocation!!.text = address2.getAddressLine(0)
-                        } else {
-                            startLocation!!.text = getString(R.string.error_invalid_location)
-                            endLocation!!.text = getString(R.string.error_invalid_location)
+                                    startLocation!!.text = address.getAddressLine(0)
+                                    endLocation!!.text = address2.getAddressLine(0)
+                                } else {
+                                    startLocation!!.text = getString(R.string.error_invalid_location)
+                                    endLocation!!.text = getString(R.string.error_invalid_location)
+                                }
+                            }
+                        } catch (e: IOException) {
+                            e.printStackTrace()
                         }
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
+                    }.start()
 
                     mMap!!.addMarker(MarkerOptions().position(LatLng(firstLatitude, firstLongitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_motor_active)))
                     mMap!!.addMarker(MarkerOptions().position(LatLng(lastLatitude, lastLongitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_finish_ws)))

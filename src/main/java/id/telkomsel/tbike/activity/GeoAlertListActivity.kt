@@ -49,7 +49,7 @@ class GeoAlertListActivity : AppCompatActivity() {
     private var totalItemCount: Int = 0
     /**
      * Page index sent by getNextData. initAlertList requests page 0, so this starts at 1 and is
-     * increased only after a status-true page has been parsed.
+     * increased only after a status-true page has been parsed, whole or up to a bad row.
      */
     private var current_page: Int = 1
     /**
@@ -72,7 +72,7 @@ class GeoAlertListActivity : AppCompatActivity() {
 
         val map = JSONObject()
         map.put("page", offset)
-        map.put("count", offset * 10)
+        map.put("count", 10)
         map.put("alert_type_id", alert_type)
 
         val jsonRequest = StringRequestAsJson(
@@ -83,7 +83,8 @@ class GeoAlertListActivity : AppCompatActivity() {
                 Response.Listener { response ->
                     Log.d("ressssssss", response)
                     // Any missing key or mismatched type throws JSONException. That skips the rest
-                    // of the page, and current_page is not advanced.
+                    // of the page; the rows parsed before it are shown and the next scroll asks for
+                    // the following page.
                     try {
                         val finalResponse = JSONObject(response)
                         if (finalResponse.getBoolean("status")) {
@@ -165,11 +166,18 @@ class GeoAlertListActivity : AppCompatActivity() {
                         }
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     } catch (e: JSONException) {
+                        current_page++
+                        is_loading_data = false
+                        adapter!!.notifyDataSetChanged()
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         e.printStackTrace()
                     }
                 },
-                DefaultResponseErrorListener.getInstance(this, findViewById<ProgressBar>(R.id.progressBar))
+                Response.ErrorListener {
+                    // The same page is asked for again on the next scroll.
+                    is_loading_data = false
+                    DefaultResponseErrorListener.getInstance(this, findViewById<ProgressBar>(R.id.progressBar)).onErrorResponse(it)
+                }
         )
         // 120 s first timeout with one retry. Volley grows the timeout by timeout × 1, so the
         // retry waits 240 s, up to 360 s in total.
@@ -179,9 +187,11 @@ class GeoAlertListActivity : AppCompatActivity() {
 
     /**
      * Loads page 0 (10 rows) behind a dialog the user cannot cancel. The dialog is dismissed here
-     * on status true or by DefaultResponseErrorListener on a network error.
+     * on any answer or by DefaultResponseErrorListener on a network error. Until page 0 has
+     * answered, is_first_init keeps the scroll listener from asking for page 1.
      */
     private fun initAlertList() {
+        is_first_init = true
         val pdg = ProgressDialog.show(
                 this,
                 "",
@@ -210,7 +220,7 @@ class GeoAlertListActivity : AppCompatActivity() {
                             Log.d("ressssssss", response)
                             try {
                                 val finalResponse = JSONObject(response)
-                                // Only a status-true response reaches the dismiss call below.
+                                // Only a status-true response fills the list.
                                 if (finalResponse.getBoolean("status")) {
 
                                     val data = finalResponse.getJSONObject("data")
@@ -271,11 +281,14 @@ class GeoAlertListActivity : AppCompatActivity() {
                                     }
 
                                     adapter!!.notifyDataSetChanged()
-                                    pdg.dismiss()
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                // The rows parsed before the bad one are still shown.
+                                adapter!!.notifyDataSetChanged()
                             }
+                            is_first_init = false
+                            pdg.dismiss()
                         },
                         DefaultResponseErrorListener.getInstance(this, pdg)
                 )

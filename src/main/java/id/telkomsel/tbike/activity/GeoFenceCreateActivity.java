@@ -363,11 +363,12 @@ public class GeoFenceCreateActivity extends AppCompatActivity implements PlaceSe
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Everything drawn is discarded on pause, and nothing in this class redraws it on resume.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Everything drawn is discarded when the screen goes, not on pause, so that it is still
+        // there after the finish screen or the background. mMap is null if the map never loaded.
         points.clear();
-        mMap.clear();
+        if (mMap != null) mMap.clear();
     }
 
     public void getLastLocation() {

@@ -91,12 +91,10 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
         }
 
         /**
-         * Resumes whichever map wrapper the adapter-wide field currently holds.
+         * Resumes this holder's own map wrapper, its item view.
          */
         public void mapViewListItemViewOnResume() {
-            if(geoFenceMapAdapter != null) {
-                geoFenceMapAdapter.mapViewOnResume();
-            }
+            ((GeoAlertMapAdapter) itemView).mapViewOnResume();
         }
     }
 
@@ -223,6 +221,7 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
+        holder.placeName.setText("");
         if(alert.tripList.size() > 0) {
             double lats = alert.tripList.get(0).latitude;
             double lngs = alert.tripList.get(0).longitude;
@@ -232,8 +231,8 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
             builder.include(new LatLng(last_lat, last_lng));
 
             // Reverse-geocodes only the trip's first point, asking for one result, on the calling
-            // thread. On an IOException or an empty result, placeName keeps whatever text the
-            // holder already had.
+            // thread. On an IOException, an empty result or an empty trip, placeName stays
+            // empty, not the text of an alert the holder showed before.
             try {
                 List<Address> addresses = geocoder.getFromLocation(lats, lngs, 1);
                 if(addresses != null && addresses.size() > 0) {

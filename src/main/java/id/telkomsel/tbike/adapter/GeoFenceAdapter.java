@@ -76,9 +76,7 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<GeoFenceAdapter.ViewHo
         }
 
         public void mapViewListItemViewOnResume() {
-            if(geoFenceMapAdapter != null) {
-                geoFenceMapAdapter.mapViewOnResume();
-            }
+            ((GeoFenceMapAdapter) itemView).mapViewOnResume();
         }
     }
 

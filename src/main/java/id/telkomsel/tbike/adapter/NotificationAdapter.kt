@@ -64,18 +64,23 @@ class NotificationAdapter(private val context : Context, private val notifList :
         // opens the previous item's screen.
         if (getItemViewType(position) == 78){
             val detail = item.`object`
-            // An empty detail object skips the booking fields, but the bike fields below are still
-            // filled.
+            // An empty detail object empties the booking fields, but the bike fields below are
+            // still filled.
             if (detail.length() > 0){
                 // Both values are epoch milliseconds, so diff is the estimated service duration in
-                // milliseconds.
-                val diff = detail.getLong("estimation") - detail.getLong("selectedDate")
+                // milliseconds. Without a selected date there is no duration to show.
+                val diff = if (detail.has("selectedDate")) detail.getLong("estimation") - detail.getLong("selectedDate") else 0L
 
                 holder.serviceName!!.text = if (detail.has("serviceTypeName")) detail.getString("serviceTypeName") else ""
                 holder.outletName!!.text = if (detail.has("branchOutletName")) detail.getString("branchOutletName") else ""
                 holder.notifDate!!.text = if (detail.has("selectedDate"))DateUtil.formatStringDate(Date(detail.getLong("selectedDate")), "dd-MM-yyyy",
                         Locale(session.locale)) else ""
-                holder.notifTime!!.text = DateUtil.getDiffDurationTime(diff, session.locale)
+                holder.notifTime!!.text = if (detail.has("selectedDate")) DateUtil.getDiffDurationTime(diff, session.locale) else ""
+            } else {
+                holder.serviceName!!.text = ""
+                holder.outletName!!.text = ""
+                holder.notifDate!!.text = ""
+                holder.notifTime!!.text = ""
             }
             holder.title!!.text = item.alert_type_name
             holder.bikeName!!.text = item.bike_name
@@ -131,6 +136,12 @@ class NotificationAdapter(private val context : Context, private val notifList :
                 } else {
                     holder.textOffer!!.visibility = View.GONE
                 }
+            } else {
+                // An empty parameter object shows none of the reminder a recycled holder had.
+                holder.subtitle!!.text = ""
+                holder.distance!!.text = ""
+                holder.duration!!.text = ""
+                holder.textOffer!!.visibility = View.GONE
             }
             holder.bikeName!!.text = item.bike_name
             holder.bikeBrand!!.text = item.bike_brand_name
