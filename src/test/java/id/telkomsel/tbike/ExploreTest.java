@@ -61,7 +61,7 @@ public class ExploreTest extends AppTestBase {
     View root;
     GoogleMap map;
 
-    /** A new user with one bike, its package paid (test only), logged in; Home opened on the device position and the Explore tab tapped. */
+    /** A new user with one bike, its package paid (test only), logged in; Home opened on the device position (none if NaN) and the Explore tab tapped. */
     void openExplore(double lat, double lng) {
         State st = server.state();
         State.User u = new State.User();
@@ -96,7 +96,7 @@ public class ExploreTest extends AppTestBase {
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof ExploreFragment) explore = f;
         root = explore.getView();
         ((SupportMapFragment) explore.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        awaitLong(() -> map != null && grid().getAdapter().getCount() > 0 && poiMarkers().size() > 0);
+        awaitLong(() -> map != null && grid().getAdapter().getCount() > 0 && (Double.isNaN(lat) || poiMarkers().size() > 0));
     }
 
     /** Home's start sends a dozen requests: on a busy machine this may take longer than one await. */
@@ -104,9 +104,10 @@ public class ExploreTest extends AppTestBase {
         for (int i = 0; ; i++) try { await(condition); return; } catch (AssertionError e) { if (i == 3) throw e; }
     }
 
-    /** Creates the activity on a device whose last known position is lat, lng. */
+    /** Creates the activity on a device whose last known position is lat, lng (none if NaN). */
     static <A extends Activity> ActivityController<A> located(ActivityController<A> c, double lat, double lng) {
         c.create();
+        if (Double.isNaN(lat)) return c;
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(lat);
         loc.setLongitude(lng);
@@ -370,5 +371,50 @@ public class ExploreTest extends AppTestBase {
         search("Monas"); // no category any more: the nearest place of all
         assertEquals("Parkir Motor GBK", text(R.id.tv_placename));
         assertEquals(8, poiMarkers().size());
+    }
+
+    @Test
+    public void clearingACategoryBeforeTheFirstLocationFixShowsTheCategoriesAgain() {
+        openExplore(Double.NaN, Double.NaN);
+        pickCategory("ATM");
+        v(R.id.rlAction).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.category_container));
+        assertFalse(shown(R.id.container_near_you));
+    }
+
+    @Test
+    public void aPlaceRowReusedWhileScrollingShowsOnlyItsOwnDistance() {
+        openExplore(JAKARTA_LAT, JAKARTA_LNG);
+        ExplorePlaceList list = open(ExplorePlaceList.class, new Intent(home.get(), ExplorePlaceList.class)
+                .putExtra("currentLat", JAKARTA_LAT).putExtra("currentLng", JAKARTA_LNG)
+                .putExtra("currentMyLat", JAKARTA_LAT).putExtra("currentMyLng", JAKARTA_LNG));
+        RecyclerView rows = list.findViewById(R.id.recycler_places);
+        await(() -> rows.getChildCount() > 0 && ownDistances(rows, true));
+        int last = rows.getAdapter().getItemCount() - 1;
+        rows.setItemViewCacheSize(0); // rows scrolled away go straight to the pool, as on a longer list
+        synchronized (server.state()) { // no answer meanwhile: the rows scrolled in wait for theirs
+            rows.scrollBy(0, 100000); // to the last place: the rows scrolled away are reused
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNotNull(rows.findViewHolderForAdapterPosition(last));
+            assertTrue(texts(rows).toString(), ownDistances(rows, false));
+        }
+        await(() -> ownDistances(rows, true));
+    }
+
+    /** Each row shows its own place's distance from the device (as the stand-in reckons it), or none while it loads. */
+    static boolean ownDistances(RecyclerView rows, boolean loaded) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.tv_placename)).getText().toString();
+            String distance = ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
+            for (int j = 0; j < server.state().pois.size(); j++) {
+                JsonObject p = server.state().pois.get(j).getAsJsonObject();
+                if (!p.get("name").getAsString().equals(name)) continue;
+                double km = State.km(JAKARTA_LAT, JAKARTA_LNG, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble()) * 1.3;
+                if (!distance.equals(String.format(Locale.US, "%.1f km", km)) && (loaded || !distance.isEmpty())) return false;
+            }
+        }
+        return true;
     }
 }

@@ -66,6 +66,7 @@ import stubserver.State;
 public class HomeTest extends AppTestBase {
     static int seq;
     ActivityController<HomeActivity> home;
+    String deviceId = "356938035643809", subscriberId = "510101234567890"; // none without a SIM card
 
     /** A verified user of its own (English, so Home needs no language switch) with a bike per plate. */
     static State.User newUser(boolean emailVerified, boolean paid, String... plates) {
@@ -100,6 +101,14 @@ public class HomeTest extends AppTestBase {
     /** Logs in through LoginHandler, then opens Home on a device at -6.2, 106.8 with its permissions. */
     HomeActivity open(State.User u, boolean firstRun) {
         close();
+        create(u, firstRun);
+        home.start().postCreate(null).resume().visible();
+        await(() -> tabs().getTabCount() == 4);
+        return home.get();
+    }
+
+    /** Logs in and creates Home on the device, not yet started. */
+    void create(State.User u, boolean firstRun) {
         Context ctx = RuntimeEnvironment.getApplication();
         boolean[] done = {false};
         TbikeRequestQueue.getInstance(ctx).addToRequestQueue(new LoginHandler(ctx).authUser(u.username, u.password, r -> done[0] = true, e -> {}));
@@ -112,11 +121,8 @@ public class HomeTest extends AppTestBase {
         loc.setLongitude(106.8);
         shadowOf((LocationManager) home.get().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
         TelephonyManager tm = (TelephonyManager) home.get().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("356938035643809");
-        shadowOf(tm).setSubscriberId("510101234567890");
-        home.start().postCreate(null).resume().visible();
-        await(() -> tabs().getTabCount() == 4);
-        return home.get();
+        shadowOf(tm).setDeviceId(deviceId);
+        shadowOf(tm).setSubscriberId(subscriberId);
     }
 
     @After
@@ -452,5 +458,100 @@ public class HomeTest extends AppTestBase {
         server.state().sessions.values().removeIf(u.username::equals);
         await(() -> !new SessionHandler(a).isLoggedIn());
         assertEquals(LoginActivity.class.getName(), started(a));
+    }
+
+    static final String FIND_MY_BIKE = "/tbike/mobile_home/find_my_bike";
+
+    /** Runs the main looper for this long (real time, as the refresh loop sleeps in real time). */
+    static void runFor(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void aFailedProfileRequestClosesThePleaseWaitDialog() {
+        server.register("/tbike/mobile_home/profile", c -> { c.status(500); return c.fail("Server error"); });
+        try {
+            HomeActivity a = open(newUser(true, true, "B9101PRF"), false);
+            await(() -> ShadowToast.showedToast("Connection problem, please try again.(500)"));
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                assertFalse(d.isShowing() && texts(d.getWindow().getDecorView()).contains(a.getString(R.string.please_wait)));
+        } finally {
+            server.register("/tbike/mobile_home/profile", c -> c.ok(c.state().userJson(c.requireUser())));
+        }
+    }
+
+    @Test
+    public void aPhoneWithoutSimCardStillShowsTheMapAndSendsItsDeviceInfo() {
+        deviceId = null;
+        subscriberId = null;
+        HomeActivity a = open(newUser(true, true, "B9201SIM"), false);
+        mapWithBikes(1);
+        await(() -> new SessionHandler(a).hasSentDeviceInfo());
+    }
+
+    @Test
+    public void theMapKeepsRefreshingAfterTheNetworkWasBrieflyUnavailable() {
+        open(newUser(true, true, "B9301NET"), false);
+        mapWithBikes(1);
+        System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there: no answer at all
+        try {
+            runFor(6000); // longer than the refresh interval
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+        int before = requests(FIND_MY_BIKE);
+        await(() -> requests(FIND_MY_BIKE) > before);
+    }
+
+    @Test
+    public void pausingAndResumingHomeKeepsOneRefreshLoopAndOneGpsWatch() {
+        HomeActivity a = open(newUser(true, true, "B9401RES"), false);
+        mapWithBikes(1);
+        for (int i = 0; i < 2; i++) home.pause().resume();
+        int toasts = ShadowToast.shownToastCount();
+        a.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        int before = requests(FIND_MY_BIKE);
+        runFor(10000);
+        assertTrue(String.valueOf(requests(FIND_MY_BIKE) - before), requests(FIND_MY_BIKE) - before <= 3); // one every 5 s
+    }
+
+    @Test
+    public void gpsSwitchedOffWhileHomeStillLoadsDoesNotCrashIt() {
+        create(newUser(true, true, "B9501GPS"), false);
+        HomeActivity a = home.get();
+        for (Context c : new Context[]{a, a.getApplicationContext()})
+            shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        synchronized (server.state()) { // the server answers nothing meanwhile: Home is still loading
+            home.start().postCreate(null).resume().visible();
+            a.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ShadowToast.showedToast("GPS is Disabled in your device"));
+        await(() -> tabs().getTabCount() == 4);
+    }
+
+    @Test
+    public void aRecycledRowOfABikeWhoseSubscriptionEndedOpensNoOtherBikesTrips() {
+        new SettingsHandler(RuntimeEnvironment.getApplication()).setIsShowWeather(false);
+        int summaries = requests("/tbike/mobile_mytbike/subs_summary");
+        HomeActivity a = open(newUser(true, true, "B9601END", "B9602END", "B9603END", "B9604END", "B9605END"), false);
+        mapWithBikes(5);
+        await(() -> requests("/tbike/mobile_mytbike/subs_summary") >= summaries + 2);
+        runFor(300);
+        RecyclerView strip = a.findViewById(R.id.recycler_latest_activity);
+        strip.setItemViewCacheSize(0); // rows scrolled away go straight to the pool, as on a longer strip
+        strip.scrollBy(100000, 0); // to the last bike: the rows scrolled away are reused
+        await(() -> strip.findViewHolderForAdapterPosition(4) != null);
+        nextStarted(a);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View row = strip.getChildAt(i);
+            if (texts(row).contains("B9601END")) continue;
+            row.performClick();
+            assertNull(texts(row).toString(), started(a));
+        }
     }
 }

@@ -710,7 +710,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
             Log.e("JSON", e.message)
         }
 
-        // Not cancelable: it closes only when a response arrives.
+        // Not cancelable: it closes when a response or an error arrives.
         val progressDialog = ProgressDialog.show(this,"",getString(R.string.please_wait),true,false)
         val req = StringRequestAsJson(this, json, Request.Method.POST, "https://api.example:443/tbike/mobile_home/profile", Response.Listener { response ->
             progressDialog.dismiss()
@@ -720,9 +720,9 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                 val dob = Calendar.getInstance()
                 dob.timeInMillis = data.getLong("dob")
                 var avatar = data.getString("user_avatar")
-                // A missing avatar falls back to the placeholder name, which also makes the next
+                // A null avatar falls back to the placeholder name, which also makes the next
                 // launch fetch the profile again.
-                if (avatar == null) avatar = "icon_user.png"
+                if (data.isNull("user_avatar")) avatar = "icon_user.png"
                 session.setAvatar(avatar)
                 Glide.with(this).load("https://api.example:443/tbike/resources/" + avatar)
                         .listener(object : RequestListener<String, GlideDrawable> {
@@ -746,7 +746,10 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
             } catch (ex: JSONException) {
                 Log.d("err-getUserData", ex.message)
             }
-        }, DefaultResponseErrorListener.getInstance(this.applicationContext))
+        }, Response.ErrorListener { error ->
+            progressDialog.dismiss()
+            DefaultResponseErrorListener.getInstance(this.applicationContext).onErrorResponse(error)
+        })
         TbikeRequestQueue.getInstance(this.applicationContext).addToRequestQueue(req)
     }
 
@@ -877,8 +880,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
 
     override fun onResume() {
         super.onResume()
-        // Location provider changes are watched only while the activity has been resumed at least
-        // once; the receiver is unregistered in onDestroy.
+        // Location provider changes are watched only while the activity is resumed; the receiver is
+        // unregistered in onPause.
         registerReceiver(gpsLocationReceiver, IntentFilter(BROADCAST_ACTION))
 
         navigationName.text = session.getFullName()
@@ -905,12 +908,16 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                 .into(imageView)
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (gpsLocationReceiver != null)
+            unregisterReceiver(gpsLocationReceiver)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         TbikeRequestQueue.getInstance(applicationContext).cancelPendingRequests("BIKE_LOCATION_REQUEST")
         TbikeRequestQueue.getInstance(applicationContext).cancelPendingRequests("REFRESH_BIKE_LOCATION_REQUEST")
-        if (gpsLocationReceiver != null)
-            unregisterReceiver(gpsLocationReceiver)
     }
 
     private fun requestPermission(){
@@ -1246,8 +1253,9 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                     Toast.makeText(this@HomeActivity, "GPS is Enabled in your device", Toast.LENGTH_SHORT).show()
                 } else {
                     // With GPS turned off, the enable-location dialog is shown again after 10 ms
-                    // so the user is prompted to switch it back on.
-                    Handler().postDelayed(sendUpdatesToUI,10)
+                    // so the user is prompted to switch it back on. Before initActivity has built
+                    // the client, its own start-up permission check shows the dialog.
+                    if (mGoogleApiClient != null) Handler().postDelayed(sendUpdatesToUI,10)
                     Toast.makeText(this@HomeActivity, "GPS is Disabled in your device", Toast.LENGTH_SHORT).show()
                 }
             }

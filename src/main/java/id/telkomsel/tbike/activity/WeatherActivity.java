@@ -134,17 +134,18 @@ RelativeLayout containerWeather; // visibilitas on - off
                                         weatherList.add(weather);
                                     }
 
-                                    // Only a fully parsed response hides the loader and shows the
-                                    // content.
+                                    // Only a fully parsed response shows the content.
                                     weatherAdapter.setListWeather(weatherList);
                                     weatherAdapter.notifyDataSetChanged();
                                     pbLoading.setVisibility(View.GONE);
                                     containerWeather.setVisibility(View.VISIBLE);
 
                         } catch (JSONException e) {
-                            // On a parse failure the error is only logged. The loader stays
-                            // visible and the adapter is not notified.
+                            // On a parse failure the error is logged, the loader hidden and the
+                            // adapter told of the days parsed so far; the content stays hidden.
                             Log.e("JSON", e.getMessage());
+                            weatherAdapter.notifyDataSetChanged();
+                            pbLoading.setVisibility(View.GONE);
                         }
                     }
                 },

@@ -160,7 +160,8 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
 
     /**
      * Results are written into the TextViews passed in at request time, once the response arrives
-     * on the listener.
+     * on the listener, unless the row was bound to another place meanwhile; until then they are
+     * empty.
      */
     public void requestGoogleMatrix(LatLng currLocation, LatLng destinationLocation,
                                     final TextView tvDistance, final TextView tvTimeCalc) {
@@ -170,11 +171,15 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
                 currLocation.latitude + "," + currLocation.longitude,
                 destinationLocation.latitude + "," + destinationLocation.longitude,
                 session.getLocale());
+        tvDistance.setText("");
+        tvTimeCalc.setText("");
+        tvDistance.setTag(destinationLocation);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.d("MATRIX_RESPONSE", "onResponse: " + response);
+                if (tvDistance.getTag() != destinationLocation) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("status").equals("OK")) {

@@ -208,8 +208,8 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           latestViewHolder.endTime.setText(String.format(Locale.US, "%02d:%02d", endTimeCalendar.get(Calendar.HOUR_OF_DAY), endTimeCalendar.get(Calendar.MINUTE)));
         }
 
-        // A click listener is attached only when checkSubscription returns true. Otherwise none is
-        // set in this binding.
+        // A click listener is attached only when checkSubscription returns true. Otherwise the one a
+        // recycled row kept from an earlier binding is removed.
         if (checkSubscription(tBikeObject.getVehicle_number())) {
           latestViewHolder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,6 +226,8 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               context.startActivity(intent);
             }
           });
+        } else {
+          latestViewHolder.parent.setOnClickListener(null);
         }
         break;
       case WIDGET_TYPE:
@@ -255,8 +257,10 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         weatherViewHolder.parent.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+            // latLng is read when the row is clicked, not when it is bound; until a location is
+            // set the tap does nothing.
+            if (latLng == null) return;
             Intent intent = new Intent(context, WeatherActivity.class);
-            // latLng is read when the row is clicked, not when it is bound.
             intent.putExtra("currentLat", latLng.latitude);
             intent.putExtra("currentLng", latLng.longitude);
             context.startActivity(intent);

@@ -323,6 +323,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
     }
 
     private void requestNearMe(LatLng location, final boolean isChange, boolean isSearch){
+        // Before the first fix there is nothing to load around; that fix loads the places.
+        if (location == null) return;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("latitude", location.latitude);
@@ -533,6 +535,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
      * the icon is then set on the UI thread, where map objects are changed.
      */
     private void requestMarkerImage(final Marker marker, final String url){
+        // Taken now: once the user leaves the screen, getActivity() is null on the worker thread.
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +546,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                             .error(R.drawable.img_default_circle_red_small)
                             .into(-1, -1).get();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

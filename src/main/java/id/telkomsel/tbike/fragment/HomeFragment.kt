@@ -93,6 +93,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
     private var currentLng: Double = 0.0
     var widgetOnOff: TextView? = null
     private var active = true
+    // Each refresh loop carries the number it was started with; a loop whose number is no longer
+    // this one ends, so only the latest started loop runs.
+    private var refreshLoop = 0
     var isShow: Boolean = true
     var requestTime: Long = 0
     var endRequestTime: Long = 0
@@ -119,7 +122,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
         listBikeEndSubscription = ArrayList()
 
         listMyTbike = ArrayList()
-
+        listMarker.clear()
 
         fragmentView = inflater.inflate(R.layout.fragment_home, container, false)
         currentobject = CurrentObject()
@@ -509,7 +512,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
 
                         // The periodic refresh starts only after the first full load, so every
                         // marker it updates already exists.
-                        refreshBikeLocation()
+                        refreshBikeLocation(++refreshLoop)
 
 
                     } catch (e: JSONException) {
@@ -686,21 +689,21 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
         super.onResume()
         // The first resume after creation finds active already true, so it does not start a second
         // loop next to the one getBikeLocation starts. Resuming after onPause or onStop restarts
-        // the loop exactly once.
+        // the loop exactly once; its new number ends the old loop still sleeping or in flight.
         if (!active) {
             active = true
-            refreshBikeLocation()
+            refreshBikeLocation(++refreshLoop)
         }
     }
 
-    private fun refreshBikeLocation() {
+    private fun refreshBikeLocation(loop: Int) {
         if (isAdded) {
             val requestModel = JSONObject()
             Log.d("REFRESH_LOCATION", "Requested")
             if (context != null) {
                 // Clearing active in onPause or onStop makes this skip the request, which ends the
-                // refresh chain until onResume.
-                if (active) {
+                // refresh chain until onResume; so does a newer loop started meanwhile.
+                if (active && loop == refreshLoop) {
                     requestTime = Date().time
                     val strReq = StringRequestAsJson(context, requestModel, Request.Method.POST, "https://api.example:443/tbike/mobile_home/find_my_bike", object : Response.Listener<String> {
                         override fun onResponse(response: String?) {
@@ -787,7 +790,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
                                 Log.d("REFRESH_LOCATION_TIME", requestDuration.toString() + " ms")
                                 // Start the next refresh no sooner than the refresh interval after the previous request
                                 if (requestDuration > Constant.INTERVAL_REFRESH_BIKE_LOCATION) {
-                                    refreshBikeLocation()
+                                    refreshBikeLocation(loop)
                                 } else {
                                     // The next refresh is delayed by whatever remains of the
                                     // interval, e.g. a 1200 ms request against a 5000 ms interval
@@ -796,7 +799,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
                                     val thread: Thread = object : Thread() {
                                         override fun run() {
                                             Thread.sleep(Constant.INTERVAL_REFRESH_BIKE_LOCATION - requestDuration)
-                                            refreshBikeLocation()
+                                            refreshBikeLocation(loop)
                                             Log.d("Request Location", "Requested")
                                         }
                                     }
@@ -808,13 +811,13 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
                         override fun onErrorResponse(error: VolleyError?) {
                             endRequestTime = Date().time
                             try {
-                                // An error without a response, such as a timeout, makes this
-                                // dereference throw into the catch below, so no further refresh is
-                                // scheduled.
+                                // An error without a response, such as a timeout, has no status: it
+                                // reschedules like any other error, and the status line below then
+                                // throws into the catch, so no toast is shown.
                                 val networkResponse = error!!.networkResponse
                                 // A 401 logs the user out and does not reschedule; any other
                                 // status keeps the refresh loop going.
-                                if (networkResponse.statusCode == 401) {
+                                if (networkResponse?.statusCode == 401) {
                                     Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show()
                                     TbikeRequestQueue.getInstance(context).cancelPendingRequests("REFRESH_BIKE_LOCATION_REQUEST")
                                     if (session!!.isLoggedIn) {
@@ -825,12 +828,12 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
                                         val requestDuration = endRequestTime - requestTime
                                         Log.d("REFRESH_LOCATION_TIME", requestDuration.toString() + " ms")
                                         if (requestDuration > Constant.INTERVAL_REFRESH_BIKE_LOCATION) {
-                                            refreshBikeLocation()
+                                            refreshBikeLocation(loop)
                                         } else {
                                             val thread: Thread = object : Thread() {
                                                 override fun run() {
                                                     Thread.sleep(Constant.INTERVAL_REFRESH_BIKE_LOCATION - requestDuration)
-                                                    refreshBikeLocation()
+                                                    refreshBikeLocation(loop)
                                                     Log.d("Request Location", "Requested")
                                                 }
                                             }
@@ -854,7 +857,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
     }
 
 
-    private fun sendDeviceInfo(imei: String, imsi: String, phone_type: String, phone_vendor: String, os: String,
+    private fun sendDeviceInfo(imei: String?, imsi: String?, phone_type: String, phone_vendor: String, os: String,
                                os_version: String, app_ver: String) {
 
         val instanceID = FirebaseInstanceId.getInstance()

@@ -2,28 +2,26 @@ package id.telkomsel.tbike.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Date;
-
 /**
  * This class declares no getters or setters, so code outside it can reach these fields only
  * through reflection.
  */
 public class WeatherLocation {
-    @SerializedName("name")
+    @SerializedName("country")
     private String country;
-    @SerializedName("name")
+    @SerializedName("lat")
     private double lat;
-    @SerializedName("name")
-    private Date localTime;
-    @SerializedName("name")
-    private Date localTimeString;
-    @SerializedName("name")
+    @SerializedName("localtime_epoch")
+    private long localTime;
+    @SerializedName("localtime")
+    private String localTimeString;
+    @SerializedName("lon")
     private double lon;
     @SerializedName("name")
     private String name;
-    @SerializedName("name")
+    @SerializedName("region")
     private String region;
-    @SerializedName("name")
+    @SerializedName("tz_id")
     private String timezone;
 
 }

@@ -220,8 +220,8 @@ public class CurrentLocation{
 
                         try {
                             // Geocoder lookups can block while the window is built on the main
-                            // thread. Only IOException is caught; on it the text stays as
-                            // inflated.
+                            // thread. On an IOException or an empty result (no address) the
+                            // text stays as inflated.
                             addresses = geocoder.getFromLocation(currentobject.getLat(), currentobject.getLng(), 1);
                             String address = addresses.get(0).getAddressLine(0);
                             String city = addresses.get(0).getLocality();
@@ -229,7 +229,7 @@ public class CurrentLocation{
                             String country = addresses.get(0).getCountryName();
                             location.setText(address + "\n" + city);
 
-                        } catch (IOException e) {
+                        } catch (IOException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
 
@@ -281,10 +281,10 @@ public class CurrentLocation{
                             // spaces remain, e.g. "Jl X Kota  " with both blank.
                             locationText = address + " " + city + " " + state + " " + postalCode;
 
-                        } catch (IOException e) {
+                        } catch (IOException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
-                            // If the lookup fails, the window still opens with an empty location
-                            // line.
+                            // If the lookup fails or finds no address, the window still opens
+                            // with an empty location line.
                             locationText = "";
                         }
                         location.setText(locationText);
@@ -468,7 +468,7 @@ public class CurrentLocation{
                             String country = addresses.get(0).getCountryName();
                             location.setText(address + "\n" + city);
 
-                        } catch (IOException e) {
+                        } catch (IOException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
 
