@@ -33,16 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubgeo.Gazetteer;
+import stubserver.Route;
 import stubserver.StubServer;
 
 /** Starts the stub server once, points the app at it, and waits for Volley's answers. */
@@ -108,6 +111,13 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         fail("timed out waiting");
+    }
+
+    /** Serves path with route until the returned original route is registered back. */
+    protected static Route replaceRoute(String path, Route route) {
+        Route original = ReflectionHelpers.<Map<String, Route>>getField(server, "routes").get(path);
+        server.register(path, route);
+        return original;
     }
 
     /** "street, city" of the gazetteer place nearest to lat, lng: how the app writes the geocoder

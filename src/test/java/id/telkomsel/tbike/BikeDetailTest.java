@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +50,7 @@ import java.util.Calendar;
 import id.telkomsel.tbike.activity.GeoFenceActivity;
 import id.telkomsel.tbike.activity.HomeActivity;
 import id.telkomsel.tbike.activity.PackageStatusActivity;
+import id.telkomsel.tbike.activity.TripHistoryActivity;
 import id.telkomsel.tbike.activity.TripHistoryActivity2;
 import id.telkomsel.tbike.activity.TripHistoryDetailActivity;
 import id.telkomsel.tbike.app.Constant;
@@ -52,6 +58,7 @@ import id.telkomsel.tbike.fragment.HomeFragment;
 import id.telkomsel.tbike.object.MyTbikeObject;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
+import stubserver.Route;
 import stubserver.State;
 
 /** Bike detail (issue 7): header, overview, trips, trip detail, settings, package and delete. */
@@ -103,11 +110,14 @@ public class BikeDetailTest extends AppTestBase {
 
     /** Opens the detail screen with the extras My bikes gives it, the phone being at -6.2, 106.8. */
     static TripHistoryActivity2 open(State.Bike b, double lat, double lng) {
+        return start(TripHistoryActivity2.class, detail(TripHistoryActivity2.class, b, lat, lng));
+    }
+
+    static Intent detail(Class<? extends Activity> type, State.Bike b, double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TripHistoryActivity2.class).putExtra("bike_id", b.id).putExtra("bike_lat", lat)
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bike_id", b.id).putExtra("bike_lat", lat)
                 .putExtra("bike_lng", lng).putExtra("bike_name", b.name).putExtra("bike_brand", server.state().brandName(b))
                 .putExtra("bike_number", b.plate).putExtra("bike_status", b.engineStatus).putExtra("bike_on_off", b.engineLock);
-        return start(TripHistoryActivity2.class, i);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent i) {
@@ -199,6 +209,17 @@ public class BikeDetailTest extends AppTestBase {
         assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == p[0] && m.getPosition().longitude == p[1]));
         // a bike without a position (0,0, open sea) has no address
         assertEquals(a.getString(R.string.unknown_location), text(open(b, 0, 0), R.id.text_location));
+    }
+
+    @Test
+    public void theOtherDetailScreenShowsTheBikeOnItsMap() throws Exception {
+        login("budi");
+        State.Bike b = server.state().bikes.get(101);
+        double[] p = server.state().position(b);
+        TripHistoryActivity a = start(TripHistoryActivity.class, detail(TripHistoryActivity.class, b, p[0], p[1]));
+        GoogleMap map = mapOf(a);
+        await(() -> map.getMarkers().size() == 2);
+        assertEquals(streetAndCity(p[0], p[1]), text(a, R.id.text_location));
     }
 
     @Test
@@ -331,6 +352,81 @@ public class BikeDetailTest extends AppTestBase {
         assertEquals(t.points.size(), map.getPolylines().get(0).getPoints().size());
         assertEquals(2, map.getMarkers().size());
         assertEquals("Speed", ((TextView) row(alerts, 0, R.id.description)).getText().toString());
+    }
+
+    @Test
+    public void overviewAsksForAModelWhenTheBrandHasNone() throws Exception {
+        State.Bike b = ownBike();
+        JsonObject viar = new JsonObject();
+        viar.addProperty("id", 9);
+        viar.addProperty("name", "Viar");
+        viar.add("models", new JsonArray());
+        synchronized (server.state()) { server.state().brands.add(viar); }
+        try {
+            TripHistoryActivity2 a = open(b, -6.25, 106.85);
+            a.findViewById(R.id.tab_bike).performClick();
+            await(() -> a.findViewById(R.id.input_vehicle_name) != null && text(a, R.id.input_vehicle_name).equals("Scoopy Biru"));
+            idleFor(300);
+            ((Spinner) a.findViewById(R.id.vehicle_brand_spinner)).setSelection(5);
+            idleFor(100);
+            long updates = requests("bike_overview/update");
+            a.findViewById(R.id.save_button).performClick();
+            idleFor(100);
+            assertEquals(a.getString(R.string.theres_no_type), ShadowToast.getTextOfLatestToast());
+            assertEquals(updates, requests("bike_overview/update"));
+        } finally {
+            synchronized (server.state()) { server.state().brands.remove(viar); }
+        }
+    }
+
+    @Test
+    public void settingsThatFailToLoadOfferToTryAgain() throws Exception {
+        State.Bike b = ownBike();
+        TripHistoryActivity2 a = open(b, -6.25, 106.85);
+        String path = "/tbike/mobile_misc/bike_setting";
+        long loads = requests(path);
+        Route original = replaceRoute(path, c -> { throw new IllegalStateException("server down"); });
+        try {
+            a.findViewById(R.id.tab_settings).performClick();
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            idleFor(500);
+            assertEquals(loads + 1, requests(path));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.connection_problem_try)));
+        } finally {
+            server.register(path, original);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> text(a, R.id.label_speed_limit).startsWith("60"));
+    }
+
+    @Test
+    public void aTripEndingWhereNoAddressIsKnownShowsAnUnknownLocation() throws Exception {
+        State.Bike b = ownBike();
+        State st = server.state();
+        State.Trip t = new State.Trip();
+        t.id = st.nextId();
+        t.imei = b.imei;
+        t.end = st.now() - 600000;
+        t.start = t.end - 1500000;
+        t.km = 20;
+        for (double[] at : new double[][]{{-6.2, 106.8}, {0.5, 0.5}}) { // from Jakarta out to sea
+            State.Point p = new State.Point();
+            p.lat = at[0];
+            p.lng = at[1];
+            p.time = t.start;
+            t.points.add(p);
+        }
+        synchronized (st) { st.trips.put(t.id, t); }
+        try {
+            TripHistoryDetailActivity d = start(TripHistoryDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TripHistoryDetailActivity.class).putExtra("trip_id", t.id));
+            await(() -> !text(d, R.id.vehicle_name).isEmpty());
+            assertEquals(streetAndCity(-6.2, 106.8), text(d, R.id.start_location));
+            assertEquals(d.getString(R.string.unknown_location), text(d, R.id.end_location));
+        } finally {
+            synchronized (st) { st.trips.remove(t.id); }
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -33,6 +34,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +66,7 @@ import id.telkomsel.tbike.activity.TripHistoryActivity2;
 import id.telkomsel.tbike.app.SessionHandler;
 import id.telkomsel.tbike.app.SettingsHandler;
 import id.telkomsel.tbike.fragment.MyBikeFragment;
+import id.telkomsel.tbike.interfaces.HomeMyTbikeInterface;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubgeo.Gazetteer;
@@ -340,6 +345,55 @@ public class MyBikesTest extends AppTestBase {
     }
 
     @Test
+    public void trackMyCircleInfoWindowsWhereTheGeocoderKnowsNoAddress() throws Exception {
+        State.User u = newUser();
+        u.circle.add("sari");
+        login(u);
+        List<double[]> track = server.state().trackers.get(server.state().bikes.get(201).imei).track, saved = new ArrayList<>(track);
+        synchronized (server.state()) { track.replaceAll(p -> new double[]{0.5, 0.5}); } // sari's bike out at sea
+        try {
+            ActivityController<TrackMyCircleActivity> c = Robolectric.buildActivity(TrackMyCircleActivity.class);
+            here(c.get());
+            Location sea = new Location(LocationManager.GPS_PROVIDER); // and so is the user
+            shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+            opened.add(c);
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) c.setup().get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
+            await(() -> map[0] != null && map[0].getMarkers().size() == 2);
+            map[0].clickMarker(map[0].getMarkers().get(1));
+            assertEquals("B6678UKS", text(map[0].getShownInfoWindow(), R.id.vehicle_number));
+            assertEquals("", text(map[0].getShownInfoWindow(), R.id.text_location));
+            map[0].clickMarker(map[0].getMarkers().get(0));
+            assertEquals("", text(map[0].getShownInfoWindow(), R.id.location_info));
+        } finally {
+            synchronized (server.state()) { track.clear(); track.addAll(saved); }
+        }
+    }
+
+    @Test
+    public void trackMyCircleDrawsTheMapOnceLocationIsGrantedInThePrompt() throws Exception {
+        State.User u = newUser();
+        u.circle.add("sari");
+        login(u);
+        ActivityController<TrackMyCircleActivity> c = Robolectric.buildActivity(TrackMyCircleActivity.class);
+        here(c.get());
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        opened.add(c);
+        TrackMyCircleActivity track = c.setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) track.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
+        await(() -> map[0] != null);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(track).getLastRequestedPermission();
+        assertArrayEquals(asked, prompt.requestedPermissions);
+        assertEquals(0, map[0].getMarkers().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        track.onRequestPermissionsResult(prompt.requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> map[0].getMarkers().size() == 2); // the user and sari's bike
+    }
+
+    @Test
     public void addBikeFillsSpinnersTakesScannedImeiAndHomeListsTheBike() throws Exception {
         State.User u = newUser();
         newBike(u, "Beat Merah", "B8888HH", null);
@@ -422,6 +476,49 @@ public class MyBikesTest extends AppTestBase {
         click(row(tab, R.id.recycler_my_bike, 0), R.id.icon);
         click(dialog(), R.id.positive_button);
         await(() -> bike.engineLock == 0 && text(row(tab, R.id.recycler_my_bike, 0), R.id.label_engine_lock).equals("Lock"));
+    }
+
+    @Test
+    public void addBikeAsksForAModelWhenTheBrandHasNoneOrNoBrandsCame() throws Exception {
+        login(newUser());
+        JsonObject viar = new JsonObject();
+        viar.addProperty("id", 9);
+        viar.addProperty("name", "Viar");
+        viar.add("models", new JsonArray());
+        JsonArray brands = server.state().brands;
+        for (JsonArray list : new JsonArray[]{brands, new JsonArray()}) { // a brand without models, then no brand list
+            synchronized (server.state()) { if (list == brands) brands.add(viar); server.state().brands = list; }
+            try {
+                AddBikeActivity add = open(AddBikeActivity.class, null).get();
+                Spinner spinner = add.findViewById(R.id.vehicle_brand_spinner);
+                await(() -> spinner.getAdapter() != null && spinner.getCount() == list.size());
+                if (list == brands) spinner.setSelection(5);
+                idle();
+                type(add, R.id.vehicle_name, "Viar Q1");
+                type(add, R.id.plate, "B1414LL");
+                type(add, R.id.year, "2022");
+                type(add, R.id.input_imei, freeTracker(false));
+                Dialog before = ShadowDialog.getLatestDialog();
+                click(decor(add), R.id.register_button);
+                assertSame(before, ShadowDialog.getLatestDialog());
+                assertEquals("No model available", ShadowToast.getTextOfLatestToast());
+            } finally {
+                synchronized (server.state()) { brands.remove(viar); server.state().brands = brands; }
+            }
+        }
+    }
+
+    @Test
+    public void aLocationUpdateAfterLeavingHomeIsLeftAlone() throws Exception {
+        State.User u = newUser();
+        newBike(u, "Beat Merah", "B1515MM", null);
+        ActivityController<HomeActivity> home = openMyBikes(u);
+        home.pause().stop().destroy();
+        opened.remove(home);
+        long summaries = server.log().stream().filter(l -> l.contains("subs_summary")).count();
+        HomeMyTbikeInterface.getInstance().acceptState(-6.2, 106.8); // a late fix of the location client
+        idle();
+        assertEquals(summaries, server.log().stream().filter(l -> l.contains("subs_summary")).count());
     }
 
     @Test

@@ -163,7 +163,7 @@ public class AddBikeActivity extends LocalizationActivity {
 
     /**
      * Every invalid field gets an error, but only the first one in form order receives focus.
-     * Returns true only if all four fields pass.
+     * Returns true only if all four fields pass and a brand and one of its models are chosen.
      */
     private boolean attemptToSubmit() {
         final String name = inputVehicleName.getText().toString();
@@ -210,6 +210,13 @@ public class AddBikeActivity extends LocalizationActivity {
                 focusView = inputImei;
                 cancel = true;
             }
+        }
+
+        // No brand list, or a brand without models, leaves nothing to save the bike under.
+        if (selectedBrand == null || selectedModel == null)
+        {
+            Toast.makeText(this, getString(R.string.theres_no_type), Toast.LENGTH_SHORT).show();
+            cancel = true;
         }
 
         if (cancel && focusView != null)
@@ -383,8 +390,8 @@ public class AddBikeActivity extends LocalizationActivity {
     }
 
     /**
-     * Expects selectedBrand and selectedModel to be non-null. Their ids are read each time this
-     * runs.
+     * Expects selectedBrand and selectedModel to be non-null, as attemptToSubmit checks. Their ids
+     * are read each time this runs.
      */
     private void saveBikeToServer(String name, String plate, String year, String imei) {
         JSONObject requestObject = new JSONObject();

@@ -259,21 +259,24 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                     try {
                                         List<Address> addresses = geocoder.getFromLocation(get_object.lat, get_object.lng, 1);
 
-                                        String address = addresses.get(0).getAddressLine(0);
-                                        String city = addresses.get(0).getLocality();
-                                        String state = addresses.get(0).getAdminArea();
-                                        // A null state or postal code is replaced with "" so the
-                                        // text does not read "null".
-                                        if (state == null) {
-                                            state = "";
+                                        // A spot with no address leaves the location line empty.
+                                        if (addresses.size() > 0) {
+                                            String address = addresses.get(0).getAddressLine(0);
+                                            String city = addresses.get(0).getLocality();
+                                            String state = addresses.get(0).getAdminArea();
+                                            // A null state or postal code is replaced with "" so the
+                                            // text does not read "null".
+                                            if (state == null) {
+                                                state = "";
+                                            }
+                                            String country = addresses.get(0).getCountryName();
+                                            String postalCode = addresses.get(0).getPostalCode();
+                                            if (postalCode == null) {
+                                                postalCode = "";
+                                            }
+                                            String knownName = addresses.get(0).getFeatureName();
+                                            current_location_address = address + " " + city + " " + state + " " + postalCode;
                                         }
-                                        String country = addresses.get(0).getCountryName();
-                                        String postalCode = addresses.get(0).getPostalCode();
-                                        if (postalCode == null) {
-                                            postalCode = "";
-                                        }
-                                        String knownName = addresses.get(0).getFeatureName();
-                                        current_location_address = address + " " + city + " " + state + " " + postalCode;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -287,15 +290,18 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                     try {
                                         List<Address> addresses = geocoder.getFromLocation(currentLat, currentLng, 1);
 
-                                        String address = addresses.get(0).getAddressLine(0);
-                                        String city = addresses.get(0).getLocality();
-                                        String state = addresses.get(0).getAdminArea();
-                                        if (state == null) {
-                                            state = "";
+                                        // A spot with no address leaves the location line empty.
+                                        if (addresses.size() > 0) {
+                                            String address = addresses.get(0).getAddressLine(0);
+                                            String city = addresses.get(0).getLocality();
+                                            String state = addresses.get(0).getAdminArea();
+                                            if (state == null) {
+                                                state = "";
+                                            }
+                                            String country = addresses.get(0).getCountryName();
+                                            String current_location_address = address + "\n" + city;
+                                            location_info.setText(current_location_address);
                                         }
-                                        String country = addresses.get(0).getCountryName();
-                                        String current_location_address = address + "\n" + city;
-                                        location_info.setText(current_location_address);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -408,6 +414,28 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
         // Called here rather than in onCreate so mMap is set before getBikeLocation draws on it.
         checkPermissions();
 
+    }
+
+    /**
+     * Location granted in the prompt: the map is drawn as when it was already held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == FINE_LOCATION_PERMISSION_CONSTANT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLastLocation();
+        }
+    }
+
+    /**
+     * Back from the app's settings screen: the map is drawn if location was granted there.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION_SETTING && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            getLastLocation();
+        }
     }
 
 

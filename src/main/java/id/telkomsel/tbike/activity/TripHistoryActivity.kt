@@ -252,6 +252,7 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
         tabTrip!!.setOnClickListener(this)
         tabSettings!!.setOnClickListener(this)
 
+        mapsFragment = supportFragmentManager.findFragmentById(R.id.map) as MySupportMapFragment
         mapsFragment!!.getMapAsync(this)
 
         // SET CURRENT LOCATION

@@ -320,13 +320,20 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     try {
                         val addressstart = geocoder.getFromLocation(startlat, startlong, 1)
                         val addressfinish = geocoder.getFromLocation(endlat, endlong, 1)
-                        val s1 =  addressstart[0].getAddressLine(0)
-                        val s2 =  addressstart[0].locality
+                        // A point with no address is shown as an unknown location.
+                        if (addressstart.size > 0) {
+                            val s1 =  addressstart[0].getAddressLine(0)
+                            val s2 =  addressstart[0].locality
+                            startLocation!!.text = "$s1, $s2"
+                        } else
+                            startLocation!!.text = getString(R.string.unknown_location)
 
-                        val f1 =  addressfinish[0].getAddressLine(0)
-                        val f2 =  addressfinish[0].locality
-                        startLocation!!.text = "$s1, $s2"
-                        endLocation!!.text = "$f1, $f2"
+                        if (addressfinish.size > 0) {
+                            val f1 =  addressfinish[0].getAddressLine(0)
+                            val f2 =  addressfinish[0].locality
+                            endLocation!!.text = "$f1, $f2"
+                        } else
+                            endLocation!!.text = getString(R.string.unknown_location)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

@@ -92,7 +92,8 @@ class MyCircleAdapter(private val context: Context, private val myCircleList: Li
                 holder.location.text = (context.getString(R.string.unknown_location))
             }
         } catch (e: IOException) {
-            // On IOException the location text is not set in this call.
+            // On IOException the location is unknown, not the recycled row's previous one.
+            holder.location.text = (context.getString(R.string.unknown_location))
             e.printStackTrace()
         }
 

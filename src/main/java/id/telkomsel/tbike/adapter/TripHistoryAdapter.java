@@ -207,10 +207,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         }
 
         public void mapViewListItemViewOnResume() {
-            // No-op until a row view has been created.
-            if(tripHistoryMapAdapter != null) {
-                tripHistoryMapAdapter.mapViewOnResume();
-            }
+            // Resumes this row's own map view, not the one created last.
+            ((TripHistoryMapAdapter) itemView).mapViewOnResume();
         }
     }
 }

@@ -329,8 +329,11 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
     }
 
     private fun getSubscriptionStatus(){
+        // A detached fragment has no context for the request nor its answer.
+        if (!isAdded) return
         val params = JSONObject()
         val listener = Response.Listener<String>(){
+            if (!isAdded) return@Listener
             Log.d("getSubscriptionSummary", it.toString())
             // The envelope is parsed first. Only when its status flag is set is data read as a
             // summary.
@@ -339,6 +342,8 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
                 // data is serialised back to JSON and parsed again so it can be read as
                 // SubscriptionSummary.
                 val subscriptionSummary = Gson().fromJson(Gson().toJson(response.data), SubscriptionSummary::class.java)
+                // This answer's inactive bikes replace those of the previous one.
+                listBikeEndSubscription.clear()
                 if(subscriptionSummary.inactiveBikes.size > 0 ){
                     for(i in 0..subscriptionSummary.inactiveBikes.size -1){
                         // Inactive bike entries are appended to the list handed to the adapter
@@ -362,6 +367,7 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
         // bike request is made.
         val errorListener = Response.ErrorListener(){
             it.printStackTrace()
+            if (!isAdded) return@ErrorListener
             Toast.makeText(context, getString(R.string.error_subscription), Toast.LENGTH_SHORT).show()
         }
 

@@ -73,7 +73,8 @@ class MyBikeOverviewFragment : Fragment() {
 
     /**
      * Every empty field gets an error so all problems show at once. Only the first empty field, in
-     * form order, receives focus. Returns true only when all five fields are non-empty.
+     * form order, receives focus. Returns true only when all five fields are non-empty and a brand
+     * and one of its models are chosen.
      */
     private fun attemptToSave(): Boolean {
         // Store values at the time of the save attempt.
@@ -122,6 +123,12 @@ class MyBikeOverviewFragment : Fragment() {
             if (focusView == null) {
                 focusView = inputSTNK!!
             }
+            cancel = true
+        }
+
+        // A brand without models leaves no model to save the bike under.
+        if (selectedBrand == null || selectedModel == null) {
+            Toast.makeText(context, getString(R.string.theres_no_type), Toast.LENGTH_SHORT).show()
             cancel = true
         }
 

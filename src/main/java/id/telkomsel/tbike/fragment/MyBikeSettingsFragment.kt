@@ -33,6 +33,7 @@ import id.telkomsel.tbike.utility.PackageUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.concurrent.Callable
 
 import kotlin.jvm.JvmStatic
 
@@ -251,6 +252,8 @@ class MyBikeSettingsFragment : Fragment(), CompoundButton.OnCheckedChangeListene
                     override fun onResponse(s: String) {
                         Log.d("getBikeSettings", s)
                         dialog.dismiss()
+                        // A fragment closed while loading has no views or strings to fill.
+                        if (!isAdded) return
                         val `object` = JSONObject(s)
                         if (`object`.getBoolean("status")) {
                             val data = `object`.getJSONObject("data")
@@ -293,9 +296,11 @@ class MyBikeSettingsFragment : Fragment(), CompoundButton.OnCheckedChangeListene
                 }, object : Response.ErrorListener {
 
             override fun onErrorResponse(error: VolleyError) {
-                // retry until the settings are loaded
-                getBikeSettings()
+                dialog.dismiss()
                 Log.d("err-getBikeSettings", error.message, error)
+                // the user may retry until the settings are loaded, while the fragment is shown
+                if (isAdded) DialogBuilder(context, getString(R.string.connection_problem_try)).show_with_dualbutton(
+                        getString(R.string.try_again), Callable<Void> { getBikeSettings(); null }, getString(R.string.cancel), null)
             }
         })
 

@@ -183,7 +183,8 @@ class MyBikeTripFragment : Fragment() {
                                 val end_trip_date = tripObj.getLong("end_trip_date")
 
                                 // Each trip's trip_details points become its path in the order
-                                // received. A missing key throws JSONException and ends parsing.
+                                // received. A missing key throws JSONException and ends parsing;
+                                // the trips before it are still shown.
                                 val tripDetails = tripObj.getJSONArray("trip_details")
                                 for (j in 0 until tripDetails.length()) {
                                     val locObj = tripDetails.getJSONObject(j)
@@ -213,6 +214,8 @@ class MyBikeTripFragment : Fragment() {
                         }
                     } catch (ex: JSONException) {
                         progressbar!!.visibility = View.GONE
+                        // The rows show what was parsed before the faulty entry.
+                        tripHistoryAdapter!!.notifyDataSetChanged()
                         Log.d("getTripHistory", ex.message, ex)
                     }
                 }, Response.ErrorListener {

@@ -8,7 +8,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -116,9 +115,21 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
         int REQUEST_PERMISSIONS_REQUEST_CODE=0;
         String[] perm = new String[1];
         perm[0] = Manifest.permission.ACCESS_FINE_LOCATION;
-        // The request goes through the activity, so the grant result is delivered to the
-        // activity's callback with request code 0.
-        ActivityCompat.requestPermissions(getActivity(), perm, REQUEST_PERMISSIONS_REQUEST_CODE);
+        // The request goes through this fragment, so the grant result is delivered to
+        // onRequestPermissionsResult below with request code 0.
+        requestPermissions(perm, REQUEST_PERMISSIONS_REQUEST_CODE);
+    }
+
+    /**
+     * Location granted in the prompt: the current location is fetched as in onMapReady.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mMap != null) {
+            currentobject.setMap(mMap);
+            new CurrentLocation(getContext(), currentobject, "").getLastLocation();
+        }
     }
 
     @Override
@@ -162,14 +173,17 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                         // Reverse geocoding runs each time the window opens. If it throws
                         // IOException, the layout's own text stays.
                         list = geocoder.getFromLocation(latitude, longitude, 1);
-                        String CurrentCity = list.get(0).getAddressLine(0);
-                        String CurrentAddress = list.get(0).getLocality();
-                        String CurrentRegion = "";
-                        if(list.get(0).getAdminArea() != null){
-                            CurrentRegion = list.get(0).getAdminArea();
+                        // A spot with no address keeps the layout's text.
+                        if (list.size() > 0) {
+                            String CurrentCity = list.get(0).getAddressLine(0);
+                            String CurrentAddress = list.get(0).getLocality();
+                            String CurrentRegion = "";
+                            if(list.get(0).getAdminArea() != null){
+                                CurrentRegion = list.get(0).getAdminArea();
+                            }
+                            String CurrentCountry = list.get(0).getCountryName();
+                            location_info.setText(CurrentCity + "\n" + CurrentAddress);
                         }
-                        String CurrentCountry = list.get(0).getCountryName();
-                        location_info.setText(CurrentCity + "\n" + CurrentAddress);
                     }
                     catch (IOException e)
                     {
@@ -214,21 +228,24 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                     try
                     {
                         list = geocoder.getFromLocation(temp.lat, temp.lng, 1);
-                        String CurrentCity = list.get(0).getAddressLine(0);
-                        String CurrentAddress = list.get(0).getLocality();
-                        String CurrentRegion = "";
-                        if(list.get(0).getAdminArea() != null){
-                            CurrentRegion = list.get(0).getAdminArea();
+                        // A spot with no address leaves the location line empty.
+                        if (list.size() > 0) {
+                            String CurrentCity = list.get(0).getAddressLine(0);
+                            String CurrentAddress = list.get(0).getLocality();
+                            String CurrentRegion = "";
+                            if(list.get(0).getAdminArea() != null){
+                                CurrentRegion = list.get(0).getAdminArea();
+                            }
+                            String CurrentCountry = list.get(0).getCountryName();
+                            String PostalCode = "";
+                            if(list.get(0).getPostalCode() != null){
+                                PostalCode = list.get(0).getPostalCode();
+                            }
+                            String Suburb = list.get(0).getFeatureName();
+                            // A missing region or postal code adds an empty part between the spaces
+                            // rather than the text "null".
+                            target = CurrentCity + " " + CurrentAddress + " " + CurrentRegion + " " +PostalCode;
                         }
-                        String CurrentCountry = list.get(0).getCountryName();
-                        String PostalCode = "";
-                        if(list.get(0).getPostalCode() != null){
-                            PostalCode = list.get(0).getPostalCode();
-                        }
-                        String Suburb = list.get(0).getFeatureName();
-                        // A missing region or postal code adds an empty part between the spaces
-                        // rather than the text "null".
-                        target = CurrentCity + " " + CurrentAddress + " " + CurrentRegion + " " +PostalCode;
                     }
                     catch (IOException e)
                     {
