@@ -27,9 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,7 +46,6 @@ import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.Call;
 import stubserver.Route;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The account jobs: log in, Facebook, register and OTP, finish profile, reset, terms, log out, splash. */
 public class AccountTest extends AppTestBase {
@@ -116,12 +113,8 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Runs body while the server answers path with route, then puts the server's own route back. */
-    @SuppressWarnings("unchecked")
-    static void withRoute(String path, Route route, Runnable body) throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        Route own = ((Map<String, Route>) routes.get(server)).get(path);
-        server.register(path, route);
+    static void withRoute(String path, Route route, Runnable body) {
+        Route own = replaceRoute(path, route);
         try { body.run(); } finally { server.register(path, own); }
     }
 

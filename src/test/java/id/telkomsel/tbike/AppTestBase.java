@@ -113,9 +113,14 @@ public abstract class AppTestBase {
         fail("timed out waiting");
     }
 
+    /** The stub server's route at a path, for a test to wrap and put back. */
+    protected static Route route(String path) {
+        return ReflectionHelpers.<Map<String, Route>>getField(server, "routes").get(path);
+    }
+
     /** Serves path with route until the returned original route is registered back. */
     protected static Route replaceRoute(String path, Route route) {
-        Route original = ReflectionHelpers.<Map<String, Route>>getField(server, "routes").get(path);
+        Route original = route(path);
         server.register(path, route);
         return original;
     }

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +61,6 @@ import stubserver.ProblemRoutes;
 import stubserver.Route;
 import stubserver.ServiceRoutes;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Notifications tab (issue 9): the alert list, its buttons and the screens they open, and a push. */
 public class NotificationsTest extends AppTestBase {
@@ -262,13 +260,6 @@ public class NotificationsTest extends AppTestBase {
 
     static final String DETAIL_LIST = "/tbike/mobile_misc/bike_alert_detail_list";
 
-    /** The stub server's route at a path, for a test to wrap and put back. */
-    @SuppressWarnings("unchecked")
-    static Route route(String path) throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, Route>) routes.get(server)).get(path);
-    }
 
     /** The alert list's reply with its row at index, if any, lacking lastTrip. */
     @SuppressWarnings("unchecked")

@@ -182,7 +182,7 @@ public class ProblemReportTest extends AppTestBase {
     public void withoutTheCategoryListSendAsksForACategory() throws Exception {
         loginNewUser();
         String path = "/bike/mobile_mybike/problem_category/list";
-        Route categories = ServiceTest.route(path);
+        Route categories = route(path);
         server.register(path, c -> c.fail("Categories are not available"));
         try {
             ReportProblemActivity form = Robolectric.buildActivity(ReportProblemActivity.class).setup().get();
@@ -203,7 +203,7 @@ public class ProblemReportTest extends AppTestBase {
         loginNewUser();
         addReport("Tracker shows the bike at home", 0, 1);
         String path = "/mobile/problem/list";
-        Route reports = ServiceTest.route(path);
+        Route reports = route(path);
         server.register(path, c -> c.fail("Reports are not available"));
         ReportProblemList2Activity list;
         try {
@@ -220,7 +220,7 @@ public class ProblemReportTest extends AppTestBase {
     @Test
     public void leavingTheListCancelsItsRequest() throws Exception {
         String path = "/mobile/problem/list";
-        Route reports = ServiceTest.route(path);
+        Route reports = route(path);
         server.register(path, c -> { c.status(500); return c.fail("Server error"); });
         try {
             ReportProblemListPresenter presenter = new ReportProblemListPresenter();
@@ -372,7 +372,7 @@ public class ProblemReportTest extends AppTestBase {
         loginNewUser();
         State.Problem report = addReport("Tracker is offline", 1, 1);
         String path = "/mobile/problem/detail/list";
-        Route messages = ServiceTest.route(path);
+        Route messages = route(path);
         server.register(path, c -> c.fail("Messages are not available"));
         try {
             Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportProblemChatActivity.class)

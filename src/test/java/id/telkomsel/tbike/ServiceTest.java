@@ -24,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import id.telkomsel.tbike.activity.ReminderActivity;
@@ -41,7 +39,6 @@ import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.Route;
 import stubserver.State;
-import stubserver.StubServer;
 
 public class ServiceTest extends AppTestBase {
     static final long DAY = State.DAY;
@@ -202,13 +199,6 @@ public class ServiceTest extends AppTestBase {
         assertEquals(1, hours.getCheckedRadioButtonId());
     }
 
-    /** The server's route for a path, to put back after a test has answered the path otherwise. */
-    @SuppressWarnings("unchecked")
-    static Route route(String path) throws Exception {
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        return ((Map<String, Route>) f.get(server)).get(path);
-    }
 
     @Test
     public void withoutTheOutletListBookingAsksForAnOutlet() throws Exception {

@@ -259,25 +259,22 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                     try {
                                         List<Address> addresses = geocoder.getFromLocation(get_object.lat, get_object.lng, 1);
 
-                                        // A spot with no address leaves the location line empty.
-                                        if (addresses.size() > 0) {
-                                            String address = addresses.get(0).getAddressLine(0);
-                                            String city = addresses.get(0).getLocality();
-                                            String state = addresses.get(0).getAdminArea();
-                                            // A null state or postal code is replaced with "" so the
-                                            // text does not read "null".
-                                            if (state == null) {
-                                                state = "";
-                                            }
-                                            String country = addresses.get(0).getCountryName();
-                                            String postalCode = addresses.get(0).getPostalCode();
-                                            if (postalCode == null) {
-                                                postalCode = "";
-                                            }
-                                            String knownName = addresses.get(0).getFeatureName();
-                                            current_location_address = address + " " + city + " " + state + " " + postalCode;
+                                        String address = addresses.get(0).getAddressLine(0);
+                                        String city = addresses.get(0).getLocality();
+                                        String state = addresses.get(0).getAdminArea();
+                                        // A null state or postal code is replaced with "" so the
+                                        // text does not read "null".
+                                        if (state == null) {
+                                            state = "";
                                         }
-                                    } catch (IOException e) {
+                                        String country = addresses.get(0).getCountryName();
+                                        String postalCode = addresses.get(0).getPostalCode();
+                                        if (postalCode == null) {
+                                            postalCode = "";
+                                        }
+                                        String knownName = addresses.get(0).getFeatureName();
+                                        current_location_address = address + " " + city + " " + state + " " + postalCode;
+                                    } catch (IOException | IndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
                                     text_location.setText(current_location_address);
@@ -290,19 +287,16 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                     try {
                                         List<Address> addresses = geocoder.getFromLocation(currentLat, currentLng, 1);
 
-                                        // A spot with no address leaves the location line empty.
-                                        if (addresses.size() > 0) {
-                                            String address = addresses.get(0).getAddressLine(0);
-                                            String city = addresses.get(0).getLocality();
-                                            String state = addresses.get(0).getAdminArea();
-                                            if (state == null) {
-                                                state = "";
-                                            }
-                                            String country = addresses.get(0).getCountryName();
-                                            String current_location_address = address + "\n" + city;
-                                            location_info.setText(current_location_address);
+                                        String address = addresses.get(0).getAddressLine(0);
+                                        String city = addresses.get(0).getLocality();
+                                        String state = addresses.get(0).getAdminArea();
+                                        if (state == null) {
+                                            state = "";
                                         }
-                                    } catch (IOException e) {
+                                        String country = addresses.get(0).getCountryName();
+                                        String current_location_address = address + "\n" + city;
+                                        location_info.setText(current_location_address);
+                                    } catch (IOException | IndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
 

@@ -166,6 +166,8 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
                 swipeRefreshLayout!!.isRefreshing = true
             })
             val listener = Response.Listener<String>() {
+                // An answer that arrives after the fragment left has no context to fill.
+                if (!isAdded) return@Listener
                 Log.d("getListBike", it)
                 try {
                     // Cleared before parsing, so a new response replaces the old entries.
@@ -253,6 +255,8 @@ class MyBikeFragment : Fragment(), View.OnClickListener,
         if(isAdded) {
             val params = JSONObject()
             val listener = Response.Listener<String>() {
+                // An answer that arrives after the fragment left has no context to fill.
+                if (!isAdded) return@Listener
                 Log.d("getListCircle", it)
                 try {
                     listMyCircle.clear()

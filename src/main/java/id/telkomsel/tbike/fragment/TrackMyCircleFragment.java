@@ -171,21 +171,18 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                     try
                     {
                         // Reverse geocoding runs each time the window opens. If it throws
-                        // IOException, the layout's own text stays.
+                        // IOException or finds no address, the layout's own text stays.
                         list = geocoder.getFromLocation(latitude, longitude, 1);
-                        // A spot with no address keeps the layout's text.
-                        if (list.size() > 0) {
-                            String CurrentCity = list.get(0).getAddressLine(0);
-                            String CurrentAddress = list.get(0).getLocality();
-                            String CurrentRegion = "";
-                            if(list.get(0).getAdminArea() != null){
-                                CurrentRegion = list.get(0).getAdminArea();
-                            }
-                            String CurrentCountry = list.get(0).getCountryName();
-                            location_info.setText(CurrentCity + "\n" + CurrentAddress);
+                        String CurrentCity = list.get(0).getAddressLine(0);
+                        String CurrentAddress = list.get(0).getLocality();
+                        String CurrentRegion = "";
+                        if(list.get(0).getAdminArea() != null){
+                            CurrentRegion = list.get(0).getAdminArea();
                         }
+                        String CurrentCountry = list.get(0).getCountryName();
+                        location_info.setText(CurrentCity + "\n" + CurrentAddress);
                     }
-                    catch (IOException e)
+                    catch (IOException | IndexOutOfBoundsException e)
                     {
                         e.printStackTrace();
                     }
@@ -228,26 +225,23 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                     try
                     {
                         list = geocoder.getFromLocation(temp.lat, temp.lng, 1);
-                        // A spot with no address leaves the location line empty.
-                        if (list.size() > 0) {
-                            String CurrentCity = list.get(0).getAddressLine(0);
-                            String CurrentAddress = list.get(0).getLocality();
-                            String CurrentRegion = "";
-                            if(list.get(0).getAdminArea() != null){
-                                CurrentRegion = list.get(0).getAdminArea();
-                            }
-                            String CurrentCountry = list.get(0).getCountryName();
-                            String PostalCode = "";
-                            if(list.get(0).getPostalCode() != null){
-                                PostalCode = list.get(0).getPostalCode();
-                            }
-                            String Suburb = list.get(0).getFeatureName();
-                            // A missing region or postal code adds an empty part between the spaces
-                            // rather than the text "null".
-                            target = CurrentCity + " " + CurrentAddress + " " + CurrentRegion + " " +PostalCode;
+                        String CurrentCity = list.get(0).getAddressLine(0);
+                        String CurrentAddress = list.get(0).getLocality();
+                        String CurrentRegion = "";
+                        if(list.get(0).getAdminArea() != null){
+                            CurrentRegion = list.get(0).getAdminArea();
                         }
+                        String CurrentCountry = list.get(0).getCountryName();
+                        String PostalCode = "";
+                        if(list.get(0).getPostalCode() != null){
+                            PostalCode = list.get(0).getPostalCode();
+                        }
+                        String Suburb = list.get(0).getFeatureName();
+                        // A missing region or postal code adds an empty part between the spaces
+                        // rather than the text "null".
+                        target = CurrentCity + " " + CurrentAddress + " " + CurrentRegion + " " +PostalCode;
                     }
-                    catch (IOException e)
+                    catch (IOException | IndexOutOfBoundsException e)
                     {
                         e.printStackTrace();
                     }
