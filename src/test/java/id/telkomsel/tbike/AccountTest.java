@@ -112,11 +112,6 @@ public class AccountTest extends AppTestBase {
         return code;
     }
 
-    /** Runs body while the server answers path with route, then puts the server's own route back. */
-    static void withRoute(String path, Route route, Runnable body) {
-        Route own = replaceRoute(path, route);
-        try { body.run(); } finally { server.register(path, own); }
-    }
 
     /** A route that fails with HTTP 500. */
     static Route serverError() { return c -> { throw new Call.Failure(500, c.fail("Server error")); }; }

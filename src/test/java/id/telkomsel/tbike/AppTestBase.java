@@ -125,6 +125,12 @@ public abstract class AppTestBase {
         return original;
     }
 
+    /** Runs body while the server answers path with route, then puts the server's own route back. */
+    protected static void withRoute(String path, Route route, Runnable body) {
+        Route own = replaceRoute(path, route);
+        try { body.run(); } finally { server.register(path, own); }
+    }
+
     /** "street, city" of the gazetteer place nearest to lat, lng: how the app writes the geocoder
      *  stand-in's address there (address line, locality). */
     protected static String streetAndCity(double lat, double lng) {

@@ -167,7 +167,7 @@ public class ProfileSettingsTest extends AppTestBase {
     /** Opens the profile while the server fails to answer its load (HTTP 500). */
     static ProfileActivity openProfileThatFailsToLoad() throws Exception {
         ProfileActivity[] p = new ProfileActivity[1];
-        AccountTest.withRoute("/tbike/mobile_home/profile", AccountTest.serverError(), () -> {
+        withRoute("/tbike/mobile_home/profile", AccountTest.serverError(), () -> {
             p[0] = Robolectric.buildActivity(ProfileActivity.class).setup().get();
             await(() -> AccountTest.CONNECTION_500.equals(ShadowToast.getTextOfLatestToast()));
         });

@@ -105,6 +105,16 @@ public class ServiceTest extends AppTestBase {
         frames();
     }
 
+    /** Chooses the bike and service, a date some days ahead and the hour with this id, once its buttons came. */
+    static void fill(ServiceBikeActivity a, String bike, String service, int days, int hour) {
+        choose(a, R.id.spinner_select_bike, bike);
+        choose(a, R.id.spinner_service_type, service);
+        pickDate(a.findViewById(R.id.et_select_date), inDays(days));
+        RadioGroup hours = a.findViewById(R.id.rgHour);
+        await(() -> hours.getChildCount() == 6);
+        hours.check(hour);
+    }
+
     static List<String> rows(ServiceBikeActivity a) {
         frames();
         return texts(a.findViewById(R.id.lvHistory));
@@ -123,12 +133,7 @@ public class ServiceTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.container_service_history).isShown());
         a.findViewById(R.id.tvServiceBooking).performClick();
         choose(a, R.id.spinner_outlet, "Servis Motor Kebayoran");
-        choose(a, R.id.spinner_select_bike, bike.name);
-        choose(a, R.id.spinner_service_type, "Cek Rem");
-        pickDate(a.findViewById(R.id.et_select_date), inDays(2));
-        RadioGroup hours = a.findViewById(R.id.rgHour);
-        await(() -> hours.getChildCount() == 6);
-        hours.check(3);
+        fill(a, bike.name, "Cek Rem", 2, 3);
         a.findViewById(R.id.btn_book).performClick();
         frames();
         showScreen(a, "service_book");
@@ -152,7 +157,7 @@ public class ServiceTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.container_service_book).isShown());
         assertEquals("", ((TextView) a.findViewById(R.id.et_select_date)).getText().toString());
         assertEquals(0, ((Spinner) a.findViewById(R.id.spinner_outlet)).getSelectedItemPosition());
-        assertEquals(-1, hours.getCheckedRadioButtonId());
+        assertEquals(-1, ((RadioGroup) a.findViewById(R.id.rgHour)).getCheckedRadioButtonId());
     }
 
     @Test
@@ -210,12 +215,7 @@ public class ServiceTest extends AppTestBase {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceBikeActivity.class).putExtra("activity", true);
             ServiceBikeActivity a = Robolectric.buildActivity(ServiceBikeActivity.class, intent).setup().get();
             await(() -> "Outlets are not available".equals(ShadowToast.getTextOfLatestToast()));
-            choose(a, R.id.spinner_select_bike, bike.name);
-            choose(a, R.id.spinner_service_type, "Cek Rem");
-            pickDate(a.findViewById(R.id.et_select_date), inDays(2));
-            RadioGroup hours = a.findViewById(R.id.rgHour);
-            await(() -> hours.getChildCount() == 6);
-            hours.check(3);
+            fill(a, bike.name, "Cek Rem", 2, 3);
             Dialog before = latestDialog();
             a.findViewById(R.id.btn_book).performClick();
             assertTrue(a.findViewById(R.id.error_spinner_outlet).isShown());
@@ -233,12 +233,7 @@ public class ServiceTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceBikeActivity.class).putExtra("activity", true);
         ServiceBikeActivity a = Robolectric.buildActivity(ServiceBikeActivity.class, intent).setup().get();
         choose(a, R.id.spinner_outlet, "AHASS Senayan");
-        choose(a, R.id.spinner_select_bike, bike.name);
-        choose(a, R.id.spinner_service_type, "Ganti Oli");
-        pickDate(a.findViewById(R.id.et_select_date), inDays(5));
-        RadioGroup hours = a.findViewById(R.id.rgHour);
-        await(() -> hours.getChildCount() == 6);
-        hours.check(2);
+        fill(a, bike.name, "Ganti Oli", 5, 2);
         a.findViewById(R.id.btn_book).performClick();
         long before = bookingCalls();
         synchronized (server.state()) { // the server answers only after the app's 30 s wait
