@@ -61,7 +61,7 @@ import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubserver.Route;
 import stubserver.State;
 
-/** Bike detail (issue 7): header, overview, trips, trip detail, settings, package and delete. */
+/** Bike detail: header, overview, trips, trip detail, settings, package and delete. */
 public class BikeDetailTest extends AppTestBase {
     static final SimpleDateFormat DAY = new SimpleDateFormat("dd-MM-yyyy");
     static final DecimalFormat KM = new DecimalFormat(".#");

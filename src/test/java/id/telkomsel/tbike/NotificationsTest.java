@@ -62,7 +62,7 @@ import stubserver.Route;
 import stubserver.ServiceRoutes;
 import stubserver.State;
 
-/** Notifications tab (issue 9): the alert list, its buttons and the screens they open, and a push. */
+/** Notifications tab: the alert list, its buttons and the screens they open, and a push. */
 public class NotificationsTest extends AppTestBase {
 
     /** A fresh rider with one paid bike (no tracker), so no other test's data shows in the lists. */
