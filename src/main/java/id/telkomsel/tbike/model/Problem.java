@@ -8,13 +8,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Problem {
 
-    /**
-     * The field shares its name with its type. In expressions inside this class the name resolves
-     * to the field, as the getter's return shows. The key is tbProblemCategory, not the field
-     * name.
-     */
     @SerializedName("tbProblemCategory")
-    private ProblemCategory ProblemCategory;
+    private ProblemCategory problemCategory;
 
     @SerializedName("adminId")
     private Integer adminId;
@@ -143,7 +138,7 @@ public class Problem {
     }
 
     public ProblemCategory getProblemCategory() {
-        return ProblemCategory;
+        return problemCategory;
     }
 
     public ProblemStatus getProblemStatus() {
@@ -219,7 +214,7 @@ public class Problem {
     }
 
     public void setProblemCategory(ProblemCategory problemCategory) {
-        this.ProblemCategory = problemCategory;
+        this.problemCategory = problemCategory;
     }
 
     public void setProblemStatus(ProblemStatus problemStatus) {
