@@ -683,8 +683,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         navigationView!!.setNavigationItemSelectedListener(this)
 
         headerNavigation = navigationView!!.getHeaderView(0)
-        navigationName = headerNavigation!!.findViewById<TextView>(R.id.navigation_name) as TextView
-        navigationUsername = headerNavigation!!.findViewById<TextView>(R.id.navigation_username) as TextView
+        navigationName = headerNavigation!!.findViewById<TextView>(R.id.navigation_name)
+        navigationUsername = headerNavigation!!.findViewById<TextView>(R.id.navigation_username)
         viewPagerOnboard = findViewById<View>(R.id.view_pager_onboard) as ViewPager
         dotsLayout = findViewById<View>(R.id.layoutDots) as LinearLayout
         skipButton = findViewById<View>(R.id.skip_button) as Button
@@ -692,11 +692,11 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         greetingParent = findViewById<View>(R.id.welcome_parent) as RelativeLayout
         greetingButton = findViewById<View>(R.id.greeting_button) as Button
         greetingTitle = findViewById<View>(R.id.greeting_title) as TextView
-        include1 = findViewById<View>(R.id.tutorial_1) as View
-        include2 = findViewById<View>(R.id.tutorial_2) as View
+        include1 = findViewById<View>(R.id.tutorial_1)
+        include2 = findViewById<View>(R.id.tutorial_2)
         tabLayout = findViewById<View>(R.id.tabs) as TabLayout
-        imageView = headerNavigation!!.findViewById<CircleImageView>(R.id.imageView) as CircleImageView
-        progressIcon = headerNavigation!!.findViewById<ProgressBar>(R.id.progressIcons) as ProgressBar
+        imageView = headerNavigation!!.findViewById<CircleImageView>(R.id.imageView)
+        progressIcon = headerNavigation!!.findViewById<ProgressBar>(R.id.progressIcons)
 
         loadPackages()
     }

@@ -172,9 +172,9 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
         genderMale = (LinearLayout) findViewById(R.id.gender_male);
         genderFemale = (LinearLayout) findViewById(R.id.gender_female);
         maleLabel = (TextView) findViewById(R.id.male_label);
-        maleBorder = (View) findViewById(R.id.male_border);
+        maleBorder = findViewById(R.id.male_border);
         femaleLabel = (TextView) findViewById(R.id.female_label);
-        femaleBorder = (View) findViewById(R.id.female_border);
+        femaleBorder = findViewById(R.id.female_border);
         saveButton = (Button) findViewById(R.id.save_button);
         circleImageView = (CircleImageView) findViewById(R.id.profile_picture);
         fbConnectButton = (LoginButton) findViewById(R.id.fb_connect);
