@@ -1026,9 +1026,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         mLocationRequest!!.interval = UPDATE_INTERVAL
         mLocationRequest!!.fastestInterval = FASTEST_INTERVAL
 
-        val locationRequest = mLocationRequest
         val builder = LocationSettingsRequest.Builder()
-        builder.addLocationRequest(locationRequest!!)
+        builder.addLocationRequest(mLocationRequest!!)
         val locationSettingsRequest = builder.build()
 
         val settingsClient = LocationServices.getSettingsClient(this)
