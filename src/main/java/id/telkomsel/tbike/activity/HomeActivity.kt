@@ -121,7 +121,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
      */
     private val REQUEST_CHECK_SETTINGS = 100
     private val ACCESS_FINE_LOCATION_INTENT_ID = 101
-    private val BROADCAST_ACTION = "android.location.PROVIDERS_CHANGED"
+    private val BROADCAST_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION
     /**
      * 10 000 ms between updates and at most one every 2000 ms; showSettingDialog uses its own 30 s
      * / 5 s values only for the settings check.
