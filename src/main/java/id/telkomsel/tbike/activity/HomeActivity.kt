@@ -629,7 +629,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
 
         val alertType = intent.getIntExtra("alertTypeId", 0)
         val paramId = intent.getLongExtra("paramId", 0)
-        val transactionId = intent.getIntExtra("alertId", 0)
+        val alertId = intent.getIntExtra("alertId", 0)
 
         // open the screen matching the notification's alert type
         if (alertType != 0) {
@@ -652,7 +652,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                 }
                 else -> {
                     val intent = Intent(this, GeoAlertDetailActivity::class.java)
-                    intent.putExtra("alert_id", transactionId)
+                    intent.putExtra("alert_id", alertId)
                     startActivity(intent)
                 }
             }
