@@ -26,8 +26,8 @@ class HelpActivity : LocalizationActivity() {
      * CALL_PHONE is requested only after the user taps "grant". Cancel does nothing.
      */
     private fun showCallPermissionRequest() {
-        val CallPermissionRequest = DialogBuilder(this, "Need Call Permission", "This app need permission to make a call")
-        CallPermissionRequest.show_with_dualbutton(
+        val callPermissionRequest = DialogBuilder(this, "Need Call Permission", "This app need permission to make a call")
+        callPermissionRequest.show_with_dualbutton(
             "grant",
             Callable<Void?> {
                 ActivityCompat.requestPermissions(
