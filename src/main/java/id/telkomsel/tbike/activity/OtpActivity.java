@@ -68,7 +68,7 @@ public class OtpActivity extends AppCompatActivity {
     private LinearLayout editButton;
 
     private long resendCounter = 20 * 1000;
-    private int resendtmp = 3;
+    private int resendsLeft = 3;
 
     private boolean isAlowedToResend = false;
 
@@ -257,9 +257,9 @@ public class OtpActivity extends AppCompatActivity {
 
     private void resendCode(){
 
-        resendtmp--;
+        resendsLeft--;
 
-        if (resendtmp == 0) {
+        if (resendsLeft == 0) {
 
             Calendar calendar = Calendar.getInstance();
             long timeNow = calendar.getTimeInMillis();
@@ -268,7 +268,7 @@ public class OtpActivity extends AppCompatActivity {
 
             session.setNextResendCode(time);
             resendCounter = session.getNextResendCode()-timeNow;
-            resendtmp = 3;
+            resendsLeft = 3;
             Toast.makeText(OtpActivity.this, "Blocked, please try again after 1 hour!", Toast.LENGTH_SHORT).show();
         }
 
