@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject data = jsonObject.getJSONObject("data");
 
                             String fullName = data.getString("full_name");
-                            String userId = data.getString("username");
+                            String username = data.getString("username");
                             int gender = data.getInt("gender");
                             String dataEmail = data.getString("email");
                             String mobileNum = data.getString("mobile_number");
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // server's full name contains "facebook" in any case,
                             // RegisterFinishActivity opens, otherwise HomeActivity.
                             if (fullName.toLowerCase().contains("facebook")) {
-                                session.createLoginSession(fullName, userId, mobileNum, dataEmail,
+                                session.createLoginSession(fullName, username, mobileNum, dataEmail,
                                         "", gender);
                                 session.setUserAsLoggedIn();
 
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                 finish();
                             }else {
-                                session.createLoginSession(fullName, userId, mobileNum, dataEmail,
+                                session.createLoginSession(fullName, username, mobileNum, dataEmail,
                                         "", gender);
                                 session.setUserAsLoggedIn();
 
