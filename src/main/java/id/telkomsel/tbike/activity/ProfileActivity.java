@@ -339,13 +339,13 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar minimumDOB = Calendar.getInstance();
             minimumDOB.add(Calendar.YEAR, -17);
             Calendar selectedDOB = Calendar.getInstance();
-            selectedDOB.set(Calendar.YEAR, arg1);
-            selectedDOB.set(Calendar.MONTH, arg2);
-            selectedDOB.set(Calendar.DAY_OF_MONTH, arg3);
+            selectedDOB.set(Calendar.YEAR, year);
+            selectedDOB.set(Calendar.MONTH, month);
+            selectedDOB.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             // The chosen day is pushed to 23:59, so a date equal to the cutoff day counts as later
             // than the cutoff (whose time is the current time) and is rejected. A user must turn
             // 17 before today; e.g. with the cutoff at 10 March 2007 10:00, that day is refused
