@@ -121,7 +121,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
      */
     private val REQUEST_CHECK_SETTINGS = 100
     private val ACCESS_FINE_LOCATION_INTENT_ID = 101
-    private val BROADCAST_ACTION = "android.location.PROVIDERS_CHANGED"
+    private val BROADCAST_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION
     /**
      * 10 000 ms between updates and at most one every 2000 ms; showSettingDialog uses its own 30 s
      * / 5 s values only for the settings check.
@@ -629,7 +629,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
 
         val alertType = intent.getIntExtra("alertTypeId", 0)
         val paramId = intent.getLongExtra("paramId", 0)
-        val transactionId = intent.getIntExtra("alertId", 0)
+        val alertId = intent.getIntExtra("alertId", 0)
 
         // open the screen matching the notification's alert type
         if (alertType != 0) {
@@ -652,7 +652,7 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
                 }
                 else -> {
                     val intent = Intent(this, GeoAlertDetailActivity::class.java)
-                    intent.putExtra("alert_id", transactionId)
+                    intent.putExtra("alert_id", alertId)
                     startActivity(intent)
                 }
             }
@@ -683,8 +683,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         navigationView!!.setNavigationItemSelectedListener(this)
 
         headerNavigation = navigationView!!.getHeaderView(0)
-        navigationName = headerNavigation!!.findViewById<TextView>(R.id.navigation_name) as TextView
-        navigationUsername = headerNavigation!!.findViewById<TextView>(R.id.navigation_username) as TextView
+        navigationName = headerNavigation!!.findViewById<TextView>(R.id.navigation_name)
+        navigationUsername = headerNavigation!!.findViewById<TextView>(R.id.navigation_username)
         viewPagerOnboard = findViewById<View>(R.id.view_pager_onboard) as ViewPager
         dotsLayout = findViewById<View>(R.id.layoutDots) as LinearLayout
         skipButton = findViewById<View>(R.id.skip_button) as Button
@@ -692,11 +692,11 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         greetingParent = findViewById<View>(R.id.welcome_parent) as RelativeLayout
         greetingButton = findViewById<View>(R.id.greeting_button) as Button
         greetingTitle = findViewById<View>(R.id.greeting_title) as TextView
-        include1 = findViewById<View>(R.id.tutorial_1) as View
-        include2 = findViewById<View>(R.id.tutorial_2) as View
+        include1 = findViewById<View>(R.id.tutorial_1)
+        include2 = findViewById<View>(R.id.tutorial_2)
         tabLayout = findViewById<View>(R.id.tabs) as TabLayout
-        imageView = headerNavigation!!.findViewById<CircleImageView>(R.id.imageView) as CircleImageView
-        progressIcon = headerNavigation!!.findViewById<ProgressBar>(R.id.progressIcons) as ProgressBar
+        imageView = headerNavigation!!.findViewById<CircleImageView>(R.id.imageView)
+        progressIcon = headerNavigation!!.findViewById<ProgressBar>(R.id.progressIcons)
 
         loadPackages()
     }
@@ -1026,9 +1026,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         mLocationRequest!!.interval = UPDATE_INTERVAL
         mLocationRequest!!.fastestInterval = FASTEST_INTERVAL
 
-        val locationRequest = mLocationRequest
         val builder = LocationSettingsRequest.Builder()
-        builder.addLocationRequest(locationRequest!!)
+        builder.addLocationRequest(mLocationRequest!!)
         val locationSettingsRequest = builder.build()
 
         val settingsClient = LocationServices.getSettingsClient(this)
