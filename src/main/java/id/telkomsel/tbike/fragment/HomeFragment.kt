@@ -45,7 +45,6 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 
 import id.telkomsel.tbike.R
-import id.telkomsel.tbike.R.id as ViewIds
 import id.telkomsel.tbike.activity.FeedsActivity
 import id.telkomsel.tbike.activity.LoginActivity
 import id.telkomsel.tbike.activity.TripHistoryActivity2
@@ -126,15 +125,15 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
 
         fragmentView = inflater.inflate(R.layout.fragment_home, container, false)
         currentobject = CurrentObject()
-        val fragment: SupportMapFragment = childFragmentManager.findFragmentById(ViewIds.map) as SupportMapFragment
-        feedsLayout = fragmentView!!.findViewById(ViewIds.layout_feeds)
+        val fragment: SupportMapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        feedsLayout = fragmentView!!.findViewById(R.id.layout_feeds)
         adapter = LatestActivityAdapter(context, listMyTbike)
 
         // Starts before the adapter is attached; the adapter gets the list of expired plates when
         // the response arrives.
         getSubscriptionStatus()
 
-        recyclerLatestActivity = fragmentView!!.findViewById(ViewIds.recycler_latest_activity)
+        recyclerLatestActivity = fragmentView!!.findViewById(R.id.recycler_latest_activity)
         recyclerLatestActivity!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerLatestActivity!!.addOnScrollListener(
 
@@ -152,9 +151,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
             activity!!.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down)
         }
 
-        mapCenter = fragmentView!!.findViewById(ViewIds.map_center)
-        mapType = fragmentView!!.findViewById(ViewIds.map_type)
-        widgetOnOff = fragmentView!!.findViewById(ViewIds.widget_on_off)
+        mapCenter = fragmentView!!.findViewById(R.id.map_center)
+        mapType = fragmentView!!.findViewById(R.id.map_type)
+        widgetOnOff = fragmentView!!.findViewById(R.id.widget_on_off)
 
         widgetOnOff!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -233,7 +232,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
 
                 if (marker.tag == "current") {
                     infoWindow = activity!!.layoutInflater.inflate(R.layout.infowindow_current_location, null)
-                    val locationInfo = infoWindow.findViewById<TextView>(ViewIds.location_info)
+                    val locationInfo = infoWindow.findViewById<TextView>(R.id.location_info)
                     val geocoder = Geocoder(context)
 
                     try {
@@ -258,13 +257,13 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
                     val dataTbike = marker.tag as MyTbikeObject
 
                     infoWindow = activity!!.layoutInflater.inflate(R.layout.infowindow_bike, null)
-                    val vehicle_name = infoWindow.findViewById<TextView>(ViewIds.vehicle_name)
-                    val vehicle_brand = infoWindow.findViewById<TextView>(ViewIds.vehicle_brand)
-                    val vehicle_number = infoWindow.findViewById<TextView>(ViewIds.vehicle_number)
-                    val locationInfo = infoWindow.findViewById<TextView>(ViewIds.text_location)
-                    val distance = infoWindow.findViewById<TextView>(ViewIds.text_distance)
+                    val vehicle_name = infoWindow.findViewById<TextView>(R.id.vehicle_name)
+                    val vehicle_brand = infoWindow.findViewById<TextView>(R.id.vehicle_brand)
+                    val vehicle_number = infoWindow.findViewById<TextView>(R.id.vehicle_number)
+                    val locationInfo = infoWindow.findViewById<TextView>(R.id.text_location)
+                    val distance = infoWindow.findViewById<TextView>(R.id.text_distance)
 
-                    val icon_on_off = infoWindow.findViewById<ImageView>(ViewIds.icon)
+                    val icon_on_off = infoWindow.findViewById<ImageView>(R.id.icon)
 
                     // A bike_on_off of 0 shows the off icon; any other value shows on.
                     if (dataTbike.bike_on_off == 0) {
@@ -952,8 +951,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
         var bitmap: Bitmap? = null
         if (isAdded) {
             val customMarkerView: View = layoutInflater.inflate(R.layout.item_marker, null)
-            val markerTextView: TextView = customMarkerView.findViewById(ViewIds.vehicle_number)
-            val markerImageView: ImageView = customMarkerView.findViewById(ViewIds.marker)
+            val markerTextView: TextView = customMarkerView.findViewById(R.id.vehicle_number)
+            val markerImageView: ImageView = customMarkerView.findViewById(R.id.marker)
             markerTextView.text = lisencePlate
             if (active) {
                 markerImageView.setImageResource(R.drawable.icon_motor_active)
