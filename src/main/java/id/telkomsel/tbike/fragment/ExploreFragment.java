@@ -727,15 +727,13 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                         // Asks for one origin and one destination, so the answer sits in the first
                         // element of the first row.
                         JSONObject data = object.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
-                        // Despite the local names, the distance view gets the "distance" text and
-                        // the time view gets the "duration" text.
-                        JSONObject time_json = data.getJSONObject("distance");
-                        JSONObject distance_json = data.getJSONObject("duration");
+                        JSONObject distance_json = data.getJSONObject("distance");
+                        JSONObject duration_json = data.getJSONObject("duration");
 
-                        distance.setText(time_json.getString("text"));
+                        distance.setText(distance_json.getString("text"));
                         // Shortens unit words in both English and the alternative locale, e.g. "1
                         // hours 5 mins" becomes "1 h 5 m" and "1 jam 5 menit" becomes "1 j 5 m".
-                        time.setText(distance_json.getString("text").replace("hours", "h").replace("mins", "m").replace("jam", "j").replace("menit", "m"));
+                        time.setText(duration_json.getString("text").replace("hours", "h").replace("mins", "m").replace("jam", "j").replace("menit", "m"));
                     } else {
                         distance.setText("N/A");
                         time.setText("N/A");
