@@ -316,10 +316,10 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
 
 
 
-        LatLng searchLatLng = new LatLng(poi.getLatitude(), poi.getLongitude());
+        LatLng poiLatLng = new LatLng(poi.getLatitude(), poi.getLongitude());
         // Distance and time are always measured from the device location, even when the list was
         // searched around another place.
-        requestGoogleMatrix(new LatLng(currentLat, currentLng), searchLatLng, tvDistance, tvTimeCalc);
+        requestGoogleMatrix(new LatLng(currentLat, currentLng), poiLatLng, tvDistance, tvTimeCalc);
     }
 
     private void requestNearMe(LatLng location, final boolean isChange, boolean isSearch){
