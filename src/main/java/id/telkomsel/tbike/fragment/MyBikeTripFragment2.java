@@ -209,10 +209,10 @@ public class MyBikeTripFragment2 extends Fragment{
 
 
         tripHistoryAdapter = new TripHistoryAdapter(getContext(), tripList);
-        inputStart = (EditText) view.findViewById(R.id.input_start_date);
-        inputEnd = (EditText) view.findViewById(R.id.input_end_date);
-        recyclerTrip = (RecyclerView) view.findViewById(R.id.recycler_trip_history);
-        containerLoading = (LinearLayout)view.findViewById(R.id.containerLoading);
+        inputStart = view.findViewById(R.id.input_start_date);
+        inputEnd = view.findViewById(R.id.input_end_date);
+        recyclerTrip = view.findViewById(R.id.recycler_trip_history);
+        containerLoading = view.findViewById(R.id.containerLoading);
         // Hidden here, then shown again right away by the getTripHistory call below.
         containerLoading.setVisibility(View.GONE);
         recyclerTrip.setLayoutManager(new LinearLayoutManager(getContext()));
