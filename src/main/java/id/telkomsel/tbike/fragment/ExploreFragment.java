@@ -340,7 +340,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 Log.d("LOAD_NEAR_BY", "onResponse: "+string);
                 RequestResponse response = null;
                 try {
-                    response = new Gson().fromJson(string.toString(), RequestResponse.class);
+                    response = new Gson().fromJson(string, RequestResponse.class);
                     if(response.isStatus()) {
                         Type poiType = new TypeToken<ArrayList<POI>>(){}.getType();
                         // Round-trips the untyped data through JSON to turn it into a typed list.
@@ -413,7 +413,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 Log.d("LOAD_CATEGORY_EXPLORE", "onResponse: "+string);
                 RequestResponse response = null;
                 try {
-                    response = new Gson().fromJson(string.toString(), RequestResponse.class);
+                    response = new Gson().fromJson(string, RequestResponse.class);
                     if(response.isStatus()) {
                         Type explorecategoryType = new TypeToken<ArrayList<ExploreCategory>>(){}.getType();
                         categories = new Gson().fromJson(new Gson().toJson(response.getData()), explorecategoryType);
@@ -793,7 +793,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 View view = new View(getContext());
                 if (marker.getTag().equals("current")) {
                     view = getActivity().getLayoutInflater().inflate(R.layout.infowindow_current_location, null);
-                    TextView tv = (TextView)view.findViewById(R.id.location_info);
+                    TextView tv = view.findViewById(R.id.location_info);
                     Geocoder geocoder = new Geocoder(getContext());
                     try {
 
