@@ -104,8 +104,6 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
     LatLng searchLatLng;
 
 
-    int unusedIndex = 0;
-
     /**
      * 0 means no category is selected.
      */
