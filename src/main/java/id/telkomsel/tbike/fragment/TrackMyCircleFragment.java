@@ -173,14 +173,14 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                         // Reverse geocoding runs each time the window opens. If it throws
                         // IOException or finds no address, the layout's own text stays.
                         list = geocoder.getFromLocation(latitude, longitude, 1);
-                        String CurrentCity = list.get(0).getAddressLine(0);
-                        String CurrentAddress = list.get(0).getLocality();
+                        String CurrentAddress = list.get(0).getAddressLine(0);
+                        String CurrentCity = list.get(0).getLocality();
                         String CurrentRegion = "";
                         if(list.get(0).getAdminArea() != null){
                             CurrentRegion = list.get(0).getAdminArea();
                         }
                         String CurrentCountry = list.get(0).getCountryName();
-                        location_info.setText(CurrentCity + "\n" + CurrentAddress);
+                        location_info.setText(CurrentAddress + "\n" + CurrentCity);
                     }
                     catch (IOException | IndexOutOfBoundsException e)
                     {
@@ -225,8 +225,8 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                     try
                     {
                         list = geocoder.getFromLocation(temp.lat, temp.lng, 1);
-                        String CurrentCity = list.get(0).getAddressLine(0);
-                        String CurrentAddress = list.get(0).getLocality();
+                        String CurrentAddress = list.get(0).getAddressLine(0);
+                        String CurrentCity = list.get(0).getLocality();
                         String CurrentRegion = "";
                         if(list.get(0).getAdminArea() != null){
                             CurrentRegion = list.get(0).getAdminArea();
@@ -239,7 +239,7 @@ public class TrackMyCircleFragment extends Fragment implements OnMapReadyCallbac
                         String Suburb = list.get(0).getFeatureName();
                         // A missing region or postal code adds an empty part between the spaces
                         // rather than the text "null".
-                        target = CurrentCity + " " + CurrentAddress + " " + CurrentRegion + " " +PostalCode;
+                        target = CurrentAddress + " " + CurrentCity + " " + CurrentRegion + " " +PostalCode;
                     }
                     catch (IOException | IndexOutOfBoundsException e)
                     {
