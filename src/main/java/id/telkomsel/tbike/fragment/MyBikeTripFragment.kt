@@ -73,18 +73,18 @@ class MyBikeTripFragment : Fragment() {
         }
     }
 
-    private val startDateListener = DatePickerDialog.OnDateSetListener { datePicker, i, i2, i3 ->
-        val m = String.format("%02d", i2 + 1)
-        val d = String.format("%02d", i3)
+    private val startDateListener = DatePickerDialog.OnDateSetListener { datePicker, year, month, dayOfMonth ->
+        val m = String.format("%02d", month + 1)
+        val d = String.format("%02d", dayOfMonth)
 
         val minC = Calendar.getInstance()
         minC.add(Calendar.MONTH, -3)
-        val strDate = i.toString() + "-" + m + "-" + d
+        val strDate = year.toString() + "-" + m + "-" + d
 
         val selC = Calendar.getInstance()
-        selC.set(Calendar.YEAR, i)
-        selC.set(Calendar.MONTH, i2)
-        selC.set(Calendar.DATE, i3)
+        selC.set(Calendar.YEAR, year)
+        selC.set(Calendar.MONTH, month)
+        selC.set(Calendar.DATE, dayOfMonth)
         // Pinning the picked day to 23:59 lets the day exactly three months back pass the check
         // below unless the current time is later than 23:59.
         selC.set(Calendar.HOUR_OF_DAY, 23)
@@ -105,19 +105,19 @@ class MyBikeTripFragment : Fragment() {
         }
 
     }
-    private val endDateListener = DatePickerDialog.OnDateSetListener { datePicker, i, i2, i3 ->
-        val m = String.format("%02d", i2 + 1)
-        val d = String.format("%02d", i3)
+    private val endDateListener = DatePickerDialog.OnDateSetListener { datePicker, year, month, dayOfMonth ->
+        val m = String.format("%02d", month + 1)
+        val d = String.format("%02d", dayOfMonth)
 
         val minC = Calendar.getInstance()
         minC.add(Calendar.MONTH, -3)
 
-        val strDate = i.toString() + "-" + m + "-" + d
+        val strDate = year.toString() + "-" + m + "-" + d
 
         val selC = Calendar.getInstance()
-        selC.set(Calendar.YEAR, i)
-        selC.set(Calendar.MONTH, i2)
-        selC.set(Calendar.DATE, i3)
+        selC.set(Calendar.YEAR, year)
+        selC.set(Calendar.MONTH, month)
+        selC.set(Calendar.DATE, dayOfMonth)
         selC.set(Calendar.HOUR_OF_DAY, 23)
         selC.set(Calendar.MINUTE, 59)
         val selTime = selC.timeInMillis
