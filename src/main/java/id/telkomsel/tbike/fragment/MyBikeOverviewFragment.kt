@@ -373,13 +373,13 @@ class MyBikeOverviewFragment : Fragment() {
         }
     }
 
-    private fun setPositionByValue(first_value: Int, modelId: Int){
+    private fun setPositionByValue(brandId: Int, modelId: Int){
         for (i in brandObjectList.indices) {
 
             // Stops at the first brand with a matching id. If no brand matches, neither spinner is
             // changed.
-            if (brandObjectList[i].brand_id == first_value) {
-                val finalB = brandObjectList[i]
+            if (brandObjectList[i].brand_id == brandId) {
+                val brand = brandObjectList[i]
 
                 brandSpinner!!.setSelection(i)
 
@@ -388,7 +388,7 @@ class MyBikeOverviewFragment : Fragment() {
                 // adapter. Setting the model position before that happens would be lost when the
                 // adapter is swapped, so it is posted 100 ms later to run after the new adapter is
                 // in place.
-                handler.postDelayed({ setTypePositionByID(finalB.models, modelId)
+                handler.postDelayed({ setTypePositionByID(brand.models, modelId)
 
 
                 }, 100)
