@@ -673,9 +673,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback, HomeInterface.OnCurrentLoca
 
         // Padding is 30% of the screen width on each side, e.g. a 1080 px wide screen leaves 324
         // px around the markers.
-        val cuA = CameraUpdateFactory.newLatLngBounds(bounds, resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels, (resources.displayMetrics.widthPixels * .30).toInt())
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels, (resources.displayMetrics.widthPixels * .30).toInt())
 
-        mMap!!.moveCamera(cuA)
+        mMap!!.moveCamera(cameraUpdate)
     }
 
     override fun onPause() {
