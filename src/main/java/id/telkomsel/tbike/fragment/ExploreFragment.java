@@ -104,8 +104,6 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
     LatLng searchLatLng;
 
 
-    int unusedIndex = 0;
-
     /**
      * 0 means no category is selected.
      */
@@ -316,10 +314,10 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
 
 
 
-        LatLng searchLatLng = new LatLng(poi.getLatitude(), poi.getLongitude());
+        LatLng poiLatLng = new LatLng(poi.getLatitude(), poi.getLongitude());
         // Distance and time are always measured from the device location, even when the list was
         // searched around another place.
-        requestGoogleMatrix(new LatLng(currentLat, currentLng), searchLatLng, tvDistance, tvTimeCalc);
+        requestGoogleMatrix(new LatLng(currentLat, currentLng), poiLatLng, tvDistance, tvTimeCalc);
     }
 
     private void requestNearMe(LatLng location, final boolean isChange, boolean isSearch){
@@ -340,7 +338,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 Log.d("LOAD_NEAR_BY", "onResponse: "+string);
                 RequestResponse response = null;
                 try {
-                    response = new Gson().fromJson(string.toString(), RequestResponse.class);
+                    response = new Gson().fromJson(string, RequestResponse.class);
                     if(response.isStatus()) {
                         Type poiType = new TypeToken<ArrayList<POI>>(){}.getType();
                         // Round-trips the untyped data through JSON to turn it into a typed list.
@@ -413,7 +411,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 Log.d("LOAD_CATEGORY_EXPLORE", "onResponse: "+string);
                 RequestResponse response = null;
                 try {
-                    response = new Gson().fromJson(string.toString(), RequestResponse.class);
+                    response = new Gson().fromJson(string, RequestResponse.class);
                     if(response.isStatus()) {
                         Type explorecategoryType = new TypeToken<ArrayList<ExploreCategory>>(){}.getType();
                         categories = new Gson().fromJson(new Gson().toJson(response.getData()), explorecategoryType);
@@ -727,15 +725,13 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                         // Asks for one origin and one destination, so the answer sits in the first
                         // element of the first row.
                         JSONObject data = object.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
-                        // Despite the local names, the distance view gets the "distance" text and
-                        // the time view gets the "duration" text.
-                        JSONObject time_json = data.getJSONObject("distance");
-                        JSONObject distance_json = data.getJSONObject("duration");
+                        JSONObject distance_json = data.getJSONObject("distance");
+                        JSONObject duration_json = data.getJSONObject("duration");
 
-                        distance.setText(time_json.getString("text"));
+                        distance.setText(distance_json.getString("text"));
                         // Shortens unit words in both English and the alternative locale, e.g. "1
                         // hours 5 mins" becomes "1 h 5 m" and "1 jam 5 menit" becomes "1 j 5 m".
-                        time.setText(distance_json.getString("text").replace("hours", "h").replace("mins", "m").replace("jam", "j").replace("menit", "m"));
+                        time.setText(duration_json.getString("text").replace("hours", "h").replace("mins", "m").replace("jam", "j").replace("menit", "m"));
                     } else {
                         distance.setText("N/A");
                         time.setText("N/A");
@@ -795,7 +791,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, O
                 View view = new View(getContext());
                 if (marker.getTag().equals("current")) {
                     view = getActivity().getLayoutInflater().inflate(R.layout.infowindow_current_location, null);
-                    TextView tv = (TextView)view.findViewById(R.id.location_info);
+                    TextView tv = view.findViewById(R.id.location_info);
                     Geocoder geocoder = new Geocoder(getContext());
                     try {
 
