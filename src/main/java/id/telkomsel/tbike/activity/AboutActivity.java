@@ -23,8 +23,8 @@ public class AboutActivity extends LocalizationActivity {
         setTitle(R.string.title_about);
         CommonHandler.setUpBackToolbar(this);
 
-        TextView appName = (TextView) findViewById(R.id.text_app_name);
-        TextView appVersion = (TextView) findViewById(R.id.text_app_version);
+        TextView appName = findViewById(R.id.text_app_name);
+        TextView appVersion = findViewById(R.id.text_app_version);
         appName.setText(R.string.app_name);
 
         try {

@@ -94,16 +94,16 @@ public class AddBikeActivity extends LocalizationActivity {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true, false);
         platePattern = Pattern.compile(PLATE_PATTERN);
 
-        registerBike = (Button) findViewById(R.id.register_button);
-        iconBack = (ImageView) findViewById(R.id.languange_swipe);
-        brandSpinner = (Spinner) findViewById(R.id.vehicle_brand_spinner);
-        typeSpinner = (Spinner) findViewById(R.id.vehicle_type_spinner);
-        inputVehicleName = (EditText) findViewById(R.id.vehicle_name);
-        inputPlate = (EditText) findViewById(R.id.plate);
-        inputModelYear = (EditText) findViewById(R.id.year);
-        inputImei = (EditText) findViewById(R.id.input_imei);
-        addBikeButton = (Button) findViewById(R.id.register_button);
-        iconScan = (ImageView) findViewById(R.id.scan);
+        registerBike = findViewById(R.id.register_button);
+        iconBack = findViewById(R.id.languange_swipe);
+        brandSpinner = findViewById(R.id.vehicle_brand_spinner);
+        typeSpinner = findViewById(R.id.vehicle_type_spinner);
+        inputVehicleName = findViewById(R.id.vehicle_name);
+        inputPlate = findViewById(R.id.plate);
+        inputModelYear = findViewById(R.id.year);
+        inputImei = findViewById(R.id.input_imei);
+        addBikeButton = findViewById(R.id.register_button);
+        iconScan = findViewById(R.id.scan);
 
         registerBike.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,8 +31,8 @@ public class AddMyCircleActivity extends AppCompatActivity {
         setTitle(R.string.title_add_my_circle);
         CommonHandler.setUpBackToolbar(this);
 
-        inputUsername = (EditText) findViewById(R.id.input_username);
-        Button addButton = (Button) findViewById(R.id.add_button);
+        inputUsername = findViewById(R.id.input_username);
+        Button addButton = findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

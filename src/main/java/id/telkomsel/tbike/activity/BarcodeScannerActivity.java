@@ -40,7 +40,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         setTitle(R.string.title_scan_barcode);
         CommonHandler.setUpBackToolbar(this);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         barcodeView.setStatusText(getString(R.string.barcode_scanner_prompt));
         barcodeView.decodeSingle(new BarcodeCallback() {
             @Override

@@ -35,10 +35,10 @@ public class ChangePasswordActivity extends LocalizationActivity {
         setTitle(R.string.title_change_password);
         CommonHandler.setUpBackToolbar(this);
 
-        inputOldPassword = (EditText) findViewById(R.id.input_old_password);
-        inputNewPassword = (EditText) findViewById(R.id.input_new_password);
-        inputConfirmPassword = (EditText) findViewById(R.id.input_confirm_password);
-        Button saveButton = (Button) findViewById(R.id.save_button);
+        inputOldPassword = findViewById(R.id.input_old_password);
+        inputNewPassword = findViewById(R.id.input_new_password);
+        inputConfirmPassword = findViewById(R.id.input_confirm_password);
+        Button saveButton = findViewById(R.id.save_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

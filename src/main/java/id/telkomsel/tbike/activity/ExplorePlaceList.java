@@ -72,9 +72,9 @@ public class ExplorePlaceList extends AppCompatActivity {
         }
         CommonHandler.setUpBackToolbar(this);
 
-        recyclerPlaces = (RecyclerView) findViewById(R.id.recycler_places);
-        pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        recyclerPlaces = findViewById(R.id.recycler_places);
+        pbLoading = findViewById(R.id.pb_loading);
+        tvEmpty = findViewById(R.id.tv_empty);
         recyclerPlaces.setLayoutManager(new LinearLayoutManager(this));
 
         requestNearby(new LatLng(currentLat, currentLng));

@@ -36,7 +36,7 @@ public class FeedsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         newsService = new NewsService(getApplicationContext());
         this.setContentView(R.layout.activity_feeds);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setTitle(R.string.title_activity_feeds);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,7 +45,7 @@ public class FeedsActivity extends AppCompatActivity {
         upArrow.setBounds(10, 10, 10, 10);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        recycler = (RecyclerView) findViewById(R.id.news_recycler);
+        recycler = findViewById(R.id.news_recycler);
 
         // The response handler adds into newsList and then notifies this adapter, so the adapter
         // is given this same list instance.

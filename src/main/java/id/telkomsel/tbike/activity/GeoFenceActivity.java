@@ -46,7 +46,7 @@ public class GeoFenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_geo_fence);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setTitle(R.string.title_activity_geo_fence);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -59,7 +59,7 @@ public class GeoFenceActivity extends AppCompatActivity {
         // The caller must pass "bike_id". Bundle.getInt returns 0 when the key is absent.
         bike_id = extras.getInt("bike_id");
 
-        recycler = (RecyclerView) findViewById(R.id.geo_fence_recycler);
+        recycler = findViewById(R.id.geo_fence_recycler);
         adapter = new GeoFenceAdapter(this, geoFenceObjects);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recycler.setLayoutManager(llm);

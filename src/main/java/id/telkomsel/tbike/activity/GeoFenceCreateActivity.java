@@ -92,7 +92,7 @@ public class GeoFenceCreateActivity extends AppCompatActivity implements PlaceSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_geo_fence_create);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setTitle(R.string.title_activity_geo_fence_create);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
@@ -118,8 +118,8 @@ public class GeoFenceCreateActivity extends AppCompatActivity implements PlaceSe
         // Only checks the location settings against a request; the position shown comes from
         // getLastLocation in onMapReady.
         startLocationUpdates();
-        undoButton = (Button) findViewById(R.id.undo_button);
-        doneButton = (Button) findViewById(R.id.done_button);
+        undoButton = findViewById(R.id.undo_button);
+        doneButton = findViewById(R.id.done_button);
         autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         autocompleteFragment.setOnPlaceSelectedListener(this);

@@ -138,7 +138,7 @@ public class GeoFenceCreateFinishActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geo_fence_create_finish);
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.title_activity_geo_fence_create_finish);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
@@ -161,9 +161,9 @@ public class GeoFenceCreateFinishActivity extends AppCompatActivity {
             is_active = bundle.getInt("is_active");
         }
 
-        inputName = (EditText) findViewById(R.id.input_name);
-        spinner = (Spinner) findViewById(R.id.area_spinner);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        inputName = findViewById(R.id.input_name);
+        spinner = findViewById(R.id.area_spinner);
+        submitButton = findViewById(R.id.submit_button);
 
         if (!is_create_action) {
             inputName.setText(geofence_name);
