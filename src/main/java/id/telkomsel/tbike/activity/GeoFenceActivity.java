@@ -121,7 +121,7 @@ public class GeoFenceActivity extends AppCompatActivity {
                     Log.d("getGeoFenceData", e.getMessage());
                 }
             }
-        }, DefaultResponseErrorListener.Companion.getInstance(getApplicationContext())
+        }, DefaultResponseErrorListener.getInstance(getApplicationContext())
         );
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(stringRequestAsJson);
     }
