@@ -1,6 +1,7 @@
 package id.telkomsel.tbike.activity
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.location.Geocoder
 import android.os.Bundle
@@ -306,7 +307,7 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                     // with 40 dp of padding on each side.
                     val cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), CommonHandler.dpToPx(this, 40))
 
-                    mMap!!.addPolyline(DirectionConverter.createPolyline(this, list, 2, -0x10000))
+                    mMap!!.addPolyline(DirectionConverter.createPolyline(this, list, 2, Color.RED))
 
                     // newLatLngBounds needs the map view to have been laid out, so the camera is
                     // moved only once the map has loaded.
