@@ -340,7 +340,7 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         setContentView(R.layout.activity_geo_alert_detail)
         setTitle(R.string.title_activity_geo_alert_detail)
 
-        setSupportActionBar(findViewById<Toolbar>(com.google.android.gms.R.id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The back arrow is tinted white before being set as the up indicator.
