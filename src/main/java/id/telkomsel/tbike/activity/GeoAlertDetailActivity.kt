@@ -96,8 +96,8 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                             val bike_model_name = alertObject.getString("bike_model_name")
                             val bike_license_plate = alertObject.getString("bike_license_plate")
 
-                            var date = 0.toLong()
-                            var stopDate = 0.toLong()
+                            var date = 0L
+                            var stopDate = 0L
                             var mileage = 0.0
 
                             // A JSON null read through getString comes back as the text "null", so
