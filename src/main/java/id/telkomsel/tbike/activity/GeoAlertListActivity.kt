@@ -316,12 +316,9 @@ class GeoAlertListActivity : AppCompatActivity() {
         // Left blank until a loaded row sets alert_type_name as the title.
         supportActionBar!!.title = ""
 
-        val extra = intent
-
-
         // A missing "alert_type" key gives 0. The intent must carry extras, because extras is
         // dereferenced directly.
-        alert_type = extra.extras.getInt("alert_type")
+        alert_type = intent.extras.getInt("alert_type")
 
         adapter = GeoAlertAdapter(this,listAlert)
 
