@@ -94,7 +94,7 @@ public class GeoFenceActivity extends AppCompatActivity {
                             JSONObject itemObject = listArray.getJSONObject(i);
                             JSONArray polygonArray = itemObject.getJSONArray("bike_geofence_polygon");
                             // Only 1 counts as active; any other number is inactive.
-                            boolean is_active = itemObject.getInt("is_active") == 1 ? true : false;
+                            boolean is_active = itemObject.getInt("is_active") == 1;
                             int geofence_id = itemObject.getInt("bike_geofence_id");
                             String geofence_name = itemObject.getString("bike_geofence_name");
                             int geofence_area_type = itemObject.getInt("bike_geofence_area_type");
