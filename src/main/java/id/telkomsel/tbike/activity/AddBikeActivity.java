@@ -261,9 +261,9 @@ public class AddBikeActivity extends LocalizationActivity {
                     typeNameList.add(getString(R.string.theres_no_type));
                 }
 
-                ArrayAdapter<String> capacityAdapter = new ArrayAdapter<String>(AddBikeActivity.this, android.R.layout.simple_spinner_item, typeNameList);
-                capacityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                typeSpinner.setAdapter(capacityAdapter);
+                ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(AddBikeActivity.this, android.R.layout.simple_spinner_item, typeNameList);
+                typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                typeSpinner.setAdapter(typeAdapter);
             }
 
             @Override
@@ -328,9 +328,9 @@ public class AddBikeActivity extends LocalizationActivity {
 
                     // The adapter is set only after every brand has parsed. A JSONException
                     // partway through leaves the spinner with no adapter.
-                    ArrayAdapter<String> capacityAdapter = new ArrayAdapter<>(AddBikeActivity.this, android.R.layout.simple_spinner_item, brandNameList);
-                    capacityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    brandSpinner.setAdapter(capacityAdapter);
+                    ArrayAdapter<String> brandAdapter = new ArrayAdapter<>(AddBikeActivity.this, android.R.layout.simple_spinner_item, brandNameList);
+                    brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    brandSpinner.setAdapter(brandAdapter);
                 }
                 catch (JSONException e)
                 {
