@@ -1,6 +1,7 @@
 package id.telkomsel.tbike.activity
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.location.Geocoder
 import android.os.Bundle
@@ -95,8 +96,8 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                             val bike_model_name = alertObject.getString("bike_model_name")
                             val bike_license_plate = alertObject.getString("bike_license_plate")
 
-                            var date = 0.toLong()
-                            var stopDate = 0.toLong()
+                            var date = 0L
+                            var stopDate = 0L
                             var mileage = 0.0
 
                             // A JSON null read through getString comes back as the text "null", so
@@ -306,7 +307,7 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                     // with 40 dp of padding on each side.
                     val cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), CommonHandler.dpToPx(this, 40))
 
-                    mMap!!.addPolyline(DirectionConverter.createPolyline(this, list, 2, -0x10000))
+                    mMap!!.addPolyline(DirectionConverter.createPolyline(this, list, 2, Color.RED))
 
                     // newLatLngBounds needs the map view to have been laid out, so the camera is
                     // moved only once the map has loaded.
@@ -339,7 +340,7 @@ class GeoAlertDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         setContentView(R.layout.activity_geo_alert_detail)
         setTitle(R.string.title_activity_geo_alert_detail)
 
-        setSupportActionBar(findViewById<Toolbar>(com.google.android.gms.R.id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The back arrow is tinted white before being set as the up indicator.

@@ -46,7 +46,7 @@ public class GeoFenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_geo_fence);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setTitle(R.string.title_activity_geo_fence);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -59,7 +59,7 @@ public class GeoFenceActivity extends AppCompatActivity {
         // The caller must pass "bike_id". Bundle.getInt returns 0 when the key is absent.
         bike_id = extras.getInt("bike_id");
 
-        recycler = (RecyclerView) findViewById(R.id.geo_fence_recycler);
+        recycler = findViewById(R.id.geo_fence_recycler);
         adapter = new GeoFenceAdapter(this, geoFenceObjects);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recycler.setLayoutManager(llm);
@@ -94,7 +94,7 @@ public class GeoFenceActivity extends AppCompatActivity {
                             JSONObject itemObject = listArray.getJSONObject(i);
                             JSONArray polygonArray = itemObject.getJSONArray("bike_geofence_polygon");
                             // Only 1 counts as active; any other number is inactive.
-                            boolean is_active = itemObject.getInt("is_active") == 1 ? true : false;
+                            boolean is_active = itemObject.getInt("is_active") == 1;
                             int geofence_id = itemObject.getInt("bike_geofence_id");
                             String geofence_name = itemObject.getString("bike_geofence_name");
                             int geofence_area_type = itemObject.getInt("bike_geofence_area_type");
@@ -121,7 +121,7 @@ public class GeoFenceActivity extends AppCompatActivity {
                     Log.d("getGeoFenceData", e.getMessage());
                 }
             }
-        }, DefaultResponseErrorListener.Companion.getInstance(getApplicationContext())
+        }, DefaultResponseErrorListener.getInstance(getApplicationContext())
         );
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(stringRequestAsJson);
     }
