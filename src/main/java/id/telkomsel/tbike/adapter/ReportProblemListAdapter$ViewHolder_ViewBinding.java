@@ -25,9 +25,7 @@ public class ReportProblemListAdapter$ViewHolder_ViewBinding implements Unbinder
     target.tvVehicleName = Utils.findRequiredViewAsType(source, R.id.vehicle_name, "field 'tvVehicleName'", TextView.class);
     target.tvVehicleBrand = Utils.findRequiredViewAsType(source, R.id.vehicle_brand, "field 'tvVehicleBrand'", TextView.class);
     target.tvVehicleNumber = Utils.findRequiredViewAsType(source, R.id.vehicle_number, "field 'tvVehicleNumber'", TextView.class);
-    // The id problem_category fills the field getTvProblemCategory. Error messages use that field
-    // name as written.
-    target.getTvProblemCategory = Utils.findRequiredViewAsType(source, R.id.problem_category, "field 'getTvProblemCategory'", TextView.class);
+    target.tvProblemCategory = Utils.findRequiredViewAsType(source, R.id.problem_category, "field 'tvProblemCategory'", TextView.class);
     target.tvProblemTextTeaser = Utils.findRequiredViewAsType(source, R.id.problem_text_teaser, "field 'tvProblemTextTeaser'", TextView.class);
     target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // Each lookup throws if the id is missing from the layout or is not a TextView.
@@ -45,7 +43,7 @@ public class ReportProblemListAdapter$ViewHolder_ViewBinding implements Unbinder
     target.tvVehicleName = null;
     target.tvVehicleBrand = null;
     target.tvVehicleNumber = null;
-    target.getTvProblemCategory = null;
+    target.tvProblemCategory = null;
     target.tvProblemTextTeaser = null;
     target.tvTime = null;
     target.tvStatus = null;

@@ -83,7 +83,7 @@ public class ReportProblemListAdapter extends RecyclerView.Adapter<ReportProblem
         TextView tvVehicleNumber;
 
         @BindView(R.id.problem_category)
-        TextView getTvProblemCategory;
+        TextView tvProblemCategory;
 
         @BindView(R.id.problem_text_teaser)
         TextView tvProblemTextTeaser;
@@ -105,7 +105,7 @@ public class ReportProblemListAdapter extends RecyclerView.Adapter<ReportProblem
             tvVehicleBrand.setText(problem.getBikeBrandName());
             tvVehicleNumber.setText(problem.getBikePlateNo());
             tvProblemTextTeaser.setText(problem.getMessage());
-            getTvProblemCategory.setText(problem.getProblemCategory().getName());
+            tvProblemCategory.setText(problem.getProblemCategory().getName());
 
             // A day difference of 0 shows the creation time as HH:mm in the English locale. A
             // difference of 1 shows the yesterday string. Above 1, the count is formatted into
