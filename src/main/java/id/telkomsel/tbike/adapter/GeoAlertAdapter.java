@@ -47,7 +47,7 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
 
     private Context context;
     private List<GeoAlertDetailListObject> listAlert;
-    private GeoAlertMapAdapter geoFenceMapAdapter;
+    private GeoAlertMapAdapter geoAlertMapAdapter;
     private SessionHandler session;
     private Geocoder geocoder;
 
@@ -71,7 +71,7 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
          */
         public ViewHolder(GeoAlertMapAdapter itemView) {
             super(itemView);
-            geoFenceMapAdapter = itemView;
+            geoAlertMapAdapter = itemView;
             parentLayout = itemView.findViewById(R.id.parent);
 
             vehicleName = itemView.findViewById(R.id.vehicle_name);
@@ -319,8 +319,8 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
      */
     @Override
     public GeoAlertAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        geoFenceMapAdapter = new GeoAlertMapAdapter(context);
-        geoFenceMapAdapter.mapViewOnCreate(null);
-        return new ViewHolder(geoFenceMapAdapter);
+        geoAlertMapAdapter = new GeoAlertMapAdapter(context);
+        geoAlertMapAdapter.mapViewOnCreate(null);
+        return new ViewHolder(geoAlertMapAdapter);
     }
 }
