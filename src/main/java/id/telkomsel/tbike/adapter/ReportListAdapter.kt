@@ -33,9 +33,8 @@ class ReportListAdapter(val context: Context, val listReport : ArrayList<ReportL
         val parseHour = SimpleDateFormat("HH:mm")
         var date : Date
 
-        // Despite its name, this holds the report's own timestamp, not the current time.
-        var now = Calendar.getInstance()
-        now.timeInMillis = mData.date
+        var reportTime = Calendar.getInstance()
+        reportTime.timeInMillis = mData.date
 
         // Milliseconds keep the current time's value, so both day edges can shift by up to one
         // second.
@@ -59,7 +58,7 @@ class ReportListAdapter(val context: Context, val listReport : ArrayList<ReportL
         holder.status.text = mData.status
         // The bounds are strict, so timestamps exactly on an edge, or later than today, fall
         // through to the "d MMM" form.
-        if(now.timeInMillis > today_start.timeInMillis && now.timeInMillis < today_end.timeInMillis ) {
+        if(reportTime.timeInMillis > today_start.timeInMillis && reportTime.timeInMillis < today_end.timeInMillis ) {
             date = Date(mData.date)
             holder.date.text = parseHour.format(date)
         } else {
