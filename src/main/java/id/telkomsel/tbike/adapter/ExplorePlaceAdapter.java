@@ -132,11 +132,11 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
 
         // Pads to two digits by prefixing "0" and keeping the last two characters. For example,
         // hour 9 gives "09" and hour 23 gives "23". A closing time of 9 and 5 shows "09.05".
-        String tenHour = "0" + poi.getClosedHour();
-        String tenMin = "0" + poi.getClosedMinute();
-        tenHour = tenHour.substring(tenHour.length() - 2, tenHour.length());
-        tenMin = tenMin.substring(tenMin.length() - 2, tenMin.length());
-        holder.tvTimeOpen.setText(context.getString(R.string.open_until) + " " + tenHour + "." + tenMin);
+        String closedHour = "0" + poi.getClosedHour();
+        String closedMinute = "0" + poi.getClosedMinute();
+        closedHour = closedHour.substring(closedHour.length() - 2, closedHour.length());
+        closedMinute = closedMinute.substring(closedMinute.length() - 2, closedMinute.length());
+        holder.tvTimeOpen.setText(context.getString(R.string.open_until) + " " + closedHour + "." + closedMinute);
 
         holder.containerPlace.setOnClickListener(new View.OnClickListener() {
             @Override
