@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -210,7 +211,7 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
         };
 
         StringRequestAsJson mRequest = new StringRequestAsJson(
-                context, null, 0, url, listener, DefaultResponseErrorListener.getInstance(context));
+                context, null, Request.Method.GET, url, listener, DefaultResponseErrorListener.getInstance(context));
         // 30-second timeout, up to 3 retries, and a backoff multiplier of 1.0, so each retry waits
         // the same 30 seconds.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
