@@ -54,8 +54,8 @@ public class ExploreAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_explore_category, parent, false);
-            holder.ivCategory = (CircleImageView) convertView.findViewById(R.id.iv_category);
-            holder.tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
+            holder.ivCategory = convertView.findViewById(R.id.iv_category);
+            holder.tvCategory = convertView.findViewById(R.id.tv_category);
 
             // Storing the holder lets recycled rows skip the findViewById calls.
             convertView.setTag(holder);
