@@ -244,25 +244,25 @@ class NotificationAdapter(private val context : Context, private val notifList :
         var adminPhoto : CircleImageView? = null
 
         init {
-            alertType = view.findViewById<View>(R.id.alert_type) as TextView?
-            title = view.findViewById<View>(R.id.notif_title) as TextView?
-            subtitle = view.findViewById<View>(R.id.notif_subtitle) as TextView?
-            positivieButton = view.findViewById<View>(R.id.positive_button) as Button?
-            negativeButton = view.findViewById<View>(R.id.negative_button) as Button?
-            bikeName = view.findViewById<View>(R.id.vehicle_name) as TextView?
-            bikeBrand = view.findViewById<View>(R.id.vehicle_brand) as TextView?
-            bikeNumber = view.findViewById<View>(R.id.vehicle_number) as TextView?
-            latestDate = view.findViewById<View>(R.id.latest_date) as TextView?
-            duration = view.findViewById<View>(R.id.duration) as TextView?
-            distance = view.findViewById<View>(R.id.distance) as TextView?
-            startTime = view.findViewById<View>(R.id.start_time) as TextView?
-            endTime = view.findViewById<View>(R.id.end_time) as TextView?
-            serviceName = view.findViewById<View>(R.id.service_name) as TextView?
-            outletName = view.findViewById<View>(R.id.outlet_name) as TextView?
-            notifDate = view.findViewById<View>(R.id.notif_date) as TextView?
-            notifTime = view.findViewById<View>(R.id.notif_time) as TextView?
-            textOffer = view.findViewById<View>(R.id.text_offer) as TextView?
-            adminPhoto = view.findViewById<View>(R.id.admin_photo) as CircleImageView?
+            alertType = view.findViewById(R.id.alert_type)
+            title = view.findViewById(R.id.notif_title)
+            subtitle = view.findViewById(R.id.notif_subtitle)
+            positivieButton = view.findViewById(R.id.positive_button)
+            negativeButton = view.findViewById(R.id.negative_button)
+            bikeName = view.findViewById(R.id.vehicle_name)
+            bikeBrand = view.findViewById(R.id.vehicle_brand)
+            bikeNumber = view.findViewById(R.id.vehicle_number)
+            latestDate = view.findViewById(R.id.latest_date)
+            duration = view.findViewById(R.id.duration)
+            distance = view.findViewById(R.id.distance)
+            startTime = view.findViewById(R.id.start_time)
+            endTime = view.findViewById(R.id.end_time)
+            serviceName = view.findViewById(R.id.service_name)
+            outletName = view.findViewById(R.id.outlet_name)
+            notifDate = view.findViewById(R.id.notif_date)
+            notifTime = view.findViewById(R.id.notif_time)
+            textOffer = view.findViewById(R.id.text_offer)
+            adminPhoto = view.findViewById(R.id.admin_photo)
         }
     }
 }
