@@ -88,21 +88,21 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final TripObject tripPosition = tripObjects.get(position);
-        Log.d("mmmmmmmmmm", "map " + tripPosition.trip_date);
+        final TripObject trip = tripObjects.get(position);
+        Log.d("mmmmmmmmmm", "map " + trip.trip_date);
 
         // Retrieve time data from calendar
         Calendar start_calendar = Calendar.getInstance();
-        start_calendar.setTimeInMillis(tripPosition.start_trip_date);
+        start_calendar.setTimeInMillis(trip.start_trip_date);
 
         Calendar end_calendar = Calendar.getInstance();
-        end_calendar.setTimeInMillis(tripPosition.end_trip_date);
+        end_calendar.setTimeInMillis(trip.end_trip_date);
 
         Calendar latest_date = Calendar.getInstance();
-        latest_date.setTimeInMillis(tripPosition.trip_date);
+        latest_date.setTimeInMillis(trip.trip_date);
 
         // Duration
-        long duration = tripPosition.end_trip_date - tripPosition.start_trip_date;
+        long duration = trip.end_trip_date - trip.start_trip_date;
 
         // The month name follows the session locale, while times and duration below use the device
         // default locale.
@@ -133,11 +133,11 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
                     CurrentObject currentObject = new CurrentObject();
                     currentObject.setMap(googleMap);
 
-                    new CurrentLocation(context, currentObject, "TripHistory", tripPosition.start_lat, tripPosition.start_lng,
-                            tripPosition.end_lat, tripPosition.end_lng, holder.distanceView, null,
-                            tripPosition.trip_mileage).getLastLocation();
+                    new CurrentLocation(context, currentObject, "TripHistory", trip.start_lat, trip.start_lng,
+                            trip.end_lat, trip.end_lng, holder.distanceView, null,
+                            trip.trip_mileage).getLastLocation();
 
-                    ArrayList<LatLng> directionPositionList = tripPosition.directionPositionList;
+                    ArrayList<LatLng> directionPositionList = trip.directionPositionList;
                     googleMap.addPolyline(DirectionConverter.createPolyline(context, directionPositionList, 2, Color.RED));
                 }
 
@@ -159,7 +159,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             public void onClick(View view) {
                 // The detail screen receives only the trip id under the key "trip_id".
                 context.startActivity(new Intent(context, TripHistoryDetailActivity.class)
-                .putExtra("trip_id", tripPosition.trip_id));
+                .putExtra("trip_id", trip.trip_id));
             }
         });
 
