@@ -359,8 +359,7 @@ public class MyTbikeAdapter extends RecyclerView.Adapter<MyTbikeAdapter.ViewHold
 
                         Toast.makeText(context, context.getString(R.string.data_saved), Toast.LENGTH_SHORT).show();
                     } else {
-                        DialogBuilder dismis = new DialogBuilder(context, obj.getString("message"));
-                        dismis.show_and_dismiss();
+                        new DialogBuilder(context, obj.getString("message")).show_and_dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

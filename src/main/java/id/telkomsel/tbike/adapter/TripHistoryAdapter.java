@@ -173,8 +173,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         tripHistoryMapAdapter = new TripHistoryMapAdapter(context);
         tripHistoryMapAdapter.mapViewOnCreate(null);
 
-        ViewHolder viewHolder = new ViewHolder(tripHistoryMapAdapter);
-        return viewHolder;
+        return new ViewHolder(tripHistoryMapAdapter);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
