@@ -264,7 +264,7 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
 
         // Trip length in milliseconds. For example, 5,400,000 ms gives toHours 1 and toMinutes 90
         // % 60 = 30, shown as "01 h 30 m".
-        long myDate = alert.end_trip_date - alert.start_trip_date;
+        long tripDuration = alert.end_trip_date - alert.start_trip_date;
 
         // Month names follow the locale stored in the session. Start and end times use 24-hour
         // fields in the device default locale.
@@ -278,8 +278,8 @@ public class GeoAlertAdapter extends RecyclerView.Adapter<GeoAlertAdapter.ViewHo
         holder.endTime.setText(String.format(Locale.getDefault(), "%02d:%02d",
                 endCal.get(Calendar.HOUR_OF_DAY), endCal.get(Calendar.MINUTE)));
         holder.duration.setText(String.format(Locale.getDefault(), "%02d h %02d m",
-                TimeUnit.MILLISECONDS.toHours(myDate)%60,
-                TimeUnit.MILLISECONDS.toMinutes(myDate)%60));
+                TimeUnit.MILLISECONDS.toHours(tripDuration)%60,
+                TimeUnit.MILLISECONDS.toMinutes(tripDuration)%60));
         holder.detailDate.setText("Alert Occured At : " + sdfDetail.format(alertCal.getTime()));
 
         // The map is shared by whichever alert the holder is bound to. clear() drops markers and
