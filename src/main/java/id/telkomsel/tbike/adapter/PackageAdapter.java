@@ -106,8 +106,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
             packageGrid = itemView.findViewById(R.id.recycler_grid_package);
 
             // The grid layout manager is set once per holder, not on every bind.
-            GridLayoutManager likeLayout = new GridLayoutManager(context, 2);
-            packageGrid.setLayoutManager(likeLayout);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+            packageGrid.setLayoutManager(gridLayoutManager);
 
         }
     }
