@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -132,11 +133,11 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
 
         // Pads to two digits by prefixing "0" and keeping the last two characters. For example,
         // hour 9 gives "09" and hour 23 gives "23". A closing time of 9 and 5 shows "09.05".
-        String tenHour = "0" + poi.getClosedHour();
-        String tenMin = "0" + poi.getClosedMinute();
-        tenHour = tenHour.substring(tenHour.length() - 2, tenHour.length());
-        tenMin = tenMin.substring(tenMin.length() - 2, tenMin.length());
-        holder.tvTimeOpen.setText(context.getString(R.string.open_until) + " " + tenHour + "." + tenMin);
+        String closedHour = "0" + poi.getClosedHour();
+        String closedMinute = "0" + poi.getClosedMinute();
+        closedHour = closedHour.substring(closedHour.length() - 2, closedHour.length());
+        closedMinute = closedMinute.substring(closedMinute.length() - 2, closedMinute.length());
+        holder.tvTimeOpen.setText(context.getString(R.string.open_until) + " " + closedHour + "." + closedMinute);
 
         holder.containerPlace.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +211,7 @@ public class ExplorePlaceAdapter extends RecyclerView.Adapter<ExplorePlaceAdapte
         };
 
         StringRequestAsJson mRequest = new StringRequestAsJson(
-                context, null, 0, url, listener, DefaultResponseErrorListener.getInstance(context));
+                context, null, Request.Method.GET, url, listener, DefaultResponseErrorListener.getInstance(context));
         // 30-second timeout, up to 3 retries, and a backoff multiplier of 1.0, so each retry waits
         // the same 30 seconds.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
