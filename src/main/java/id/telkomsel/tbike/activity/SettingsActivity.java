@@ -96,28 +96,28 @@ public class SettingsActivity extends LocalizationActivity implements CompoundBu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.title_activity_settings);
 
         setSupportActionBar(toolbar);
 
-        labelSettings = (TextView) findViewById(R.id.settings_label);
-        iconBack = (ImageView) findViewById(R.id.icon_back) ;
+        labelSettings = findViewById(R.id.settings_label);
+        iconBack = findViewById(R.id.icon_back) ;
 
-        btnChangePass = (Button) findViewById(R.id.button_change_pass) ;
+        btnChangePass = findViewById(R.id.button_change_pass) ;
 
-        menuAbout     = (TextView) findViewById(R.id.menu_about);
+        menuAbout     = findViewById(R.id.menu_about);
 
-        languageID = (LinearLayout) findViewById(R.id.language_id);
-        languageEN = (LinearLayout) findViewById(R.id.language_en);
-        labelID = (TextView) findViewById(R.id.label_id);
-        labelEN = (TextView) findViewById(R.id.label_en);
-        borderID = (View) findViewById(R.id.border_id);
-        borderEN = (View) findViewById(R.id.border_en);
+        languageID = findViewById(R.id.language_id);
+        languageEN = findViewById(R.id.language_en);
+        labelID = findViewById(R.id.label_id);
+        labelEN = findViewById(R.id.label_en);
+        borderID = findViewById(R.id.border_id);
+        borderEN = findViewById(R.id.border_en);
 
-        weatherSwitch = (Switch) findViewById(R.id.weather_switch);
-        containerLanguage = (LinearLayout) findViewById(R.id.container_language);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        weatherSwitch = findViewById(R.id.weather_switch);
+        containerLanguage = findViewById(R.id.container_language);
+        progressbar = findViewById(R.id.progressbar);
 
         languageID.setOnClickListener(new View.OnClickListener() {
             @Override

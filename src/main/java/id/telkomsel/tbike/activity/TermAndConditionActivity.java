@@ -25,7 +25,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_term_and_condition);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Set before the toolbar becomes the action bar, because setSupportActionBar takes the
         // activity's current title when it installs the toolbar.
         setTitle(R.string.title_activity_term_and_condition);
@@ -39,7 +39,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
         // Must be created before the text is set below, because getTos reads the locale from this
         // session.
         session = new SessionHandler(this);
-        textView=(TextView)findViewById(R.id.text);
+        textView=findViewById(R.id.text);
         // From API 24 (N), the one-argument fromHtml is deprecated and the mode must be given.
         // COMPACT puts a single line break between block elements such as <p> and <li>. The older
         // call below uses the legacy spacing, which puts two breaks there. So the same HTML is

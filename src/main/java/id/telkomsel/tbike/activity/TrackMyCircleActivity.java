@@ -232,11 +232,11 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
 
                                     view = getLayoutInflater().inflate(R.layout.infowindow_bike, null);
-                                    TextView vehicle_name = (TextView) view.findViewById(R.id.vehicle_name);
-                                    TextView vehicle_brand = (TextView) view.findViewById(R.id.vehicle_brand);
-                                    TextView vehicle_number = (TextView) view.findViewById(R.id.vehicle_number);
-                                    TextView text_location = (TextView) view.findViewById(R.id.text_location);
-                                    TextView text_distance = (TextView) view.findViewById(R.id.text_distance);
+                                    TextView vehicle_name = view.findViewById(R.id.vehicle_name);
+                                    TextView vehicle_brand = view.findViewById(R.id.vehicle_brand);
+                                    TextView vehicle_number = view.findViewById(R.id.vehicle_number);
+                                    TextView text_location = view.findViewById(R.id.text_location);
+                                    TextView text_distance = view.findViewById(R.id.text_distance);
 
                                     TrackMyCircleObject get_object = (TrackMyCircleObject) marker.getTag();
 
@@ -281,7 +281,7 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
                                 } else {
                                     view = getLayoutInflater().inflate(R.layout.infowindow_current_location, null);
-                                    TextView location_info = (TextView) view.findViewById(R.id.location_info);
+                                    TextView location_info = view.findViewById(R.id.location_info);
 
                                     Geocoder geocoder = new Geocoder(TrackMyCircleActivity.this);
                                     try {
@@ -388,7 +388,7 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        backButton = (Button) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener(){
 
             @Override

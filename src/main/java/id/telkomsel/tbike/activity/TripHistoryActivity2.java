@@ -226,32 +226,32 @@ public class TripHistoryActivity2 extends BaseMapInterceptActivity implements Vi
 
         currentObject = new CurrentObject();
 
-        tabOverview = (LinearLayout) findViewById(R.id.tab_bike);
-        tabTrip = (LinearLayout) findViewById(R.id.tab_trip);
-        tabSettings = (LinearLayout) findViewById(R.id.tab_settings);
+        tabOverview = findViewById(R.id.tab_bike);
+        tabTrip = findViewById(R.id.tab_trip);
+        tabSettings = findViewById(R.id.tab_settings);
         nsScroll = findViewById(R.id.nsScroll);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.parent_container);
+        coordinatorLayout = findViewById(R.id.parent_container);
 
-        tabIcons.add((ImageView) findViewById(R.id.icon_tab_1));
-        tabIcons.add((ImageView) findViewById(R.id.icon_tab_2));
-        tabIcons.add((ImageView) findViewById(R.id.icon_tab_3));
-        tabLabels.add((TextView) findViewById(R.id.text_tab_1));
-        tabLabels.add((TextView) findViewById(R.id.text_tab_2));
-        tabLabels.add((TextView) findViewById(R.id.text_tab_3));
+        tabIcons.add(findViewById(R.id.icon_tab_1));
+        tabIcons.add(findViewById(R.id.icon_tab_2));
+        tabIcons.add(findViewById(R.id.icon_tab_3));
+        tabLabels.add(findViewById(R.id.text_tab_1));
+        tabLabels.add(findViewById(R.id.text_tab_2));
+        tabLabels.add(findViewById(R.id.text_tab_3));
         tabBorders.add(findViewById(R.id.border_tab_1));
         tabBorders.add(findViewById(R.id.border_tab_2));
         tabBorders.add(findViewById(R.id.border_tab_3));
 
-        labelVehicleName = (TextView) findViewById(R.id.vehicle_name);
-        labelVehicleBrand = (TextView) findViewById(R.id.vehicle_brand);
-        labelVehicleNumber = (TextView) findViewById(R.id.vehicle_number);
-        labelStatus = (TextView) findViewById(R.id.status);
-        labelLocation = (TextView) findViewById(R.id.text_location);
+        labelVehicleName = findViewById(R.id.vehicle_name);
+        labelVehicleBrand = findViewById(R.id.vehicle_brand);
+        labelVehicleNumber = findViewById(R.id.vehicle_number);
+        labelStatus = findViewById(R.id.status);
+        labelLocation = findViewById(R.id.text_location);
 
-        engineIcons = (ImageView) findViewById(R.id.icon);
+        engineIcons = findViewById(R.id.icon);
 
-        labelEngineLock = (TextView) findViewById(R.id.engine_lock_label);
+        labelEngineLock = findViewById(R.id.engine_lock_label);
 
         labelVehicleName.setText(extras.getString("bike_name"));
         labelVehicleBrand.setText(extras.getString("bike_brand"));

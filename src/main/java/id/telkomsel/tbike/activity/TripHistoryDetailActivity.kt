@@ -72,7 +72,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_history_detail)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setTitle(R.string.title_activity_trip_history_detail)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -89,22 +89,22 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
         // 0, and that 0 is sent to both endpoints.
         val extras = intent.extras!!
         trip_id = extras.getInt("trip_id")
-        tripDate = findViewById(R.id.trip_date) as TextView
-        vehicleName = findViewById(R.id.vehicle_name) as TextView
-        vehicleBrand = findViewById(R.id.vehicle_brand) as TextView
-        vehicleNumber = findViewById(R.id.vehicle_number) as TextView
-        startTime = findViewById(R.id.start_time) as TextView
-        startLocation = findViewById(R.id.start_location) as TextView
-        endTime = findViewById(R.id.end_time) as TextView
-        endLocation = findViewById(R.id.end_location) as TextView
-        distance = findViewById(R.id.distance) as TextView
-        duration =  findViewById(R.id.duration) as TextView
-        avgSpeed =  findViewById(R.id.avg_speed) as TextView
-        maxSpeed =  findViewById(R.id.max_speed) as TextView
-        setNsScroll(findViewById(R.id.nsScroll) as NestedScrollView)
+        tripDate = findViewById(R.id.trip_date)
+        vehicleName = findViewById(R.id.vehicle_name)
+        vehicleBrand = findViewById(R.id.vehicle_brand)
+        vehicleNumber = findViewById(R.id.vehicle_number)
+        startTime = findViewById(R.id.start_time)
+        startLocation = findViewById(R.id.start_location)
+        endTime = findViewById(R.id.end_time)
+        endLocation = findViewById(R.id.end_location)
+        distance = findViewById(R.id.distance)
+        duration =  findViewById(R.id.duration)
+        avgSpeed =  findViewById(R.id.avg_speed)
+        maxSpeed =  findViewById(R.id.max_speed)
+        setNsScroll(findViewById(R.id.nsScroll))
 
-        (findViewById(R.id.recycler) as RecyclerView).setLayoutManager(LinearLayoutManager(this))
-        (findViewById(R.id.recycler) as RecyclerView).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.recycler).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.recycler).setAdapter(adapter)
 
         mapFragment = supportFragmentManager
                 .findFragmentById(R.id.map) as MySupportMapFragment
@@ -176,7 +176,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     }
 
 
-                    (findViewById(R.id.progressAlert) as ProgressBar).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progressAlert).visibility = View.GONE
                     // The adapter holds the same list instance passed to it in onCreate, so
                     // appending to it and notifying is enough to refresh the rows. Rows are
                     // appended without clearing the list first.
