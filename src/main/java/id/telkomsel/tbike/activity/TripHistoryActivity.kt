@@ -96,14 +96,14 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
      * location for this call even if the user then grants it.
      */
     private fun checkPermissions(): Boolean {
-        var x = false
+        var granted = false
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            x = true
+            granted = true
         } else {
             requestPermissions()
         }
-        return x
+        return granted
     }
 
     /**

@@ -131,15 +131,15 @@ public class TripHistoryActivity2 extends BaseMapInterceptActivity implements Vi
      * request and returns false, so the caller does no location work on this pass.
      */
     private boolean checkPermissions() {
-        boolean shouldCheck = false;
+        boolean granted = false;
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            shouldCheck = true;
+            granted = true;
         } else {
             requestPermissions();
         }
-        return shouldCheck;
+        return granted;
     }
 
     private void requestPermissions() {
@@ -149,8 +149,8 @@ public class TripHistoryActivity2 extends BaseMapInterceptActivity implements Vi
     /**
      * Only the label changes. 0 shows Lock in green; any other value shows Unlock.
      */
-    private void changeEngineIcon(int engineIcon, TextView label) {
-        if (engineIcon == 0) {
+    private void changeEngineIcon(int engineStatus, TextView label) {
+        if (engineStatus == 0) {
             label.setText("Lock");
             label.setTextColor(ContextCompat.getColor(this, R.color.status_green));
         } else {

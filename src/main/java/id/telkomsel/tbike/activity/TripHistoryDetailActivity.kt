@@ -213,12 +213,12 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
         val jsonObjRequest = StringRequestAsJson(this, para, Request.Method.POST, "https://api.example:443/tbike/mobile_mytbike/trip_detail", Response.Listener<String> { response ->
             Log.d("getTripDetail", response)
             try {
-                val jobjc = JSONObject(response)
-                val status = jobjc.getBoolean("status")
+                val responseObject = JSONObject(response)
+                val status = responseObject.getBoolean("status")
                 // A true status is required before data is read. Missing keys inside data throw
                 // JSONException, which only dismisses the dialog.
                 if (status){
-                    val data = jobjc.getJSONObject("data")
+                    val data = responseObject.getJSONObject("data")
                     val bike_name = data.getString("bike_name")
 
                     val bike_type_name = data.getString("bike_type_name")
@@ -287,7 +287,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     b.include(start)
                     val  finish = LatLng(endlat,endlong)
                     b.include(finish)
-                    val  counterd :ArrayList<LatLng> = ArrayList<LatLng>()
+                    val  routePoints :ArrayList<LatLng> = ArrayList<LatLng>()
 
                     val trip_details = data.getJSONArray("trip_details")
                     val lengthDetail = trip_details.length() -1
@@ -298,7 +298,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
                         val pointer = LatLng(lat,lng)
                         b.include(pointer)
-                        counterd.add(pointer)
+                        routePoints.add(pointer)
                     }
                     // The 40 dp padding is converted to pixels so markers at the edge of the
                     // bounds stay inside the visible map.
@@ -312,7 +312,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
                     // The red line, 2 wide, is drawn only through the trip_details points. The
                     // start and finish appear as markers.
-                    val polylineOptions =  DirectionConverter.createPolyline(this@TripHistoryDetailActivity, counterd, 2, Color.RED)
+                    val polylineOptions =  DirectionConverter.createPolyline(this@TripHistoryDetailActivity, routePoints, 2, Color.RED)
                     mMap!!.addPolyline(polylineOptions)
 
                     val geocoder: Geocoder
@@ -342,7 +342,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     dialogM.dismiss()
                 }else{
                     dialogM.dismiss()
-                    val message = jobjc.getString("message")
+                    val message = responseObject.getString("message")
                     DialogBuilder(this@TripHistoryDetailActivity,message).show_and_dismiss()
                 }
 
