@@ -267,12 +267,10 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                         if (state == null) {
                                             state = "";
                                         }
-                                        String country = addresses.get(0).getCountryName();
                                         String postalCode = addresses.get(0).getPostalCode();
                                         if (postalCode == null) {
                                             postalCode = "";
                                         }
-                                        String knownName = addresses.get(0).getFeatureName();
                                         current_location_address = address + " " + city + " " + state + " " + postalCode;
                                     } catch (IOException | IndexOutOfBoundsException e) {
                                         e.printStackTrace();
@@ -289,11 +287,6 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
                                         String address = addresses.get(0).getAddressLine(0);
                                         String city = addresses.get(0).getLocality();
-                                        String state = addresses.get(0).getAdminArea();
-                                        if (state == null) {
-                                            state = "";
-                                        }
-                                        String country = addresses.get(0).getCountryName();
                                         String current_location_address = address + "\n" + city;
                                         location_info.setText(current_location_address);
                                     } catch (IOException | IndexOutOfBoundsException e) {

@@ -284,11 +284,10 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
                 .add(R.id.container, fragment)
                 .commit()
         // SET CURRENT ENGINE STATUS
-        val b_on_off = bike_on_off
         val label = findViewById<TextView>(R.id.labelEngineLock)
         // The initial label comes from the bike_on_off extra; later changes arrive through
         // onCurrentBikeEngineStatus.
-        changeEngineIcon(b_on_off, label)
+        changeEngineIcon(bike_on_off, label)
 
     }
 

@@ -21,7 +21,6 @@ import com.akexorcist.googledirection.util.DirectionConverter
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -84,7 +83,6 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
         currentobject= CurrentObject()
         adapter = TripDetailAlertAdapter(this,listAlert)
 
-        val intent = intent
         // This activity must be started with extras. A missing "trip_id" key makes getInt return
         // 0, and that 0 is sent to both endpoints.
         val extras = intent.extras!!
@@ -277,7 +275,6 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     startTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calSt.get(Calendar.HOUR_OF_DAY), calSt.get(Calendar.MINUTE))
                     endTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calEt.get(Calendar.HOUR_OF_DAY), calEt.get(Calendar.MINUTE))
 
-                    var camera:CameraUpdate?=null
                     // The bounds cover the start, the finish and every recorded point so the
                     // camera fits the whole route. Start and finish are always included, so
                     // build() has at least one point even when trip_details is empty.
@@ -302,7 +299,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     }
                     // The 40 dp padding is converted to pixels so markers at the edge of the
                     // bounds stay inside the visible map.
-                    camera = CameraUpdateFactory.newLatLngBounds(b.build(), CommonHandler.dpToPx(this@TripHistoryDetailActivity,40))
+                    val camera = CameraUpdateFactory.newLatLngBounds(b.build(), CommonHandler.dpToPx(this@TripHistoryDetailActivity,40))
                     mMap!!.moveCamera(camera)
                     mMap!!.animateCamera(camera)
 
@@ -315,8 +312,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     val polylineOptions =  DirectionConverter.createPolyline(this@TripHistoryDetailActivity, routePoints, 2, Color.RED)
                     mMap!!.addPolyline(polylineOptions)
 
-                    val geocoder: Geocoder
-                    geocoder = Geocoder(this@TripHistoryDetailActivity)
+                    val geocoder = Geocoder(this@TripHistoryDetailActivity)
                     try {
                         val addressstart = geocoder.getFromLocation(startlat, startlong, 1)
                         val addressfinish = geocoder.getFromLocation(endlat, endlong, 1)
