@@ -109,7 +109,7 @@ RelativeLayout containerWeather; // visibilitas on - off
                                         weather.setIcon(jsonCondition.getString("icon"));
                                         // date_epoch is in seconds and Date takes milliseconds, so
                                         // 1,000,000 becomes 1,000,000,000.
-                                        weather.setDateEpoch(Long.valueOf(jsonGroup.getLong("date_epoch")*1000));
+                                        weather.setDateEpoch(jsonGroup.getLong("date_epoch")*1000);
                                         Date newDate = new Date (weather.getDateEpoch());
                                         // EEEE gives the full weekday name in the default locale.
                                         // It is used from the third day on.
