@@ -218,7 +218,7 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
         session = SessionHandler(this)
         // One attempt with a 30000 ms timeout: 0 retries, and the backoff multiplier of 1.0 has
         // nothing to scale.
-        policy = DefaultRetryPolicy(API_TIME_OUT, DEFAULT_RETRY, 1.0f)
+        policy = DefaultRetryPolicy(API_TIME_OUT, DEFAULT_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         currentObject = CurrentObject()
 
         tabOverview = findViewById(R.id.tab_bike)

@@ -187,7 +187,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
             })
 
             // Access the RequestQueue through your singleton class.
-            jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, 1.0f))
+            jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             // The policy set above allows 120000 ms per attempt and 0 retries, so a failure
             // reaches the error listener once, after at most two minutes.
             TbikeRequestQueue.getInstance(this).addToRequestQueue(jsonObjRequest)
@@ -361,7 +361,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
         })
         // Access the RequestQueue through your singleton class.
-        jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, 1.0f))
+        jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         TbikeRequestQueue.getInstance(this).addToRequestQueue(jsonObjRequest)
     }
 }
