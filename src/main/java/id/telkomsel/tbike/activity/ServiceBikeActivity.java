@@ -97,7 +97,7 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
     @BindView(R.id.pbOutlet)ProgressBar pbOutlet;
     @BindView(R.id.pbServiceHours)ProgressBar pbServiceHours;
     @BindView(R.id.pbServiceType)ProgressBar pbServiceType;
-    @BindView(R.id.recycler)RecyclerView recycler;
+    @BindView(R.id.lvHistory)RecyclerView recycler;
     @BindView(R.id.nsScroll)NestedScrollView nsScroll;
     @BindView(R.id.rgHour)RadioGroup rgHour;
 
