@@ -191,12 +191,6 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
                 // match the pattern DateUtil.formatDate later parses it with.
                 String resultMonth = String.format("%02d", (month + 1));
                 String resultDay   = String.format("%02d", (day));
-                Calendar calendar  = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month + 1);
-                calendar.set(Calendar.DATE, day);
-                calendar.set(Calendar.HOUR_OF_DAY, 23);
-                calendar.set(Calendar.MINUTE, 59);
                 String date        = resultDay + "-" + resultMonth + "-" + year;
                 etSelectDate.setText(date);
             }
@@ -207,12 +201,6 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 String resultMonth = String.format("%02d", (month + 1));
                 String resultDay   = String.format("%02d", (day));
-                Calendar calendar  = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month + 1);
-                calendar.set(Calendar.DATE, day);
-                calendar.set(Calendar.HOUR_OF_DAY, 23);
-                calendar.set(Calendar.MINUTE, 59);
                 String date        = resultDay + "-" + resultMonth + "-" + year;
                 etStartDate.setText(date);
                 // Both dates are read back from the fields, so changing either end reloads the
@@ -230,12 +218,6 @@ public class ServiceBikeActivity extends AppCompatActivity implements View.OnCli
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 String resultMonth = String.format("%02d", (month + 1));
                 String resultDay   = String.format("%02d", (day));
-                Calendar calendar  = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month + 1);
-                calendar.set(Calendar.DATE, day);
-                calendar.set(Calendar.HOUR_OF_DAY, 23);
-                calendar.set(Calendar.MINUTE, 59);
                 String date        = resultDay + "-" + resultMonth + "-" + year;
                 etEndDate.setText(date);
                 // This mirrors the start-date listener. Both bounds are re-read so the range stays
