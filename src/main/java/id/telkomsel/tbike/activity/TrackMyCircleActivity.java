@@ -232,11 +232,11 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
 
                                     view = getLayoutInflater().inflate(R.layout.infowindow_bike, null);
-                                    TextView vehicle_name = (TextView) view.findViewById(R.id.vehicle_name);
-                                    TextView vehicle_brand = (TextView) view.findViewById(R.id.vehicle_brand);
-                                    TextView vehicle_number = (TextView) view.findViewById(R.id.vehicle_number);
-                                    TextView text_location = (TextView) view.findViewById(R.id.text_location);
-                                    TextView text_distance = (TextView) view.findViewById(R.id.text_distance);
+                                    TextView vehicle_name = view.findViewById(R.id.vehicle_name);
+                                    TextView vehicle_brand = view.findViewById(R.id.vehicle_brand);
+                                    TextView vehicle_number = view.findViewById(R.id.vehicle_number);
+                                    TextView text_location = view.findViewById(R.id.text_location);
+                                    TextView text_distance = view.findViewById(R.id.text_distance);
 
                                     TrackMyCircleObject get_object = (TrackMyCircleObject) marker.getTag();
 
@@ -267,12 +267,10 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                                         if (state == null) {
                                             state = "";
                                         }
-                                        String country = addresses.get(0).getCountryName();
                                         String postalCode = addresses.get(0).getPostalCode();
                                         if (postalCode == null) {
                                             postalCode = "";
                                         }
-                                        String knownName = addresses.get(0).getFeatureName();
                                         current_location_address = address + " " + city + " " + state + " " + postalCode;
                                     } catch (IOException | IndexOutOfBoundsException e) {
                                         e.printStackTrace();
@@ -281,7 +279,7 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
                                 } else {
                                     view = getLayoutInflater().inflate(R.layout.infowindow_current_location, null);
-                                    TextView location_info = (TextView) view.findViewById(R.id.location_info);
+                                    TextView location_info = view.findViewById(R.id.location_info);
 
                                     Geocoder geocoder = new Geocoder(TrackMyCircleActivity.this);
                                     try {
@@ -289,11 +287,6 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
 
                                         String address = addresses.get(0).getAddressLine(0);
                                         String city = addresses.get(0).getLocality();
-                                        String state = addresses.get(0).getAdminArea();
-                                        if (state == null) {
-                                            state = "";
-                                        }
-                                        String country = addresses.get(0).getCountryName();
                                         String current_location_address = address + "\n" + city;
                                         location_info.setText(current_location_address);
                                     } catch (IOException | IndexOutOfBoundsException e) {
@@ -388,7 +381,7 @@ public class TrackMyCircleActivity extends AppCompatActivity implements OnMapRea
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        backButton = (Button) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener(){
 
             @Override

@@ -96,14 +96,14 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
      * location for this call even if the user then grants it.
      */
     private fun checkPermissions(): Boolean {
-        var x = false
+        var granted = false
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            x = true
+            granted = true
         } else {
             requestPermissions()
         }
-        return x
+        return granted
     }
 
     /**
@@ -218,7 +218,7 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
         session = SessionHandler(this)
         // One attempt with a 30000 ms timeout: 0 retries, and the backoff multiplier of 1.0 has
         // nothing to scale.
-        policy = DefaultRetryPolicy(API_TIME_OUT, DEFAULT_RETRY, 1.0f)
+        policy = DefaultRetryPolicy(API_TIME_OUT, DEFAULT_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         currentObject = CurrentObject()
 
         tabOverview = findViewById(R.id.tab_bike)
@@ -284,11 +284,10 @@ class TripHistoryActivity : LocalizationActivity(), View.OnClickListener, OnMapR
                 .add(R.id.container, fragment)
                 .commit()
         // SET CURRENT ENGINE STATUS
-        val b_on_off = bike_on_off
         val label = findViewById<TextView>(R.id.labelEngineLock)
         // The initial label comes from the bike_on_off extra; later changes arrive through
         // onCurrentBikeEngineStatus.
-        changeEngineIcon(b_on_off, label)
+        changeEngineIcon(bike_on_off, label)
 
     }
 

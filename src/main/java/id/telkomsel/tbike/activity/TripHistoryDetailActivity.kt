@@ -21,7 +21,6 @@ import com.akexorcist.googledirection.util.DirectionConverter
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -72,7 +71,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_history_detail)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setTitle(R.string.title_activity_trip_history_detail)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -84,27 +83,26 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
         currentobject= CurrentObject()
         adapter = TripDetailAlertAdapter(this,listAlert)
 
-        val intent = intent
         // This activity must be started with extras. A missing "trip_id" key makes getInt return
         // 0, and that 0 is sent to both endpoints.
         val extras = intent.extras!!
         trip_id = extras.getInt("trip_id")
-        tripDate = findViewById(R.id.trip_date) as TextView
-        vehicleName = findViewById(R.id.vehicle_name) as TextView
-        vehicleBrand = findViewById(R.id.vehicle_brand) as TextView
-        vehicleNumber = findViewById(R.id.vehicle_number) as TextView
-        startTime = findViewById(R.id.start_time) as TextView
-        startLocation = findViewById(R.id.start_location) as TextView
-        endTime = findViewById(R.id.end_time) as TextView
-        endLocation = findViewById(R.id.end_location) as TextView
-        distance = findViewById(R.id.distance) as TextView
-        duration =  findViewById(R.id.duration) as TextView
-        avgSpeed =  findViewById(R.id.avg_speed) as TextView
-        maxSpeed =  findViewById(R.id.max_speed) as TextView
-        setNsScroll(findViewById(R.id.nsScroll) as NestedScrollView)
+        tripDate = findViewById(R.id.trip_date)
+        vehicleName = findViewById(R.id.vehicle_name)
+        vehicleBrand = findViewById(R.id.vehicle_brand)
+        vehicleNumber = findViewById(R.id.vehicle_number)
+        startTime = findViewById(R.id.start_time)
+        startLocation = findViewById(R.id.start_location)
+        endTime = findViewById(R.id.end_time)
+        endLocation = findViewById(R.id.end_location)
+        distance = findViewById(R.id.distance)
+        duration =  findViewById(R.id.duration)
+        avgSpeed =  findViewById(R.id.avg_speed)
+        maxSpeed =  findViewById(R.id.max_speed)
+        setNsScroll(findViewById(R.id.nsScroll))
 
-        (findViewById(R.id.recycler) as RecyclerView).setLayoutManager(LinearLayoutManager(this))
-        (findViewById(R.id.recycler) as RecyclerView).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.recycler).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.recycler).setAdapter(adapter)
 
         mapFragment = supportFragmentManager
                 .findFragmentById(R.id.map) as MySupportMapFragment
@@ -176,7 +174,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     }
 
 
-                    (findViewById(R.id.progressAlert) as ProgressBar).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progressAlert).visibility = View.GONE
                     // The adapter holds the same list instance passed to it in onCreate, so
                     // appending to it and notifying is enough to refresh the rows. Rows are
                     // appended without clearing the list first.
@@ -189,7 +187,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
             })
 
             // Access the RequestQueue through your singleton class.
-            jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, 1.0f))
+            jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             // The policy set above allows 120000 ms per attempt and 0 retries, so a failure
             // reaches the error listener once, after at most two minutes.
             TbikeRequestQueue.getInstance(this).addToRequestQueue(jsonObjRequest)
@@ -213,12 +211,12 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
         val jsonObjRequest = StringRequestAsJson(this, para, Request.Method.POST, "https://api.example:443/tbike/mobile_mytbike/trip_detail", Response.Listener<String> { response ->
             Log.d("getTripDetail", response)
             try {
-                val jobjc = JSONObject(response)
-                val status = jobjc.getBoolean("status")
+                val responseObject = JSONObject(response)
+                val status = responseObject.getBoolean("status")
                 // A true status is required before data is read. Missing keys inside data throw
                 // JSONException, which only dismisses the dialog.
                 if (status){
-                    val data = jobjc.getJSONObject("data")
+                    val data = responseObject.getJSONObject("data")
                     val bike_name = data.getString("bike_name")
 
                     val bike_type_name = data.getString("bike_type_name")
@@ -277,7 +275,6 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     startTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calSt.get(Calendar.HOUR_OF_DAY), calSt.get(Calendar.MINUTE))
                     endTime!!.text = String.format(Locale.getDefault(), "%02d:%02d", calEt.get(Calendar.HOUR_OF_DAY), calEt.get(Calendar.MINUTE))
 
-                    var camera:CameraUpdate?=null
                     // The bounds cover the start, the finish and every recorded point so the
                     // camera fits the whole route. Start and finish are always included, so
                     // build() has at least one point even when trip_details is empty.
@@ -287,7 +284,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     b.include(start)
                     val  finish = LatLng(endlat,endlong)
                     b.include(finish)
-                    val  counterd :ArrayList<LatLng> = ArrayList<LatLng>()
+                    val  routePoints :ArrayList<LatLng> = ArrayList<LatLng>()
 
                     val trip_details = data.getJSONArray("trip_details")
                     val lengthDetail = trip_details.length() -1
@@ -298,11 +295,11 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
                         val pointer = LatLng(lat,lng)
                         b.include(pointer)
-                        counterd.add(pointer)
+                        routePoints.add(pointer)
                     }
                     // The 40 dp padding is converted to pixels so markers at the edge of the
                     // bounds stay inside the visible map.
-                    camera = CameraUpdateFactory.newLatLngBounds(b.build(), CommonHandler.dpToPx(this@TripHistoryDetailActivity,40))
+                    val camera = CameraUpdateFactory.newLatLngBounds(b.build(), CommonHandler.dpToPx(this@TripHistoryDetailActivity,40))
                     mMap!!.moveCamera(camera)
                     mMap!!.animateCamera(camera)
 
@@ -312,11 +309,10 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
                     // The red line, 2 wide, is drawn only through the trip_details points. The
                     // start and finish appear as markers.
-                    val polylineOptions =  DirectionConverter.createPolyline(this@TripHistoryDetailActivity, counterd, 2, Color.RED)
+                    val polylineOptions =  DirectionConverter.createPolyline(this@TripHistoryDetailActivity, routePoints, 2, Color.RED)
                     mMap!!.addPolyline(polylineOptions)
 
-                    val geocoder: Geocoder
-                    geocoder = Geocoder(this@TripHistoryDetailActivity)
+                    val geocoder = Geocoder(this@TripHistoryDetailActivity)
                     try {
                         val addressstart = geocoder.getFromLocation(startlat, startlong, 1)
                         val addressfinish = geocoder.getFromLocation(endlat, endlong, 1)
@@ -342,7 +338,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
                     dialogM.dismiss()
                 }else{
                     dialogM.dismiss()
-                    val message = jobjc.getString("message")
+                    val message = responseObject.getString("message")
                     DialogBuilder(this@TripHistoryDetailActivity,message).show_and_dismiss()
                 }
 
@@ -365,7 +361,7 @@ class TripHistoryDetailActivity : BaseMapInterceptActivity(),OnMapReadyCallback 
 
         })
         // Access the RequestQueue through your singleton class.
-        jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, 1.0f))
+        jsonObjRequest.setRetryPolicy(DefaultRetryPolicy(120000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         TbikeRequestQueue.getInstance(this).addToRequestQueue(jsonObjRequest)
     }
 }
