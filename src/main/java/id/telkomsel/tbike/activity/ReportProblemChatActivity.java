@@ -39,7 +39,7 @@ public class ReportProblemChatActivity extends AppCompatActivity implements Chat
     @BindView(R.id.et_chat)
     EditText etChat;
 
-    @BindView(com.google.android.gms.R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @BindView(R.id.rv_chat)

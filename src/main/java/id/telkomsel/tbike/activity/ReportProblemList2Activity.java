@@ -38,7 +38,7 @@ public class ReportProblemList2Activity extends AppCompatActivity implements Rep
     ReportProblemListAdapter adapter;
     LinearLayoutManager layoutManager;
 
-    @BindView(com.google.android.gms.R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @BindView(R.id.recycler)

@@ -31,7 +31,7 @@ public class ReportProblemList2Activity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
     target.swipy = Utils.findRequiredViewAsType(source, R.id.swipy, "field 'swipy'", SwipyRefreshLayout.class);
     // The button is both a field and the click source of onCreateReport. Clicks are debounced, so
