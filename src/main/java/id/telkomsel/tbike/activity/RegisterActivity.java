@@ -245,14 +245,14 @@ public class RegisterActivity extends AppCompatActivity {
         emailPattern = Pattern.compile(EMAIL_PATTERN);
         passwordPattern = Pattern.compile("^\\w{6,}$");
 
-        inputUserName = (EditText) findViewById(R.id.input_username);
-        inputPassword = (EditText) findViewById(R.id.input_password);
-        inputPhone = (EditText) findViewById(R.id.input_phone);
-        inputEmail = (EditText) findViewById(R.id.input_email);
-        agreement  = (CheckBox) findViewById(R.id.agreement);
-        loginLink  = (LinearLayout) findViewById(R.id.bot_parent);
-        buttonCreateAccount = (Button) findViewById(R.id.create_account);
-        tvTerm = (TextView) findViewById(R.id.tvTerm);
+        inputUserName = findViewById(R.id.input_username);
+        inputPassword = findViewById(R.id.input_password);
+        inputPhone = findViewById(R.id.input_phone);
+        inputEmail = findViewById(R.id.input_email);
+        agreement  = findViewById(R.id.agreement);
+        loginLink  = findViewById(R.id.bot_parent);
+        buttonCreateAccount = findViewById(R.id.create_account);
+        tvTerm = findViewById(R.id.tvTerm);
         spannableText = new SpannableString(getString(R.string.tos_agreement));
 
         ClickableSpan clickableSpan = new ClickableSpan() {

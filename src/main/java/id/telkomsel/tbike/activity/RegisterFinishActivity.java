@@ -182,26 +182,26 @@ public class RegisterFinishActivity extends LocalizationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_finishing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.title_activity_register_finishing);
         setSupportActionBar(toolbar);
         session = new SessionHandler(RegisterFinishActivity.this);
 
-        inputFullname = (EditText) findViewById(R.id.input_fullname);
-        inputDob      = (EditText) findViewById(R.id.input_dob);
-        genderMale    = (LinearLayout) findViewById(R.id.gender_male);
-        genderFemale  = (LinearLayout) findViewById(R.id.gender_female);
-        maleLabel     = (TextView) findViewById(R.id.male_label);
-        maleBorder    = (View) findViewById(R.id.male_border);
-        femaleLabel   = (TextView) findViewById(R.id.female_label);
-        femaleBorder  = (View) findViewById(R.id.female_border);
-        languageID     = (LinearLayout) findViewById(R.id.language_id);
-        languageEN     = (LinearLayout) findViewById(R.id.language_en);
-        labelID        = (TextView) findViewById(R.id.label_id);
-        labelEN        = (TextView) findViewById(R.id.label_en);
-        borderID       = (View) findViewById(R.id.border_id);
-        borderEN       = (View) findViewById(R.id.border_en);
-        saveButton     = (Button) findViewById(R.id.save_button);
+        inputFullname = findViewById(R.id.input_fullname);
+        inputDob      = findViewById(R.id.input_dob);
+        genderMale    = findViewById(R.id.gender_male);
+        genderFemale  = findViewById(R.id.gender_female);
+        maleLabel     = findViewById(R.id.male_label);
+        maleBorder    = findViewById(R.id.male_border);
+        femaleLabel   = findViewById(R.id.female_label);
+        femaleBorder  = findViewById(R.id.female_border);
+        languageID     = findViewById(R.id.language_id);
+        languageEN     = findViewById(R.id.language_en);
+        labelID        = findViewById(R.id.label_id);
+        labelEN        = findViewById(R.id.label_en);
+        borderID       = findViewById(R.id.border_id);
+        borderEN       = findViewById(R.id.border_en);
+        saveButton     = findViewById(R.id.save_button);
 
         // The default is 1 (male), set without calling genderChangeListener, so no label or border
         // colours change here.

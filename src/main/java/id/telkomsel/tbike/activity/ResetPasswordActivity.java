@@ -32,8 +32,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
         setTitle(R.string.title_forgot_password);
         CommonHandler.setUpBackToolbar(this);
 
-        inputUsername = (EditText) findViewById(R.id.input_username);
-        Button resetButton = (Button) findViewById(R.id.reset_button);
+        inputUsername = findViewById(R.id.input_username);
+        Button resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
