@@ -248,9 +248,9 @@ public class RegisterFinishActivity extends LocalizationActivity {
         inputDob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 999 equals DATE_DIALOG_ID. showDialog keeps the dialog after its first creation,
-                // so onCreateDialog runs once and the max date is computed only then.
-                showDialog(999);
+                // showDialog keeps the dialog after its first creation, so onCreateDialog runs
+                // once and the max date is computed only then.
+                showDialog(DATE_DIALOG_ID);
             }
         });
 
