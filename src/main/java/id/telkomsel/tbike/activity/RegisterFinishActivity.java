@@ -273,13 +273,13 @@ public class RegisterFinishActivity extends LocalizationActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void onDateSet(DatePicker arg0,int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view,int year, int month, int dayOfMonth) {
 
-            Calendar calMinAge = new GregorianCalendar(arg1-17, arg2, arg3,23,59);
+            Calendar calMinAge = new GregorianCalendar(year-17, month, dayOfMonth,23,59);
             if(calMinAge.getTime().getTime() > calMinAge.getTimeInMillis()){
                 Toast.makeText(RegisterFinishActivity.this,getString(R.string.min_age),Toast.LENGTH_SHORT).show();
             } else {
-                setDOB(arg1,arg2,arg3);
+                setDOB(year,month,dayOfMonth);
             }
         }
     };
