@@ -80,10 +80,10 @@ public class RegisterFinishActivity extends LocalizationActivity {
         boolean cancel = false;
         View focusView = null;
 
-        String inpUsername = inputFullname.getText().toString();
+        String inpFullname = inputFullname.getText().toString();
         String inpDOB = getDob();
 
-        if (TextUtils.isEmpty(inpUsername)){
+        if (TextUtils.isEmpty(inpFullname)){
             inputFullname.setError(getString(R.string.error_field_required));
             focusView = (null == focusView)? inputFullname : focusView;
             cancel = true;
