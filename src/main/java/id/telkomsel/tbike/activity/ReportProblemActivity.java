@@ -214,9 +214,9 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
@@ -270,9 +270,9 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
@@ -324,9 +324,9 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
