@@ -114,7 +114,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
         // Volley timeout is 30000 ms, with up to 3 retries and multiplier 1. Each retry doubles
         // the timeout: 30 s, 60 s, 120 s, 240 s over four attempts.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(this).addToRequestQueue(postRequest);
     }
 

@@ -158,7 +158,7 @@ public class ReminderMaintenanceActivity extends AppCompatActivity {
         }, DefaultResponseErrorListener.getInstance(this));
 
         // Same retry policy as the list screen: 30 s timeout, doubling on each of up to 3 retries.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(this).addToRequestQueue(postRequest);
     }
 

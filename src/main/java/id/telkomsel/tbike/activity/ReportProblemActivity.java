@@ -226,7 +226,7 @@ public class ReportProblemActivity extends AppCompatActivity {
         // 60 s, 120 s, 240 s, 480 s, 960 s, 1920 s over the first attempt and 5 retries. That is
         // about 63 minutes before the error listener runs.
         int defaultTimeout = 60000;
-        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
@@ -279,7 +279,7 @@ public class ReportProblemActivity extends AppCompatActivity {
             }
         );
         int defaultTimeout = 60000;
-        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
