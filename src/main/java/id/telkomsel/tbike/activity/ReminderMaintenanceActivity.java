@@ -165,10 +165,10 @@ public class ReminderMaintenanceActivity extends AppCompatActivity {
     /**
      * ORs in the flag so the other paint flags on the view are kept.
      */
-    private void strikeThroughText(TextView price4){
+    private void strikeThroughText(TextView textView){
 
         //To strike through text
-        price4.setPaintFlags(price4.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     }
 
