@@ -80,10 +80,10 @@ public class RegisterFinishActivity extends LocalizationActivity {
         boolean cancel = false;
         View focusView = null;
 
-        String inpUsername = inputFullname.getText().toString();
+        String inpFullname = inputFullname.getText().toString();
         String inpDOB = getDob();
 
-        if (TextUtils.isEmpty(inpUsername)){
+        if (TextUtils.isEmpty(inpFullname)){
             inputFullname.setError(getString(R.string.error_field_required));
             focusView = (null == focusView)? inputFullname : focusView;
             cancel = true;
@@ -182,26 +182,26 @@ public class RegisterFinishActivity extends LocalizationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_finishing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.title_activity_register_finishing);
         setSupportActionBar(toolbar);
         session = new SessionHandler(RegisterFinishActivity.this);
 
-        inputFullname = (EditText) findViewById(R.id.input_fullname);
-        inputDob      = (EditText) findViewById(R.id.input_dob);
-        genderMale    = (LinearLayout) findViewById(R.id.gender_male);
-        genderFemale  = (LinearLayout) findViewById(R.id.gender_female);
-        maleLabel     = (TextView) findViewById(R.id.male_label);
-        maleBorder    = (View) findViewById(R.id.male_border);
-        femaleLabel   = (TextView) findViewById(R.id.female_label);
-        femaleBorder  = (View) findViewById(R.id.female_border);
-        languageID     = (LinearLayout) findViewById(R.id.language_id);
-        languageEN     = (LinearLayout) findViewById(R.id.language_en);
-        labelID        = (TextView) findViewById(R.id.label_id);
-        labelEN        = (TextView) findViewById(R.id.label_en);
-        borderID       = (View) findViewById(R.id.border_id);
-        borderEN       = (View) findViewById(R.id.border_en);
-        saveButton     = (Button) findViewById(R.id.save_button);
+        inputFullname = findViewById(R.id.input_fullname);
+        inputDob      = findViewById(R.id.input_dob);
+        genderMale    = findViewById(R.id.gender_male);
+        genderFemale  = findViewById(R.id.gender_female);
+        maleLabel     = findViewById(R.id.male_label);
+        maleBorder    = findViewById(R.id.male_border);
+        femaleLabel   = findViewById(R.id.female_label);
+        femaleBorder  = findViewById(R.id.female_border);
+        languageID     = findViewById(R.id.language_id);
+        languageEN     = findViewById(R.id.language_en);
+        labelID        = findViewById(R.id.label_id);
+        labelEN        = findViewById(R.id.label_en);
+        borderID       = findViewById(R.id.border_id);
+        borderEN       = findViewById(R.id.border_en);
+        saveButton     = findViewById(R.id.save_button);
 
         // The default is 1 (male), set without calling genderChangeListener, so no label or border
         // colours change here.
@@ -248,9 +248,9 @@ public class RegisterFinishActivity extends LocalizationActivity {
         inputDob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 999 equals DATE_DIALOG_ID. showDialog keeps the dialog after its first creation,
-                // so onCreateDialog runs once and the max date is computed only then.
-                showDialog(999);
+                // showDialog keeps the dialog after its first creation, so onCreateDialog runs
+                // once and the max date is computed only then.
+                showDialog(DATE_DIALOG_ID);
             }
         });
 
@@ -273,13 +273,13 @@ public class RegisterFinishActivity extends LocalizationActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void onDateSet(DatePicker arg0,int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view,int year, int month, int dayOfMonth) {
 
-            Calendar calMinAge = new GregorianCalendar(arg1-17, arg2, arg3,23,59);
+            Calendar calMinAge = new GregorianCalendar(year-17, month, dayOfMonth,23,59);
             if(calMinAge.getTime().getTime() > calMinAge.getTimeInMillis()){
                 Toast.makeText(RegisterFinishActivity.this,getString(R.string.min_age),Toast.LENGTH_SHORT).show();
             } else {
-                setDOB(arg1,arg2,arg3);
+                setDOB(year,month,dayOfMonth);
             }
         }
     };

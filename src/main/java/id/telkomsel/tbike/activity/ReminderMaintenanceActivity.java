@@ -158,17 +158,17 @@ public class ReminderMaintenanceActivity extends AppCompatActivity {
         }, DefaultResponseErrorListener.getInstance(this));
 
         // Same retry policy as the list screen: 30 s timeout, doubling on each of up to 3 retries.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(this).addToRequestQueue(postRequest);
     }
 
     /**
      * ORs in the flag so the other paint flags on the view are kept.
      */
-    private void strikeThroughText(TextView price4){
+    private void strikeThroughText(TextView textView){
 
         //To strike through text
-        price4.setPaintFlags(price4.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     }
 

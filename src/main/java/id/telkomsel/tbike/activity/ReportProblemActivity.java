@@ -214,9 +214,9 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
@@ -226,7 +226,7 @@ public class ReportProblemActivity extends AppCompatActivity {
         // 60 s, 120 s, 240 s, 480 s, 960 s, 1920 s over the first attempt and 5 retries. That is
         // about 63 minutes before the error listener runs.
         int defaultTimeout = 60000;
-        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
@@ -270,16 +270,16 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
             }
         );
         int defaultTimeout = 60000;
-        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(defaultTimeout, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TbikeRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
@@ -324,9 +324,9 @@ public class ReportProblemActivity extends AppCompatActivity {
             },
             new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError errorListener) {
+                public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
-                    Log.d("xxxxxx", "" + errorListener);
+                    Log.d("xxxxxx", "" + error);
                     Toast.makeText(ReportProblemActivity.this,
                         getString(R.string.connection_problem_try), Toast.LENGTH_SHORT).show();
                 }
