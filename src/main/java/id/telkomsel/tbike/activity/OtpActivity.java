@@ -295,7 +295,7 @@ public class OtpActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()).onErrorResponse(error);
+                        DefaultResponseErrorListener.getInstance(getApplicationContext()).onErrorResponse(error);
                     }
                 });
 

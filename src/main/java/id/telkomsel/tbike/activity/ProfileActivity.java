@@ -695,7 +695,7 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()).onErrorResponse(error);
+                DefaultResponseErrorListener.getInstance(getApplicationContext()).onErrorResponse(error);
             }
         });
 

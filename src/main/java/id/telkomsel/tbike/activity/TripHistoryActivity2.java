@@ -189,7 +189,7 @@ public class TripHistoryActivity2 extends BaseMapInterceptActivity implements Vi
                             new DialogBuilder(TripHistoryActivity2.this, getString(R.string.unknown_error)).show_and_dismiss();
                         }
                     }
-                },  DefaultResponseErrorListener.Companion.getInstance(getApplicationContext()));
+                },  DefaultResponseErrorListener.getInstance(getApplicationContext()));
 
 
 

@@ -149,7 +149,7 @@ RelativeLayout containerWeather; // visibilitas on - off
                         }
                     }
                 },
-                DefaultResponseErrorListener.Companion.getInstance(this, pbLoading)
+                DefaultResponseErrorListener.getInstance(this, pbLoading)
         );
 
         TbikeRequestQueue.getInstance(this).addToRequestQueue(request);

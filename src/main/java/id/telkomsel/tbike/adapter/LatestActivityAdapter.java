@@ -149,7 +149,7 @@ public class LatestActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           e.printStackTrace();
         }
       }
-    }, DefaultResponseErrorListener.Companion.getInstance(context));
+    }, DefaultResponseErrorListener.getInstance(context));
     TbikeRequestQueue.getInstance(context).addToRequestQueue(request);
   }
 
