@@ -45,7 +45,7 @@ public class SessionHandler {
 
     Context context;
 
-    int mode = 0; // Private Mode
+    int mode = Context.MODE_PRIVATE;
 
     public SessionHandler(Context context) {
         this.context = context;

@@ -17,7 +17,7 @@ public class SettingsHandler {
     SharedPreferences.Editor editor;
     Context context;
 
-    int mode = 0; // Private Mode
+    int mode = Context.MODE_PRIVATE;
 
     public SettingsHandler(Context context) {
         this.context = context;
