@@ -101,7 +101,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         0,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
@@ -160,7 +160,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         3,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
@@ -226,7 +226,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         3,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
@@ -264,7 +264,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         3,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
@@ -306,7 +306,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         3,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
@@ -346,7 +346,7 @@ public class ServiceBikePresenter implements Presenter<ServiceBikeView> {
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000,
                         3,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         TbikeRequestQueue.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest);
