@@ -144,7 +144,7 @@ public class ChatPresenter implements Presenter<ChatView> {
                             }.getType();
                             // getData is re-serialised and parsed with a TypeToken to get a typed
                             // list of ProblemDetailChat.
-                            List<ProblemDetailChat> problemDetailChatList = (List<ProblemDetailChat>) new Gson().fromJson(new Gson().toJson(rr.getData()), listType);
+                            List<ProblemDetailChat> problemDetailChatList = new Gson().fromJson(new Gson().toJson(rr.getData()), listType);
                             List<ProblemDetailChat> mList;
                             mList = new ArrayList<>();
                             // The page is reversed and placed ahead of the messages already held,

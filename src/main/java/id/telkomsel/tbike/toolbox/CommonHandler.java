@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import id.telkomsel.tbike.R;
 
@@ -32,7 +31,7 @@ public class CommonHandler {
      * Makes the screen's R.id.toolbar its action bar, with the white back arrow as the up button.
      */
     public static void setUpBackToolbar(AppCompatActivity activity) {
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar));
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = ContextCompat.getDrawable(activity, R.drawable.icon_back_arrow_white);
         upArrow.setColorFilter(ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.SRC_ATOP);
