@@ -77,7 +77,7 @@ public class ChatPresenter implements Presenter<ChatView> {
     }
 
     // Marks the first message of each day with a date bubble ("today" for the current day).
-    private List<ProblemDetailChat> compare(List<ProblemDetailChat> models) {
+    private List<ProblemDetailChat> markDateBubbles(List<ProblemDetailChat> models) {
         List<ProblemDetailChat> modelList = new ArrayList<>();
         for (ProblemDetailChat m : models) {
             Date createdDate = new Date(m.getDateCreated());
@@ -113,7 +113,7 @@ public class ChatPresenter implements Presenter<ChatView> {
         }
 
         // The flags and lastLocalDate are cleared after each pass, so every call re-marks the
-        // whole list from its first message; compare must get the complete list, not a tail.
+        // whole list from its first message; markDateBubbles must get the complete list, not a tail.
         // Bubble flags and the bike name are set on the passed objects themselves. Empty input
         // returns an empty list.
         lastLocalDate = null;
@@ -155,7 +155,7 @@ public class ChatPresenter implements Presenter<ChatView> {
                             // Cleared and refilled rather than replaced, so the instance handed to
                             // the view earlier is updated in place.
                             chatMessages.clear();
-                            chatMessages.addAll(compare(mList));
+                            chatMessages.addAll(markDateBubbles(mList));
                             mView.onShowChat(chatMessages);
 
                         } else {
@@ -249,9 +249,9 @@ public class ChatPresenter implements Presenter<ChatView> {
                             if (chatMessages.isEmpty()
                                     || new LocalDate(chatMessages.get(chatMessages.size() - 1).getDateCreated()).compareTo(nowLocaleDate) < 0) {
                                 chatMessages.add(problemDetailChat);
-                                // compare returns a new list, so from here the field refers to a
+                                // markDateBubbles returns a new list, so from here the field refers to a
                                 // different instance than the one last handed to the view.
-                                chatMessages = compare(chatMessages);
+                                chatMessages = markDateBubbles(chatMessages);
                             } else {
                                 chatMessages.add(problemDetailChat);
                             }
