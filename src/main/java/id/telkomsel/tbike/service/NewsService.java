@@ -28,7 +28,7 @@ public class NewsService {
     private SessionHandler session;
 
     public NewsService(Context context) {
-        this.errorListener = DefaultResponseErrorListener.Companion.getInstance(context);
+        this.errorListener = DefaultResponseErrorListener.getInstance(context);
         this.session = new SessionHandler(context);
     }
 
