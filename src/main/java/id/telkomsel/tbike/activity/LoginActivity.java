@@ -390,12 +390,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loginHandler = new LoginHandler(LoginActivity.this);
 
         /** handle binding UI elements */
-        inputUserName = (EditText) findViewById(R.id.input_username);
-        inputPassword = (EditText)findViewById(R.id.input_password);
-        loginButton = (Button) findViewById(R.id.login_button);
-        registerButton = (Button) findViewById(R.id.create_account_button);
-        resetPassword = (TextView) findViewById(R.id.reset_password);
-        fbLoginButton = (LoginButton) findViewById(R.id.fb_connect);
+        inputUserName = findViewById(R.id.input_username);
+        inputPassword = findViewById(R.id.input_password);
+        loginButton = findViewById(R.id.login_button);
+        registerButton = findViewById(R.id.create_account_button);
+        resetPassword = findViewById(R.id.reset_password);
+        fbLoginButton = findViewById(R.id.fb_connect);
 
         fbLoginButton.setReadPermissions("email");
 

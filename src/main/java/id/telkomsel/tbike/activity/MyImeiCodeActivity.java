@@ -96,10 +96,10 @@ public class MyImeiCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_imei_code);
         setTitle(R.string.title_activity_my_imei_code);
 
-        qrView = (ImageView) findViewById(R.id.qrcode);
-        inputIMEI = (EditText) findViewById(R.id.input_imei);
-        shareIMEI = (Button) findViewById(R.id.share_imei_button);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        qrView = findViewById(R.id.qrcode);
+        inputIMEI = findViewById(R.id.input_imei);
+        shareIMEI = findViewById(R.id.share_imei_button);
+        backButton = findViewById(R.id.back_button);
 
         // The request starts after the views are bound, because the response writes into them.
         getMyImei();

@@ -47,9 +47,9 @@ public class NavigateActivity extends AppCompatActivity implements OnMapReadyCal
         setTitle(destName);
         CommonHandler.setUpBackToolbar(this);
 
-        TextView tvDestName = (TextView) findViewById(R.id.tv_dest_name);
-        tvDistance = (TextView) findViewById(R.id.tv_distance);
-        tvDistanceAway = (TextView) findViewById(R.id.tv_distance_away);
+        TextView tvDestName = findViewById(R.id.tv_dest_name);
+        tvDistance = findViewById(R.id.tv_distance);
+        tvDistanceAway = findViewById(R.id.tv_distance_away);
         tvDestName.setText(destName);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

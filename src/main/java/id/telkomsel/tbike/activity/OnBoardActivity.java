@@ -18,8 +18,8 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboard);
 
-        Button loginButton = (Button) findViewById(R.id.button_login);
-        Button registerButton = (Button) findViewById(R.id.button_register);
+        Button loginButton = findViewById(R.id.button_login);
+        Button registerButton = findViewById(R.id.button_register);
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
     }

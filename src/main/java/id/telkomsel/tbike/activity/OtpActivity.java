@@ -402,10 +402,10 @@ public class OtpActivity extends AppCompatActivity {
             display.getSize(size);
             int width = size.x - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics());
 
-            LinearLayout parent = (LinearLayout) dialog.findViewById(R.id.parent);
-            final EditText inputNumber = (EditText) dialog.findViewById(R.id.input_number);
-            Button positiveButton = (Button) dialog.findViewById(R.id.positive_button);
-            Button negativeButton = (Button) dialog.findViewById(R.id.negative_button);
+            LinearLayout parent = dialog.findViewById(R.id.parent);
+            final EditText inputNumber = dialog.findViewById(R.id.input_number);
+            Button positiveButton = dialog.findViewById(R.id.positive_button);
+            Button negativeButton = dialog.findViewById(R.id.negative_button);
 
             parent.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT));
 

@@ -29,7 +29,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         CommonHandler.setUpBackToolbar(this);
 
         session = new SessionHandler(this);
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             textView.setText(Html.fromHtml(getPolicy(), Html.FROM_HTML_MODE_COMPACT));
         else

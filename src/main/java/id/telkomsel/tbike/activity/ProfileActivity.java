@@ -150,7 +150,7 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
         callbackManager = CallbackManager.Factory.create();
 
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.title_activity_profile);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
@@ -164,21 +164,21 @@ public class ProfileActivity extends LocalizationActivity implements View.OnClic
         mediaStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "profile_picture");
 
         emailPattern = Pattern.compile(EMAIL_PATTERN);
-        inputFullname = (EditText) findViewById(R.id.input_fullname);
-        inputEmail = (EditText) findViewById(R.id.input_email);
-        inputPhone = (EditText) findViewById(R.id.input_phone);
-        inputDob = (EditText) findViewById(R.id.input_dob);
-        inputUsername = (EditText) findViewById(R.id.input_username);
-        genderMale = (LinearLayout) findViewById(R.id.gender_male);
-        genderFemale = (LinearLayout) findViewById(R.id.gender_female);
-        maleLabel = (TextView) findViewById(R.id.male_label);
+        inputFullname = findViewById(R.id.input_fullname);
+        inputEmail = findViewById(R.id.input_email);
+        inputPhone = findViewById(R.id.input_phone);
+        inputDob = findViewById(R.id.input_dob);
+        inputUsername = findViewById(R.id.input_username);
+        genderMale = findViewById(R.id.gender_male);
+        genderFemale = findViewById(R.id.gender_female);
+        maleLabel = findViewById(R.id.male_label);
         maleBorder = findViewById(R.id.male_border);
-        femaleLabel = (TextView) findViewById(R.id.female_label);
+        femaleLabel = findViewById(R.id.female_label);
         femaleBorder = findViewById(R.id.female_border);
-        saveButton = (Button) findViewById(R.id.save_button);
-        circleImageView = (CircleImageView) findViewById(R.id.profile_picture);
-        fbConnectButton = (LoginButton) findViewById(R.id.fb_connect);
-        progressIcon = (ProgressBar) findViewById(R.id.progressIcons);
+        saveButton = findViewById(R.id.save_button);
+        circleImageView = findViewById(R.id.profile_picture);
+        fbConnectButton = findViewById(R.id.fb_connect);
+        progressIcon = findViewById(R.id.progressIcons);
 
         genderMale.setOnClickListener(new View.OnClickListener() {
             @Override

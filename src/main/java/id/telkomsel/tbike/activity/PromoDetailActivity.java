@@ -36,10 +36,10 @@ public class PromoDetailActivity extends AppCompatActivity {
         setTitle(R.string.title_promo_detail);
         CommonHandler.setUpBackToolbar(this);
 
-        ImageView ivPromo = (ImageView) findViewById(R.id.iv_promo);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_promo_title);
-        TextView tvDate = (TextView) findViewById(R.id.tv_promo_date);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_promo_desc);
+        ImageView ivPromo = findViewById(R.id.iv_promo);
+        TextView tvTitle = findViewById(R.id.tv_promo_title);
+        TextView tvDate = findViewById(R.id.tv_promo_date);
+        TextView tvDesc = findViewById(R.id.tv_promo_desc);
 
         String image = getIntent().getStringExtra("promoImage");
         String title = getIntent().getStringExtra("promoTitle");
