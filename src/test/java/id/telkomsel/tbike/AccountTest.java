@@ -143,7 +143,7 @@ public class AccountTest extends AppTestBase {
         for (int i = 0; i < 6; i++) type(otp, boxes[i], code.substring(i, i + 1));
     }
 
-    // ---- 1. log in ----
+    // ---- log in ----
 
     @Test
     public void logInWithPasswordOpensHomeAndKeepsTheSessionCookie() throws Exception {
@@ -217,7 +217,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(new SessionHandler(login).isLoggedIn());
     }
 
-    // ---- 2. Facebook ----
+    // ---- Facebook ----
 
     /** A Facebook account of this test's own for the sign-in stand-in; returns its token. */
     static String facebookAccount(String email) {
@@ -253,7 +253,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    // ---- 3. register, OTP ----
+    // ---- register, OTP ----
 
     @Test
     public void registerThenTheLoggedOtpCodeVerifiesAndLogsIn() throws Exception {
@@ -331,7 +331,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- 4. finish registration ----
+    // ---- finish registration ----
 
     @Test
     public void finishRegistrationSavesNameBirthDateGenderAndLanguageThenOpensHome() throws Exception {
@@ -365,7 +365,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("en", session.getLanguage());
     }
 
-    // ---- 5. reset password ----
+    // ---- reset password ----
 
     @Test
     public void resetPasswordMailsANewPasswordThatLogsIn() throws Exception {
@@ -390,7 +390,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(u.username, logIn(u.email, m.group(1)).getUsername());
     }
 
-    // ---- 6. terms, privacy policy ----
+    // ---- terms, privacy policy ----
 
     @Test
     public void theAgreementLinksOpenTheTermsAndThePrivacyPolicy() throws Exception {
@@ -425,7 +425,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Aturan Privasi", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
     }
 
-    // ---- 7. log out ----
+    // ---- log out ----
 
     @Test
     public void logOutFromTheDrawerReturnsToLoginAndKeepsTheLanguage() {
@@ -468,7 +468,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
     }
 
-    // ---- 8. splash ----
+    // ---- splash ----
 
     @Test
     public void splashSendsAUserWaitingForTheCodeToOtpAndALoggedInUserHome() {
