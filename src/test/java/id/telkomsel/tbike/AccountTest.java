@@ -26,10 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -436,10 +434,6 @@ public class AccountTest extends AppTestBase {
         await(() -> "in".equals(session.getLocale()));
         idle(Duration.ofSeconds(1));
         HomeActivity home = c.get();
-        // Home's own requests are answered and the screens they opened put aside before logging out.
-        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(TbikeRequestQueue.getInstance(home), "mRequestQueue"), "mCurrentRequests");
-        await(() -> { synchronized (inFlight) { return inFlight.isEmpty(); } });
-        while (shadowOf(home).getNextStartedActivity() != null) { }
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertTrue(dialogText().contains(home.getString(R.string.logout_desc)));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
@@ -458,13 +452,11 @@ public class AccountTest extends AppTestBase {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(Duration.ofSeconds(1));
         HomeActivity home = c.get();
-        // Home's own requests are answered and the screens they opened put aside before logging out.
-        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(TbikeRequestQueue.getInstance(home), "mRequestQueue"), "mCurrentRequests");
-        await(() -> { synchronized (inFlight) { return inFlight.isEmpty(); } });
-        while (shadowOf(home).getNextStartedActivity() != null) { }
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        Intent login = awaitStarted(home, LoginActivity.class);
+        // A late 401 answer to one of Home's own requests opens Login with NEW_TASK alone: passed over.
+        Intent login;
+        do { login = awaitStarted(home, LoginActivity.class); } while (login.getFlags() == Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
     }
 
