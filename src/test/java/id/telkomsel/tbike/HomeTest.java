@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import id.telkomsel.tbike.activity.*;
 import id.telkomsel.tbike.app.SessionHandler;
@@ -60,6 +61,7 @@ import id.telkomsel.tbike.object.MyTbikeObject;
 import id.telkomsel.tbike.service.LoginHandler;
 import id.telkomsel.tbike.service.TbikeRequestQueue;
 import stubgeo.Gazetteer;
+import stubserver.Route;
 import stubserver.State;
 
 /** Home: drawer, tabs and their lock, first run, the Home tab's map, latest activity, weather and news. */
@@ -506,7 +508,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void pausingAndResumingHomeKeepsOneRefreshLoopAndOneGpsWatch() {
-        HomeActivity a = open(newUser(true, true, "B9401RES"), false);
+        State.User u = newUser(true, true, "B9401RES");
+        HomeActivity a = open(u, false);
         mapWithBikes(1);
         for (int i = 0; i < 2; i++) home.pause().resume();
         int toasts = ShadowToast.shownToastCount();
@@ -514,9 +517,14 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
-        int before = requests(FIND_MY_BIKE);
-        runFor(10000);
-        assertTrue(String.valueOf(requests(FIND_MY_BIKE) - before), requests(FIND_MY_BIKE) - before <= 3); // one every 5 s
+        // only this user's refreshes count, not those of another test's screen still winding down
+        AtomicInteger refreshes = new AtomicInteger();
+        Route own = route(FIND_MY_BIKE);
+        withRoute(FIND_MY_BIKE, c -> {
+            if (c.user() != null && c.user().username.equals(u.username)) refreshes.incrementAndGet();
+            return own.handle(c);
+        }, () -> runFor(10000));
+        assertTrue(String.valueOf(refreshes.get()), refreshes.get() <= 3); // one every 5 s
     }
 
     @Test
