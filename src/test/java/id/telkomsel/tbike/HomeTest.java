@@ -524,7 +524,9 @@ public class HomeTest extends AppTestBase {
             if (c.user() != null && c.user().username.equals(u.username)) refreshes.incrementAndGet();
             return own.handle(c);
         }, () -> runFor(10000));
-        assertTrue(String.valueOf(refreshes.get()), refreshes.get() <= 3); // one every 5 s
+        // one loop asks every 5 s (3 times, or 4 when one request is held up on a busy machine);
+        // the initial loop and the two resumed ones would each ask at least twice: 6 or more
+        assertTrue(String.valueOf(refreshes.get()), refreshes.get() <= 4);
     }
 
     @Test
