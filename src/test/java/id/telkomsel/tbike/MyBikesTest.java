@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -154,7 +156,15 @@ public class MyBikesTest extends AppTestBase {
         ActivityController<HomeActivity> c = open(HomeActivity.class, null);
         await(() -> tab(c.get()) != null && text(tab(c.get()), R.id.bike_installed).contains("/5")
                 && text(tab(c.get()), R.id.added_to_circle).contains("/20"));
+        // The tab asks for the bike list again. Its rows are tapped and read only once that answer has
+        // filled them: an answer that came later would put back the states it was sent with.
+        RequestQueue queue = ReflectionHelpers.getField(TbikeRequestQueue.getInstance(c.get()), "mRequestQueue");
+        int[] lists = {0};
+        RequestQueue.RequestFinishedListener<Object> listed = r -> { if (r.getUrl().endsWith("/mobile_mytbike/list")) lists[0]++; };
+        queue.addRequestFinishedListener(listed);
         ((View) ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(1).getCustomView().getParent()).performClick();
+        await(() -> lists[0] > 0);
+        queue.removeRequestFinishedListener(listed);
         idle();
         assertEquals(1, ((ViewPager) c.get().findViewById(R.id.viewpager)).getCurrentItem());
         return c;

@@ -351,9 +351,9 @@ public class ProfileSettingsTest extends AppTestBase {
     /** Opens Home; true when its latest-activity strip leads with the weather card (greeting the user). */
     static boolean homeShowsWeather(Intent home, State.User u) {
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        RecyclerView strip = h.findViewById(R.id.recycler_latest_activity);
-        await(() -> { frames(); return texts(strip).contains(u.username + " bike"); });
-        return texts(strip).stream().anyMatch(t -> t.endsWith(", " + u.fullName));
+        // Home makes its pages when its settings answer, so the strip is looked up inside the wait.
+        await(() -> { frames(); return texts(h.findViewById(R.id.recycler_latest_activity)).contains(u.username + " bike"); });
+        return texts(h.findViewById(R.id.recycler_latest_activity)).stream().anyMatch(t -> t.endsWith(", " + u.fullName));
     }
 
     @Test
