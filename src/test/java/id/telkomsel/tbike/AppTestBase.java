@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
@@ -41,6 +43,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import id.telkomsel.tbike.service.TbikeRequestQueue;
@@ -111,6 +114,18 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         fail("timed out waiting");
+    }
+
+    /** The app's one Volley queue. */
+    protected static RequestQueue requestQueue() {
+        return ReflectionHelpers.callInstanceMethod(TbikeRequestQueue.getInstance(RuntimeEnvironment.getApplication()), "getRequestQueue");
+    }
+
+    /** True when every request the app sent has been answered and its answer handled on the main thread.
+     *  A cancelled request gets no answer; one that an earlier test left stays in the queue's set. */
+    protected static boolean answered() {
+        Set<Request<?>> current = ReflectionHelpers.getField(requestQueue(), "mCurrentRequests");
+        synchronized (current) { return current.stream().allMatch(Request::isCanceled); }
     }
 
     /** The stub server's route at a path, for a test to wrap and put back. */

@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -50,7 +51,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import id.telkomsel.tbike.activity.*;
 import id.telkomsel.tbike.app.SessionHandler;
@@ -307,6 +310,31 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aProfileAnswerThatComesAfterHomeClosedIsDroppedWithoutACrash() {
+        RequestQueue queue = requestQueue();
+        AtomicInteger profile = new AtomicInteger(); // 2 its answer posted to the main thread, 3 handled there
+        RequestQueue.RequestEventListener events = (r, e) -> {
+            if (!r.getUrl().endsWith("/mobile_home/profile")) return;
+            if (e == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) profile.set(2);
+            if (e == RequestQueue.RequestEvent.REQUEST_FINISHED) profile.set(3);
+        };
+        Route own = route("/tbike/mobile_home/profile");
+        queue.addRequestEventListener(events);
+        AtomicBoolean asked = new AtomicBoolean();
+        withRoute("/tbike/mobile_home/profile", c -> { asked.set(true); Thread.sleep(500); return own.handle(c); }, () -> {
+            create(newUser(true, true, "B4002LTE"), false); // its session has no avatar yet: Home asks for the profile
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // no location to come late
+            home.start().postCreate(null).resume().visible();
+            await(asked::get);
+            while (profile.get() < 2) LockSupport.parkNanos(20_000_000); // the main looper is left alone: the answer waits on it
+            home.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        queue.removeRequestEventListener(events);
+        assertEquals(3, profile.get());
+    }
+
+    @Test
     public void anUnverifiedEmailIsPromptedAndTheVerificationMailResent() {
         State.User u = newUser(false, true, "B5001EML");
         HomeActivity a = open(u, false);
@@ -457,6 +485,7 @@ public class HomeTest extends AppTestBase {
         State.User u = newUser(true, true, "B9001END");
         HomeActivity a = open(u, false);
         mapWithBikes(1);
+        await(AppTestBase::answered); // Home's first requests have their answers: its refresh loop meets the ended session
         server.state().sessions.values().removeIf(u.username::equals);
         await(() -> !new SessionHandler(a).isLoggedIn());
         assertEquals(LoginActivity.class.getName(), started(a));
@@ -517,7 +546,9 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
-        // only this user's refreshes count, not those of another test's screen still winding down
+        // only this user's refreshes count, not those of another test's screen still winding down,
+        // nor those that the resumes sent before the count began
+        await(AppTestBase::answered);
         AtomicInteger refreshes = new AtomicInteger();
         Route own = route(FIND_MY_BIKE);
         withRoute(FIND_MY_BIKE, c -> {

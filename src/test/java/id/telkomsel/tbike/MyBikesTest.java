@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -158,7 +157,7 @@ public class MyBikesTest extends AppTestBase {
                 && text(tab(c.get()), R.id.added_to_circle).contains("/20"));
         // The tab asks for the bike list again. Its rows are tapped and read only once that answer has
         // filled them: an answer that came later would put back the states it was sent with.
-        RequestQueue queue = ReflectionHelpers.getField(TbikeRequestQueue.getInstance(c.get()), "mRequestQueue");
+        RequestQueue queue = requestQueue();
         int[] lists = {0};
         RequestQueue.RequestFinishedListener<Object> listed = r -> { if (r.getUrl().endsWith("/mobile_mytbike/list")) lists[0]++; };
         queue.addRequestFinishedListener(listed);

@@ -91,14 +91,13 @@ public class ServiceTest extends AppTestBase {
         return s.getSelectedItem() == null ? null : s.getSelectedItem().toString();
     }
 
-    /** Selects the spinner item with this label once the server's list has arrived. */
+    /** Selects the spinner item with this label once the server's list has arrived. A late answer
+     *  may fill the list again, so the choice must hold once every answer has been handled. */
     static void choose(ServiceBikeActivity a, int spinnerId, String label) {
         Spinner s = a.findViewById(spinnerId);
-        int[] stable = {0};   // a late answer may fill the list again: the choice must hold a while
         await(() -> {
             frames();
-            if (label.equals(String.valueOf(s.getSelectedItem()))) return ++stable[0] >= 5;
-            stable[0] = 0;
+            if (label.equals(String.valueOf(s.getSelectedItem()))) return answered();
             for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(label)) s.setSelection(i);
             return false;
         });

@@ -713,6 +713,8 @@ class HomeActivity : LocalizationActivity(), NavigationView.OnNavigationItemSele
         // Not cancelable: it closes when a response or an error arrives.
         val progressDialog = ProgressDialog.show(this,"",getString(R.string.please_wait),true,false)
         val req = StringRequestAsJson(this, json, Request.Method.POST, "https://api.example:443/tbike/mobile_home/profile", Response.Listener { response ->
+            // A Home recreated meanwhile asks for the profile itself; this one has no views to fill.
+            if (isDestroyed) return@Listener
             progressDialog.dismiss()
             Log.d("getUserData", response)
             try {
